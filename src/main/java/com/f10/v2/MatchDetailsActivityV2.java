@@ -1279,7 +1279,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 				if (twitter != null) {
 					StatusUpdate st = new StatusUpdate(twit);
 					st.setMedia(new File(screenPath));
-					Status response = twitter.updateStatus(st);
+					twitter4j.Status response = twitter.updateStatus(st);
 					Log.d("envio", "> " + response.getText());
 					return TWIT_POSTED;
 				} else {

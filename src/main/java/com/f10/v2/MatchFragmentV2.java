@@ -1134,7 +1134,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                     if (twitter != null) {
                         StatusUpdate status = new StatusUpdate(twit);
                         status.setMedia(new File(screenPath));
-                        final Status responseStatus = twitter.updateStatus(status);
+                        final twitter4j.Status responseStatus = twitter.updateStatus(status);
                         Log.d("envio", "> " + responseStatus.getText());
 
                         return TWIT_POSTED;

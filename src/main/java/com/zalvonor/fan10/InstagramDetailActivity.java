@@ -468,7 +468,7 @@ public class InstagramDetailActivity extends Activity {
 
 					if(twitter != null){
 						//Twit
-						Status statusUpdate = twitter.updateStatus(twit);
+						twitter4j.Status statusUpdate = twitter.updateStatus(twit);
 						Log.d("envio", "> " + statusUpdate.getText());
 
 						return TWIT_POSTED;

@@ -1369,7 +1369,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					Twitter twitter = new TwitterFactory(builder.build()).getInstance(a);
 
 					if (twitter != null) {
-						Status status = twitter.updateStatus(twit);
+						twitter4j.Status status = twitter.updateStatus(twit);
 						Log.d("envio", "> " + status.getText());
 						return TWIT_POSTED;
 					}

@@ -772,7 +772,7 @@ public class WorldCupStandingsActivity extends  Activity {
                     // screenPath is not null here: this task is only reached through the accept
                     // handler, which checked it before calling loginToTwitter.
                     update.setMedia(new File(screenPath));
-                    Status response = twitter.updateStatus(update);
+                    twitter4j.Status response = twitter.updateStatus(update);
                     Log.d("envio", "> " + response.getText());
                     return TWIT_POSTED;
                 } else {

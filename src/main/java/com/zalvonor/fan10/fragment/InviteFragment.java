@@ -526,7 +526,7 @@ public class InviteFragment extends Fan10StartBaseFragment implements View.OnCli
                     AccessToken accessToken = new AccessToken(access_token, access_token_secret);
                     Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
                     if (twitter != null) {
-                        Status status = twitter.updateStatus(twit);
+                        twitter4j.Status status = twitter.updateStatus(twit);
                         Log.d("envio", "> " + status.getText());
                         return TWIT_POSTED;
                     } else {

@@ -1154,7 +1154,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 					Twitter twitter = new TwitterFactory(configuration).getInstance(accessToken);		
 					if (twitter != null) {
 
-						Status status = twitter.updateStatus(twit);
+						twitter4j.Status status = twitter.updateStatus(twit);
 						Log.d("envio", "> " + status.getText());
 						return TWIT_POSTED;
 					} else {
