@@ -224,7 +224,7 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
                         // This clears the stored identity so the app no longer sees a logged-in
                         // user after the restart below.
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).edit();
-                        editor.putInt("userId", 0);
+                        editor.putString("userId", "");
                         editor.putString("userImageProfile", "");
                         editor.putString("userName", "");
                         editor.putString("userMail", "");

@@ -125,9 +125,9 @@ public void removeTeamsInDB(List<Team> teams){
 
 		for(Team team: teams){
 			
-			// Ids are compared as strings. myTeamsId is not updated inside the loop, so a team
+			// myTeamsId is not updated inside the loop, so a team
 			// repeated within teams produces two rows.
-			if(!myTeamsId.contains(team.getTeamId())){
+			if(!myTeamsId.contains(String.valueOf(team.getTeamId()))){
 				
 				ContentValues myTeamsValue = new ContentValues();
 				// Stored as an integer. getTeamId() must parse as an int, or Integer.valueOf
@@ -156,7 +156,7 @@ public void removeTeamsInDB(List<Team> teams){
         
 		for(Team team: teams){
 			
-			if(!myTeamsId.contains(team.getTeamId())){ // Si no lo tengo en la agenda lo agendo
+			if(!myTeamsId.contains(String.valueOf(team.getTeamId()))){ // Si no lo tengo en la agenda lo agendo
 				
 				ContentValues myTeamsValue = new ContentValues();
 				myTeamsValue.put("id", Integer.valueOf(team.getTeamId()));
@@ -177,7 +177,7 @@ public void removeTeamsInDB(List<Team> teams){
 
 		ArrayList<String> myTeamsId = selectMyTeamsIds();
 				        
-			if(!myTeamsId.contains(team.getTeamId())){ // Si no lo tengo en la agenda lo agendo
+			if(!myTeamsId.contains(String.valueOf(team.getTeamId()))){ // Si no lo tengo en la agenda lo agendo
 				
 				ContentValues myTeamsValue = new ContentValues();
 				

@@ -1,0 +1,8 @@
+package com.utilities.listener;
+
+public interface OnDetectOverScrollListener {
+
+    void onOverTopScrolling();
+
+    void onOverBottomScrolling();
+}

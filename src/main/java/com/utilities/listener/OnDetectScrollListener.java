@@ -1,0 +1,8 @@
+package com.utilities.listener;
+
+public interface OnDetectScrollListener {
+
+    void onUpScrolling();
+
+    void onDownScrolling();
+}

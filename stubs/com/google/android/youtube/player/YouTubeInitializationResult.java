@@ -1,0 +1,19 @@
+/* Stand-in for the YouTube Android Player API's YouTubeInitializationResult: the stand-in player always
+   initializes, so no failure is ever reported. */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    SUCCESS,
+    SERVICE_MISSING;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return null;
+    }
+}

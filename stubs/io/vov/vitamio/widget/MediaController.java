@@ -1,0 +1,12 @@
+/* Stand-in for Vitamio's MediaController: the (empty) controls of a VideoView. */
+package io.vov.vitamio.widget;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class MediaController extends FrameLayout {
+
+    public MediaController(Context context) {
+        super(context);
+    }
+}
