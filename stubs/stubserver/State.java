@@ -1914,12 +1914,9 @@ class State {
         Pool chosen = null;
         Date now = now();
         for (Pool p : pools.values()) {
-            Date end = roundEnd(p.rounds.get(p.rounds.size() - 1));
-            if (chosen == null || !end.before(now)) {
-                chosen = p;
-                if (!end.before(now)) {
-                    break;
-                }
+            chosen = p;
+            if (!roundEnd(p.rounds.get(p.rounds.size() - 1)).before(now)) {
+                break;
             }
         }
         if (chosen == null) {
