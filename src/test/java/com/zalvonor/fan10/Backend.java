@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,24 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the server and, as an install does, signs the app's package. */
+    /**
+     * Starts a fresh server, forgets the app's singletons of an earlier test (they hold its
+     * context) and, as an install does, signs the app's package.
+     */
     public static void start() {
+        StubServer.stop();
         StubServer.start();
+        for (String name : new String[]{"com.zalvonor.fan10.utils.ResourcesFan10",
+                "com.zalvonor.fan10.data.ManagerData", "com.zalvonor.fan10.data.ConnectionsDBFan10",
+                "com.zalvonor.fan10.utils.CacheManager"}) {
+            try {
+                Field field = Class.forName(name).getDeclaredField("INSTANCE");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.zalvonor.fan10").signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
