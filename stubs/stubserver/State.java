@@ -207,6 +207,8 @@ class State {
     private final Map<String, String> verifiers = new HashMap<String, String>();
     private final Map<String, String> accessTokens = new HashMap<String, String>();
     private final Set<String> statuses = new HashSet<String>();
+    /** "section:client" -> banner impressions counted by the tracking call */
+    private final Map<String, Integer> impressions = new HashMap<String, Integer>();
 
     private int nextUser = 1;
     private int nextGroup = 1;
@@ -1829,6 +1831,12 @@ class State {
             }
         }
         return o("code", 200, "banners", list);
+    }
+
+    Object track(String section, int client) {
+        Integer count = impressions.get(section + ":" + client);
+        impressions.put(section + ":" + client, count == null ? 1 : count + 1);
+        return o("code", 200);
     }
 
     Object gameCategories() {

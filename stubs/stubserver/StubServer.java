@@ -241,6 +241,8 @@ public class StubServer {
             }
         } else if (name.equals("banner") && clave.equals("seccion")) {
             return s.banners(r.p("seccion"), r.i("cli_cve", 0));
+        } else if (name.equals("banner") && clave.equals("tracking")) {
+            return s.track(r.p("seccion"), r.i("cli_cve", 0));
         } else if (name.equals("faniela") && clave.equals("consulta")) {
             return s.currentPool(r.p("id"));
         } else if (name.equals("jornadaFaniela") && clave.equals("consultar")) {

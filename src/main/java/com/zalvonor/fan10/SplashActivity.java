@@ -305,6 +305,8 @@ public class SplashActivity extends Activity {
 					if(70 <jsonObject.getInt("valor") && jsonObject.getString("test").equals("N")){
 						Log.e("SplashActivity1","entra");
 						AlertUpdate.showAlert(getResources().getString(R.string.update), SplashActivity.this);
+					}else if(isInviteGroup){
+						addToGroup();
 					}else{
 						initApp();
 					}

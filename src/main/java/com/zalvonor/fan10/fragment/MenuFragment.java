@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.f10.login.LandingActivity;
+import com.f10.v2.GoldCupFragmentV2;
 import com.f10.v2.LeagueFragmentV2;
 import com.f10.v2.MatchFragmentV2;
 import com.f10.v2.MyTeamsFragmentV2;
@@ -26,6 +27,7 @@ import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.SplashActivity;
 import com.zalvonor.fan10.data.ConnectionsWSFan10;
 import com.zalvonor.fan10.data.ManagerConnection;
+import com.zalvonor.fan10.entities.Competition;
 import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.item.ItemMenu;
 import com.zalvonor.fan10.utils.AlertClass;
@@ -130,6 +132,8 @@ public class MenuFragment extends Fragment {
         addOption(R.string.my_teams, Options.TEAMS);
         addOption(R.string.leagues_title, Options.LEAGUES);
         addOption(R.string.menu_world_cup, Options.WORLD_CUP);
+        addOption(R.string.menu_gold_cup, Options.GOLD_CUP).setCompetition(cup(74, R.string.menu_gold_cup, R.string.area_north_america));
+        addOption(R.string.menu_america_cup, Options.AMERICA_CUP).setCompetition(cup(75, R.string.menu_america_cup, R.string.area_south_america));
         addOption(R.string.invite_section, Options.INVITE);
         addOption(R.string.settings_section, Options.SETTINGS);
         addOption(R.string.contact_section, Options.CONTACT);
@@ -140,13 +144,26 @@ public class MenuFragment extends Fragment {
         }
     }
 
-    private void addOption(int name, Options option) {
+    private ItemMenu addOption(int name, Options option) {
         ItemMenu.OptionData data = new ItemMenu.OptionData();
         data.setName(getString(name));
         data.setOption(option);
         ItemMenu item = new ItemMenu();
         item.setData(data);
         items.add(item);
+        return item;
+    }
+
+    /**
+     * The cup's competition as the server knows it (competition_id 74 Gold Cup, 75 America Cup):
+     * the cup screen's tabs ask for its matches and groups by this id.
+     */
+    private Competition cup(int competitionId, int name, int area) {
+        Competition competition = new Competition();
+        competition.setCompetitionId(competitionId);
+        competition.setName(getString(name));
+        competition.setAreaName(getString(area));
+        return competition;
     }
 
     /**
@@ -171,6 +188,14 @@ public class MenuFragment extends Fragment {
             case WORLD_CUP:
                 // The World Cup screen hides the bottom bar itself.
                 ((MainActivity) getActivity()).switchContent(new WorldCupFragment());
+                break;
+            case GOLD_CUP:
+            case AMERICA_CUP:
+                GoldCupFragmentV2 cupFragment = new GoldCupFragmentV2();
+                for (Item item : items)
+                    if (((ItemMenu.OptionData) item.getData()).getOption() == option)
+                        cupFragment.setCompetition(((ItemMenu) item).getCompetition());
+                showSection(cupFragment);
                 break;
             case INVITE:
                 showSection(new InviteFragment());
