@@ -595,8 +595,6 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 						
 						if(categories == null || categories.isEmpty())
 			    			containerMsg.setVisibility(View.VISIBLE);
-			    		else
-			    			containerMsg.setVisibility(View.GONE);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();

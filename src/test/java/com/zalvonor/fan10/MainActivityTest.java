@@ -1,0 +1,164 @@
+package com.zalvonor.fan10;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.f10.login.LandingActivity;
+import com.f10.v2.GoldCupFragmentV2;
+import com.f10.v2.LeagueFragmentV2;
+import com.f10.v2.MatchFragmentV2;
+import com.f10.v2.MyTeamsFragmentV2;
+import com.f10.v2.SettingsFragmentV2;
+import com.zalvonor.fan10.entities.User;
+import com.zalvonor.fan10.fragment.ContactFragment;
+import com.zalvonor.fan10.fragment.InviteFragment;
+import com.zalvonor.fan10.fragment.NewsFragment;
+import com.zalvonor.fan10.fragment.WorldCupFragment;
+import com.zalvonor.fan10.utils.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** J02: the menu button opens the side menu; each row shows its screen; log out signs out. */
+    @Test
+    public void sideMenuShowsEachOptionsScreenAndLogsOut() {
+        logIn();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] rows = {"Partidos", "Mis equipos", "Ligas", "Mundial", "Copa Oro", "Copa América",
+                "Invitar amigos", "Configuración", "Contacto", "Noticias"};
+        Class<?>[] screens = {MatchFragmentV2.class, MyTeamsFragmentV2.class, LeagueFragmentV2.class,
+                WorldCupFragment.class, GoldCupFragmentV2.class, GoldCupFragmentV2.class, InviteFragment.class,
+                SettingsFragmentV2.class, ContactFragment.class, NewsFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapMenuRow(main, rows[i]);
+            assertEquals(rows[i], screens[i], shown(main).getClass());
+            if (screens[i] == GoldCupFragmentV2.class) {
+                assertEquals(rows[i], ((GoldCupFragmentV2) shown(main)).getCompetition().getName());
+                assertEquals(rows[i].equals("Copa Oro") ? 74 : 75,
+                        ((GoldCupFragmentV2) shown(main)).getCompetition().getCompetitionId());
+                assertEquals(rows[i], ((TextView) main.findViewById(R.id.tv_title_cup)).getText().toString());
+            }
+        }
+        tapMenuRow(main, "Cerrar sesión");
+        Intent restart = Backend.next(main).getIntent();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("", app.getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE)
+                .getString(SplashActivity.USER_ID, null));
+    }
+
+    /** J03: the bottom menu switches the screens; my teams asks a logged-out user to log in. */
+    @Test
+    public void bottomMenuSwitchesScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.btn_partidos, R.id.btn_ligas, R.id.btn_ivitarAmigos, R.id.btn_noticias};
+        Class<?>[] screens = {MatchFragmentV2.class, LeagueFragmentV2.class, InviteFragment.class,
+                NewsFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(screens[i], shown(main).getClass());
+        }
+        main.findViewById(R.id.btn_equipos).performClick();
+        assertEquals(LandingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewsFragment.class, shown(main).getClass());
+
+        logIn();
+        main.findViewById(R.id.btn_equipos).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(MyTeamsFragmentV2.class, shown(main).getClass());
+        main.findViewById(R.id.btn_fandivinar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(SettingsFragmentV2.class, shown(main).getClass());
+    }
+
+    /** J04: the promo banner from the server shows with tracking and closes; the ad banner hides. */
+    @Test
+    public void promoBannerShowsTracksAndCloses() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return main.findViewById(R.id.layoutBanner).getVisibility() == View.VISIBLE
+                        && impressions().containsKey("principal:2");
+            }
+        });
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.bannerFan10)).getLastLoadedUrl()
+                .endsWith("url=http://media.matchday.example/banners/principal.png"));
+        main.findViewById(R.id.btnBannerFan10).performClick();
+        assertEquals("http://www.matchday.example/promo", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.bannerClose).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.layoutBanner).getVisibility());
+        assertEquals(View.GONE, ((android.view.ViewGroup) main.findViewById(R.id.adViewContainer))
+                .getChildAt(0).getVisibility());
+    }
+
+    private void logIn() {
+        User user = new User();
+        user.setUserId("1");
+        user.setUsername("aficionado1");
+        user.setDisplayName("Aficionado Norte");
+        UserManager.saveUser(user, app);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
+    }
+
+    /** Opens the side menu with its button and taps the row with that text. */
+    private static void tapMenuRow(MainActivity main, String text) {
+        main.findViewById(R.id.container_menu_actionbar).performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        ListView list = (ListView) main.findViewById(R.id.lv_menu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.option_title)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + text);
+    }
+
+    /** Banner impressions the stand-in server counted, by "section:client". */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Integer> impressions() throws Exception {
+        Field state = StubServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object current = state.get(null);
+        Field field = current.getClass().getDeclaredField("impressions");
+        field.setAccessible(true);
+        return (Map<String, Integer>) field.get(current);
+    }
+}
