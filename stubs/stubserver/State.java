@@ -688,6 +688,14 @@ class State {
         return session(u);
     }
 
+    Object resetPassword(String email) {
+        User u = byName(email.trim());
+        if (u == null || !u.email.equalsIgnoreCase(email.trim())) {
+            return o("error", "The email is not registered");
+        }
+        return o("response", "A new password has been sent to " + u.email);
+    }
+
     Object changeSettings(StubServer.Req r) {
         User u = user(r.p("user_id"));
         u.comments = r.i("comments", u.comments);

@@ -291,6 +291,8 @@ public class StubServer {
                 return s.signUp(r);
             } else if (name.equals("user/logout")) {
                 return s.signOut(r.p("user_id"), r.p("token"));
+            } else if (name.equals("user/new/password")) {
+                return s.resetPassword(r.p("email"));
             } else if (name.equals("user/change/password")) {
                 return s.changePassword(r.p("username"), r.p("password"), r.p("new_password"));
             } else if (name.equals("user/update/settings")) {

@@ -22,10 +22,11 @@ public class UserManager {
     private static final String PREFERENCES = "Fan10Preferences";
     private static final String USER_SOCIAL_ACCOUNT = "userSocialAccount";
     private static final String USER_HAS_SETTINGS = "userHasSettings";
-    private static final String NOTIFICATION_COMMENTS = "notification_comments";
-    private static final String NOTIFICATION_MATCH_GOAL = "notification_match_goal";
-    private static final String NOTIFICATION_MATCH_REMINDER = "notification_match_reminder";
-    private static final String NOTIFICATION_SOUND = "notification_sound";
+    // The keys the settings screen writes when the user saves them.
+    private static final String NOTIFICATION_COMMENTS = ConstantsDefinitions.SETTINGS_NEW_COMMENTS;
+    private static final String NOTIFICATION_MATCH_GOAL = ConstantsDefinitions.SETTINGS_GOAL_SCORED;
+    private static final String NOTIFICATION_MATCH_REMINDER = ConstantsDefinitions.SETTINGS_GAME_REMINDER;
+    private static final String NOTIFICATION_SOUND = ConstantsDefinitions.SETTINGS_SOUND;
 
     /**
      * Stores the user and makes it the current one.
