@@ -48,7 +48,7 @@ fi
 extra=$(IFS=:; echo "${packages[*]}"):io.vov.vitamio
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt2 link -o $T/classes/resources.apk -I $FRAMEWORK \
-    --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r \
+    --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r -A src/main/assets \
     --auto-add-overlay --stable-ids $stable --extra-packages "$extra" \
     "${libzips[@]}" "${appzip[@]}"
 rm -f $T/generated-sources/r/com/zalvonor/fan10/Manifest.java
