@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class MyPageAdapter extends FragmentStatePagerAdapter {
 
-    private List<Fragment> fragments;
+    private List<? extends Fragment> fragments;
 
-    public MyPageAdapter(FragmentManager fm, List<Fragment> fragments) {
+    public MyPageAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
