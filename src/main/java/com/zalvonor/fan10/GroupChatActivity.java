@@ -1073,9 +1073,9 @@ public class GroupChatActivity extends FragmentActivity implements
 		public void onSuccess(ManagerConnection.ConnectionResponse connResponse) {
 			if (connResponse.getStatusCode() == 200) {
 				Intent intent = new Intent(GroupChatActivity.this,
-						GroupChatActivity.class);
-				// Starts a new instance of this screen carrying the chosen match and the group.
-				// finish() keeps Back from returning to the old instance.
+						MatchChatActivity.class);
+				// Opens the chosen match's chat for the group. finish() keeps Back from
+				// returning to this screen.
 				intent.putExtra("match", selectedMatch);
 				intent.putExtra("isGroupChat", mGroup);
 				intent.putExtra("isUserAdmin", true);
@@ -1212,7 +1212,7 @@ public class GroupChatActivity extends FragmentActivity implements
 					// top-level message. A batch of replies alone adds no page.
 					if (!messagesFirstPage.isEmpty()) {
 						page++;
-						messagesPerPage.addFirst(messages);
+						messagesPerPage.addFirst(messagesFirstPage);
 					}
 					loadChatList();
 
@@ -1329,6 +1329,7 @@ public class GroupChatActivity extends FragmentActivity implements
 		@Override
 		public void onSuccess(ManagerConnection.ConnectionResponse connResponse) {
 			// Restores the text input after an image send, whether or not the server accepted it.
+			chatMessageIdForReply = -1;
 			isFirstSend = false;
 			loading.setVisibility(View.GONE);
 			isSendingImage = false;
@@ -1615,10 +1616,10 @@ public class GroupChatActivity extends FragmentActivity implements
 	private void initChatList() {
 		lvChat.setVisibility(View.VISIBLE);
 		ArrayList<Item> list = new ArrayList<Item>();
-		String userName = ResourcesFan10.getInstance(this).getUser().getUsername();
-		if (ResourcesFan10.getInstance(this).getUser() != null) {
+		if (ResourcesFan10.getInstance(this).getUser() == null) {
 			UserManager.loadUser(this);
 		}
+		String userName = ResourcesFan10.getInstance(this).getUser().getUsername();
 		// Pages are added to the row list from the oldest to the newest.
 		for (int pageIndex = messagesPerPage.size() - 1; pageIndex >= 0; pageIndex--) {
 			LinkedList<ChatMessage> messages = messagesPerPage.get(pageIndex);
