@@ -788,8 +788,9 @@ public class GroupChatActivity extends FragmentActivity implements
 
 	private void getChatMessages(boolean isOnlyRefresh) {
 		Log.i("ChatFragment", "Get Chat Messages");
-		// A pull made while another request is running gets no response of its own. The refresh
-		// indicator is therefore closed here after 500 ms instead of by hrRefreshMessages.
+		// A pull made while another request is running gets no response of its own. Its page step
+		// is undone and the refresh indicator is closed here after 500 ms instead of by
+		// hrRefreshMessages.
 		if (isRefreshing.get() == false) {
 			isRefreshing.set(true);
 			if (ManagerConnection.checkInternetConnection(GroupChatActivity.this)) {
@@ -849,11 +850,12 @@ public class GroupChatActivity extends FragmentActivity implements
 			}
 		} else {
 			if (isOnlyRefresh) {
+				page--;
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						lvChat.setRefreshing(false);
+						lvChat.onRefreshComplete();
 					}
 				}, 500);
 			}

@@ -58,6 +58,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 	private EditText etGroupName;
 	private ListView memberList;
 	private TextView tvEditMembers, btnSaveChanges, tvTitle, tvMembers;
+	private CharSequence membersLabel;
 	private Group mGroup;
 	private boolean userIsAdmin = false;
 	private List<User> groupMembers;
@@ -157,14 +158,14 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 							GroupEditActivity.this);
 					groupMembers = jsonParser.parseGroupMembers(response);
 					
-					// Puts the count in front of whatever text the label has now. If the parse
+					// Puts the count in front of the label's text from the layout. If the parse
 					// gives no members, it falls back to "1".
 					if (groupMembers != null && groupMembers.size() > 0)
 						tvMembers
 								.setText(groupMembers.size() + " "
-										+ tvMembers.getText());
+										+ membersLabel);
 					else
-						tvMembers.setText("1 " + tvMembers.getText());
+						tvMembers.setText("1 " + membersLabel);
 
 					// The gallery is filled before the list. loadList returns early on an empty
 					// result, but the gallery is always replaced.
@@ -516,6 +517,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 		btnSaveChanges = (TextView) findViewById(R.id.btnSaveChanges);
 		tvTitle = (TextView) findViewById(R.id.tv_title_actionbar);
 		tvMembers = (TextView) findViewById(R.id.tvMembers);
+		membersLabel = tvMembers.getText();
 
 		ivGroupImage = (ImageView) findViewById(R.id.ivGroupImage);
 

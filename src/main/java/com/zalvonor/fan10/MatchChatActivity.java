@@ -992,11 +992,13 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                 }
             }
         } else if (addOnTop) {
+            // This pull gets no request of its own: its page step is undone and the indicator closed.
+            page--;
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    lvChat.setRefreshing(false);
+                    lvChat.onRefreshComplete();
                 }
             }, 500);
         }

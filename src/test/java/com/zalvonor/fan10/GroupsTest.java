@@ -10,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,14 +25,12 @@ import android.widget.TextView;
 
 import com.f10.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalvonor.fan10.data.ConnectionsWSFan10;
-import com.zalvonor.fan10.data.ManagerConnection;
-import com.zalvonor.fan10.entities.ChatMessage;
+import com.zalvonor.fan10.entities.Contact;
 import com.zalvonor.fan10.entities.Group;
+import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.utils.JSONParser;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,16 +44,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +70,7 @@ public class GroupsTest {
     public void setUp() {
         Backend.start();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
     @Test
@@ -73,10 +81,20 @@ public class GroupsTest {
         assertEquals(screen.getString(R.string.no_image), alertMessage());
 
         ((EditText) screen.findViewById(R.id.et_group_name)).setText("Peña del Norte");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        screen.findViewById(R.id.btnCreateGroup).performClick();
+        assertEquals(screen.getString(R.string.no_image), alertMessage());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
         takePhoto(screen, R.id.ivGroupImage);
         screen.findViewById(R.id.btnCreateGroup).performClick();
         GroupChatActivity chat = Backend.next(screen);
+        assertTrue(screen.isFinishing());
         assertEquals("PEÑA DEL NORTE", ((TextView) chat.findViewById(R.id.tv_title_actionbar)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layAddMembers).getVisibility());
+        Group created = group("1", 2);
+        assertEquals("Peña del Norte", created.getGroupName());
+        assertTrue(created.getGroupImage().startsWith("http://api.matchday.example/uploads/"));
     }
 
     @Test
@@ -87,7 +105,7 @@ public class GroupsTest {
         }
         final GroupChatActivity chat = openChat(1);
         waitForRow(chat, "Mensaje 20");
-        assertEquals(-1, rowsWith(chat, "¿Vemos el clásico juntos?"));
+        assertEquals(0, rowsWith(chat, "¿Vemos el clásico juntos?"));
 
         // another member writes: the poll brings a message and a reply
         post("2", "¡Gol de Norte!", null);
@@ -120,6 +138,12 @@ public class GroupsTest {
         });
         row(chat, "Mensaje 18").findViewById(R.id.flagPeople).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverMessage("Mensaje 18").getJSONArray("Flags").length() == 1;
+            }
+        });
+        assertFalse(row(chat, "Mensaje 18").findViewById(R.id.flagPeople).isEnabled());
 
         // image
         takePhoto(chat, R.id.ivAddImage);
@@ -129,10 +153,262 @@ public class GroupsTest {
                 return imageRows(chat) == 1;
             }
         });
-        System.out.println(chatTexts(chat));
+    }
+
+    @Test
+    public void groupLiveMatch() throws Exception {
+        login("aficionado1", "norte123");
+        GroupChatActivity chat = openChat(1);
+        server("/web/app_dev.php/api/group/remove/match", "user_id", "1", "group_id", "1", "match_id", "70007");
+        chat.findViewById(R.id.btnAddMatch).performClick();
+        final ListView matches = (ListView) chat.findViewById(R.id.lvMatches);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return matches.getAdapter() != null;
+            }
+        });
+        int position = -1;
+        for (int i = 0; i < matches.getAdapter().getCount(); i++) {
+            if (((MatchObject) matches.getAdapter().getItem(i)).getMatchId() == 70007) {
+                position = i;
+            }
+        }
+        onTop(MatchChatActivity.class);
+        matches.performItemClick(null, position, position);
+        final MatchChatActivity live = Backend.next(chat);
+        assertTrue(chat.isFinishing());
+        assertEquals(70007, groupMatch());
+
+        // result and timeline pages, the clock
+        final ViewPager pager = (ViewPager) live.findViewById(R.id.viewpager);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
+            }
+        });
+        View result = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertEquals("Club Atlético Norte", ((TextView) result.findViewById(R.id.tvTeamA)).getText().toString());
+        assertEquals("1 - 1", ((TextView) result.findViewById(R.id.tvResult)).getText().toString());
+        final TextView clock = (TextView) result.findViewById(R.id.tvMatchTime);
+        final String time = clock.getText().toString();
+        assertTrue(time, time.startsWith("62:"));
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !clock.getText().toString().equals(time);
+            }
+        });
+        live.findViewById(R.id.arrowNext).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        View timeline = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
+        assertTrue(Backend.texts(timeline).contains("Tomás Rivas"));
+
+        // the chat
+        waitForRow(live, "¡Golazo de Rivas!");
+        send(live, "¡Vamos Norte!");
+        waitForRow(live, "¡Vamos Norte!");
+
+        // the group's settings and members
+        live.findViewById(R.id.container_option_actionbar).performClick();
+        Intent settings = shadowOf(live).getNextStartedActivity();
+        assertEquals(GroupEditActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(1, ((Group) settings.getSerializableExtra("GroupName")).getGroupId());
+        ContactsProvider.contacts = new String[][]{{"Carla Pérez", "carla@example.com"}};
+        live.findViewById(R.id.container_option_actionbar_2).performClick();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.container_add_contact).getVisibility());
+        assertEquals(1, ((StickyListHeadersListView) live.findViewById(R.id.list)).getAdapter().getCount());
+
+        // the admin removes the match
+        live.findViewById(R.id.ivCloseMatch).performClick();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return live.isFinishing();
+            }
+        });
+        assertEquals(0, groupMatch());
+    }
+
+    @Test
+    public void groupSettings() throws Exception {
+        login("aficionado1", "norte123");
+        GroupChatActivity chat = openChat(1);
+        chat.findViewById(R.id.container_option_actionbar).performClick();
+        final GroupEditActivity edit = Backend.next(chat);
+        final TextView members = (TextView) edit.findViewById(R.id.tvMembers);
+        waitForText(members, "2 Miembros");
+        edit.findViewById(R.id.tvEditMembers).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.listContainer).getVisibility());
+        View sur = member(edit, "Aficionada Sur");
+        assertEquals(View.GONE, member(edit, "Aficionado Norte").findViewById(R.id.ivDeleteUser).getVisibility());
+        sur.findViewById(R.id.ivDeleteUser).performClick();
+        sur.findViewById(R.id.btnConfirmDelete).performClick();
+        waitForText(members, "1 Miembros");
+
+        EditText name = (EditText) edit.findViewById(R.id.etGroupName);
+        assertEquals("Amigos Del Clásico", name.getText().toString());
+        name.setText("Clásico en casa");
+        pickFromGallery(edit, R.id.ivGroupImage);
+        edit.findViewById(R.id.btnSaveChanges).performClick();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.getString(R.string.group_modified).equals(alertMessage());
+            }
+        });
+        Group saved = group("1", 1);
+        assertEquals("Clásico en casa", saved.getGroupName());
+        assertTrue(saved.getGroupImage().startsWith("http://api.matchday.example/uploads/"));
+        assertEquals(null, group("2", 1));
+    }
+
+    @Test
+    public void groupInvitation() throws Exception {
+        int groupId = newGroup("1", "Los de siempre", "aficionada2@matchday.example");
+        login("aficionada2", "sur123");
+
+        GroupInvitationActivity invitation = openInvitation(groupId);
+        assertEquals("aficionado1 te invitó al grupo LOS DE SIEMPRE",
+                ((TextView) invitation.findViewById(R.id.tvInvited)).getText().toString());
+        invitation.findViewById(R.id.btnJoin).performClick();
+        GroupChatActivity chat = Backend.next(invitation);
+        assertTrue(invitation.isFinishing());
+        assertEquals("LOS DE SIEMPRE", ((TextView) chat.findViewById(R.id.tv_title_actionbar)).getText().toString());
+        assertEquals(2, new JSONArray(server("/web/app_dev.php/api/group/get/members", "group_id", "" + groupId)).length());
+
+        int other = newGroup("1", "Otro grupo", "aficionada2@matchday.example");
+        final GroupInvitationActivity second = openInvitation(other);
+        second.findViewById(R.id.btnDecline).performClick();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return second.isFinishing();
+            }
+        });
+        assertEquals(null, shadowOf(second).getNextStartedActivity());
+        assertEquals(null, group("2", other));
+    }
+
+    @Test
+    public void onlyTheCreatorSeesTheAdminActions() throws Exception {
+        login("aficionada2", "sur123");
+        GroupChatActivity chat = openChat(1);
+        assertEquals(View.GONE, chat.findViewById(R.id.btnAddMatch).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.container_option_actionbar_2).getVisibility());
+        chat.findViewById(R.id.container_option_actionbar).performClick();
+        final GroupEditActivity edit = Backend.next(chat);
+        waitForText((TextView) edit.findViewById(R.id.tvMembers), "2 Miembros");
+        assertEquals(View.GONE, edit.findViewById(R.id.btnSaveChanges).getVisibility());
+        assertFalse(edit.findViewById(R.id.etGroupName).isEnabled());
+        assertFalse(edit.findViewById(R.id.ivGroupImage).isEnabled());
+        assertEquals(View.GONE, member(edit, "Aficionado Norte").findViewById(R.id.ivDeleteUser).getVisibility());
+        assertEquals(View.GONE, member(edit, "Aficionada Sur").findViewById(R.id.ivDeleteUser).getVisibility());
+    }
+
+    @Test
+    public void invitationsAsTheServerKeepsThem() throws Exception {
+        server("/web/app_dev.php/api/group/remove/member", "user_id", "2", "group_id", "1");
+        ContactsProvider.contacts = new String[][]{
+                {"Norte", "aficionado1@matchday.example"}, {"Aficionada Sur", "aficionada2@matchday.example"}};
+        login("aficionado1", "norte123");
+        GroupChatActivity chat = openChat(1);
+        chat.findViewById(R.id.container_option_actionbar_2).performClick();
+        StickyListHeadersListView contacts = (StickyListHeadersListView) chat.findViewById(R.id.list);
+        assertEquals("aficionada2@matchday.example", ((Contact) contacts.getAdapter().getItem(0)).getEmail());
+
+        invite(chat, 0, R.string.add_successful);
+        assertEquals(View.GONE, chat.findViewById(R.id.container_add_contact).getVisibility());
+        invite(chat, 0, R.string.error_already_invited);
+        invite(chat, 1, R.string.error_user_not_added);
+        JSONArray seen = new JSONArray(server("/world/NewApi/getGroup", "user_id", "2"));
+        assertEquals(1, seen.getJSONObject(0).getJSONArray("invites").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void aPullDuringALoadLeavesTheOlderPageToTheNextPull() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            post("2", "Mensaje " + i, null);
+        }
+        login("aficionado1", "norte123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class);
+        intent.putExtra("GroupName", group("1", 1));
+        final GroupChatActivity chat;
+        // the server is slow: it answers the first load only after the user has pulled
+        Field state = StubServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        synchronized (state.get(null)) {
+            chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+            chatList(chat).setRefreshing(true);
+        }
+        waitForRow(chat, "Mensaje 20");
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !chatList(chat).isRefreshing();
+            }
+        });
+        chatList(chat).setRefreshing(true);
+        waitForRow(chat, "¿Vemos el clásico juntos?");
     }
 
     // region helpers
+
+    /** Opens the contact list and taps the contact; waits for the code's message. */
+    private static void invite(final Activity chat, int position, final int message) {
+        chat.findViewById(R.id.container_option_actionbar_2).performClick();
+        StickyListHeadersListView contacts = (StickyListHeadersListView) chat.findViewById(R.id.list);
+        contacts.getWrappedList().performItemClick(null, position, position);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.getString(message).equals(alertMessage());
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** The live match group 1 has at the server; 0 for none. */
+    private static int groupMatch() throws Exception {
+        JSONArray groups = new JSONArray(server("/world/NewApi/getGroup", "user_id", "1"));
+        JSONArray match = groups.getJSONObject(0).getJSONArray("match");
+        return match.length() == 0 ? 0 : match.getJSONObject(0).getInt("match_id");
+    }
+
+    /** A group made on another device by its creator, who invites the e-mail; gives its id. */
+    private static int newGroup(String creator, String name, String invited) throws Exception {
+        JSONObject created = new JSONObject(server("/web/app_dev.php/api/group/new", "user_id", creator, "name", name));
+        String id = "" + created.getJSONObject("response").getInt("id");
+        server("/web/app_dev.php/api/group/invite", "user_id", creator, "group_id", id, "email", invited);
+        return Integer.parseInt(id);
+    }
+
+    private static GroupInvitationActivity openInvitation(int groupId) throws Exception {
+        Group invited = group(ResourcesFan10.getInstance(RuntimeEnvironment.getApplication()).getUser().getUserId(), groupId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInvitationActivity.class);
+        intent.putExtra("GroupName", invited);
+        return Robolectric.buildActivity(GroupInvitationActivity.class, intent).setup().get();
+    }
+
+    private static View member(Activity edit, String name) {
+        ListView list = (ListView) edit.findViewById(R.id.memberList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tvUsername)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no member " + name);
+    }
+
+    private static void waitForText(final TextView view, final String text) {
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getText().toString().equals(text);
+            }
+        });
+    }
+
+    /** The task the host reports as running, with the activity on top. */
+    private static void onTop(Class<? extends Activity> top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
 
     private void login(String username, String password) {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -167,6 +443,45 @@ public class GroupsTest {
         MediaProvider.scanned = picture.getAbsolutePath();
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+    }
+
+    /** The device's contacts: one e-mail row per contact. */
+    public static class ContactsProvider extends ContentProvider {
+        static String[][] contacts = new String[0][];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] contact : contacts) {
+                cursor.addRow(contact);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The device's media store: scans a file into a media URI and gives back the file's path. */
@@ -215,9 +530,9 @@ public class GroupsTest {
     }
 
     private static void writePng(File file) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 
@@ -289,10 +604,9 @@ public class GroupsTest {
         return out;
     }
 
-    /** How many chat rows show the text; -1 when none. */
+    /** How many chat rows show the text. */
     private static int rowsWith(Activity chat, String text) {
-        int n = Collections.frequency(chatTexts(chat), text);
-        return n == 0 ? -1 : n;
+        return Collections.frequency(chatTexts(chat), text);
     }
 
     private static View row(Activity chat, String text) {
