@@ -538,10 +538,9 @@ ManagerConnection.ConnectionHandlerResponse handlerResponse= new ManagerConnecti
                 JSONArray mArray = new JSONArray(connectionResponse.getResponse());
                 int count = mArray.length();
                 if (count > 0) {
-                    // Only the in-memory collapsed set is reset. The stored "compressed fixtured"
-                    // value keeps its old content until the next collapse or expand writes it.
+                    // The collapsed set is reset, in memory and in the stored "compressed fixtured".
                     compressed = "";
-                    editor.putString("compressed match dates", compressed);
+                    editor.putString("compressed fixtured", compressed);
                     editor.commit();
                     if (matchesByDate == null)
                         matchesByDate = new TreeMap<>();

@@ -230,6 +230,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                     matchItem.setAreaDivider(item.getAreaDivider());
                     matchItem.position = j+i+1;
                     matchItem.typeItemLeague = 11;
+                    matchItem.setClickListenerFavorite(onClickFavorite);
 
                     // position j+i+1 puts the leagues right after the header found at index i. For
                     // example, a header at 4 with three leagues inserts them at 5, 6 and 7.

@@ -126,16 +126,17 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 
 		match = null;
 
-		// The clicked position indexes standingMatchs; only the team id and name are copied into
-		// the Team passed to the detail screen.
+		// The clicked row's Standing (in the sorted order shown); only the team id and name are
+		// copied into the Team passed to the detail screen.
 		lvResult.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
 
+				Standing standing = (Standing) arg0.getItemAtPosition(arg2);
 				Team team = new Team();
-				team.setTeamId(standingMatchs.get(arg2).getTeamId());
-				team.setTeamName(standingMatchs.get(arg2).getTeamName());
+				team.setTeamId(standing.getTeamId());
+				team.setTeamName(standing.getTeamName());
 
 				final Intent intent = new Intent(getActivity(), TeamDetailActivityV2.class);
 				intent.putExtra("teamName", team);
@@ -181,7 +182,7 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 
 				@Override
 				public int compare(Standing lhs, Standing rhs) {
-					return lhs.getRank() >= rhs.getRank() ? 0 : -1;
+					return lhs.getRank() - rhs.getRank();
 				}
 			});
 

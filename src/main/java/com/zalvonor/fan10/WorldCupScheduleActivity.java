@@ -143,6 +143,7 @@ public class WorldCupScheduleActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_world_cup_schedule);
+        mSharedPreferences = this.getSharedPreferences("Fan10Preferences", 0);
 
         // initComponents() must run first, since the stage setup below uses the gallery.
         // initStages() must run before any stages.get().

@@ -318,6 +318,7 @@ public class JSONParser {
         aux.setRank(jObj.optInt("rank"));
         aux.setMatchesWon(jObj.optInt("matches_won"));
         aux.setMatchesLost(jObj.optInt("matches_lost"));
+        aux.setMatchesTotal(jObj.optInt("matches_total"));
         aux.setGoalsPro(jObj.optInt("goals_pro"));
         aux.setGoalsAgains(jObj.optInt("goals_against"));
         aux.setPoints(jObj.optInt("points"));

@@ -1,0 +1,132 @@
+package com.f10.v2;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zalvonor.fan10.Backend;
+import com.zalvonor.fan10.MainActivity;
+import com.zalvonor.fan10.R;
+import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.entities.MatchObject;
+import com.zalvonor.fan10.entities.Team;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeagueDetailActivityV2Test {
+
+    @Test
+    public void leagueFixturesStandingsTopScorers() {
+        Backend.start();
+        LeagueDetailActivityV2 detail = openLeague("Liga Nacional");
+        final ListView fixtures = tabList(detail, R.id.ptr_layout, 4);
+        List<String> dates = rows(fixtures);
+        // the first date's three matches under its header, the later dates collapsed
+        assertTrue(dates.get(1).contains("Deportivo Sur"));
+        assertEquals(7, dates.size());
+        tap(fixtures, 0);
+        assertEquals(4, fixtures.getAdapter().getCount());
+        tap(fixtures, 0);
+        assertEquals(7, fixtures.getAdapter().getCount());
+        tap(fixtures, 2);
+        Intent match = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MatchDetailsActivityV2.class.getName(), match.getComponent().getClassName());
+        assertEquals(70001, ((MatchObject) match.getSerializableExtra("match_detail")).getMatchId());
+
+        detail.findViewById(R.id.rb_tap_2).performClick();
+        ListView table = tabList(detail, R.id.lvResult, 6);
+        assertEquals("[1, CLUB ATLÉTICO NORTE, 2, 2, 0, 0, 4-2, 6]", rows(table).get(0));
+        tap(table, 4);
+        Intent team = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TeamDetailActivityV2.class.getName(), team.getComponent().getClassName());
+        assertEquals("Real Oriente", ((Team) team.getSerializableExtra("teamName")).getTeamName());
+
+        detail.findViewById(R.id.rb_tap_3).performClick();
+        ListView scorers = tabList(detail, R.id.listView, 1);
+        assertEquals("[Bruno Castillo, Real Oriente, 4]", rows(scorers).get(0));
+    }
+
+    @Test
+    public void cupWithGroupsMatchesAndGroupTables() {
+        Backend.start();
+        LeagueDetailActivityV2 detail = openLeague("Copa Nacional");
+        ListView matches = tabList(detail, R.id.listView, 7);
+        List<String> shown = rows(matches);
+        assertTrue(shown.contains("[Group stage]") && shown.contains("[Final]"));
+        int final_ = shown.indexOf("[Final]");
+        assertEquals("[Club Atlético Norte, 8:00 PM, 26-Dec, Deportivo Sur]", shown.get(final_ + 1));
+        matches.getAdapter().getView(final_ + 1, null, matches).performClick();
+        Intent match = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MatchDetailsActivityV2.class.getName(), match.getComponent().getClassName());
+        assertEquals(70025, ((MatchObject) match.getSerializableExtra("match_detail")).getMatchId());
+
+        detail.findViewById(R.id.rb_tap_2).performClick();
+        ListView groups = tabList(detail, R.id.listView, 8);
+        shown = rows(groups);
+        int b = shown.indexOf("[Group B]");
+        assertTrue(shown.get(b + 1).endsWith("DEPORTIVO SUR, 1, 1, 0, 0, 2-0, 3]"));
+        assertEquals("[UNIÓN PONIENTE, 1, 0, 0, 1, 0-2, 0]", shown.get(b + 3));
+    }
+
+    private static LeagueDetailActivityV2 openLeague(final String name) {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.zalvonor.fan10");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        final MainActivity main = Backend.next(splash);
+        main.findViewById(R.id.btn_ligas).performClick();
+        final ListView[] list = new ListView[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
+                list[0] = f instanceof LeagueFragmentV2 && f.getView() != null
+                        ? (ListView) f.getView().findViewById(R.id.ptr_layout) : null;
+                return list[0] != null && list[0].getAdapter() != null && rows(list[0]).contains("[México]");
+            }
+        });
+        tap(list[0], rows(list[0]).indexOf("[México]"));
+        tap(list[0], rows(list[0]).indexOf("[" + name + "]"));
+        return Backend.next(main);
+    }
+
+    /** The list of the tab shown, once it holds at least the given number of rows. */
+    private static ListView tabList(final LeagueDetailActivityV2 detail, final int id, final int rows) {
+        final ListView[] list = new ListView[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                detail.getSupportFragmentManager().executePendingTransactions();
+                list[0] = (ListView) detail.findViewById(R.id.tabsFragment).findViewById(id);
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() >= rows;
+            }
+        });
+        return list[0];
+    }
+
+    private static void tap(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<String>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(Backend.texts(a.getView(i, null, list)).toString());
+        }
+        return out;
+    }
+}

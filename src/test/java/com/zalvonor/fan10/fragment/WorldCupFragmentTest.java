@@ -1,0 +1,165 @@
+package com.zalvonor.fan10.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.f10.v2.MatchDetailsActivityV2;
+import com.f10.v2.TeamDetailActivityV2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvonor.fan10.Backend;
+import com.zalvonor.fan10.MainActivity;
+import com.zalvonor.fan10.R;
+import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.WorldCupScheduleActivity;
+import com.zalvonor.fan10.WorldCupStandingsActivity;
+import com.zalvonor.fan10.entities.MatchObject;
+import com.zalvonor.fan10.entities.Team;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorldCupFragmentTest {
+
+    @After
+    public void realClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    @Test
+    public void scheduleByStageFromTheSideMenu() {
+        Backend.start();
+        MainActivity main = startMain();
+        openWorldCup(main).getView().findViewById(R.id.ivSchedule).performClick();
+        final WorldCupScheduleActivity schedule = Backend.next(main);
+        final ListView list = ((PullToRefreshListView) schedule.findViewById(R.id.ptr_layout)).getRefreshableView();
+        // every stage's last game day has passed: the final is shown
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && rows(list).size() == 1;
+            }
+        });
+        Gallery gallery = (Gallery) schedule.findViewById(R.id.imageGallery);
+        assertEquals(5, gallery.getSelectedItemPosition());
+        assertTrue(rows(list).get(0).contains("Brasil") && rows(list).get(0).contains("España"));
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.layoutBanner).getVisibility());
+
+        // a tap on a stage selects it (setSelection(int) of Robolectric's shadow calls the
+        // listener once more by itself)
+        gallery.setSelection(0, true);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list).contains("[Group A]");
+            }
+        });
+        List<String> shown = rows(list);
+        int b = shown.indexOf("[Group B]");
+        assertTrue(shown.get(b + 1).contains("España") && shown.get(b + 2).contains("Chile"));
+        row(list, b + 1).performClick();
+        Intent match = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(MatchDetailsActivityV2.class.getName(), match.getComponent().getClassName());
+        assertEquals(70033, ((MatchObject) match.getSerializableExtra("match_detail")).getMatchId());
+
+        schedule.findViewById(R.id.container_option_actionbar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_twitter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        final Dialog[] login = new Dialog[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                login[0] = ShadowDialog.getLatestDialog();
+                return login[0].getClass().getSimpleName().equals("TwitterDialog") && login[0].isShowing();
+            }
+        });
+        System.out.println(Backend.texts(login[0].getWindow().getDecorView()));
+    }
+
+    @Test
+    public void groupStandingsFromTheSideMenu() {
+        Backend.start();
+        MainActivity main = startMain();
+        openWorldCup(main).getView().findViewById(R.id.ivGroups).performClick();
+        final WorldCupStandingsActivity standings = Backend.next(main);
+        final ListView table = (ListView) standings.findViewById(R.id.lvResult);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return table.getAdapter() != null && table.getAdapter().getCount() == 40;
+            }
+        });
+        List<String> shown = rows(table);
+        assertEquals("[Group A]", shown.get(0));
+        assertEquals("[1, BRASIL, 1, 1, 0, 0, 3-1, 3]", shown.get(1));
+        assertEquals("[4, CROACIA, 1, 0, 0, 1, 1-3, 0]", shown.get(4));
+        table.getAdapter().getView(2, null, table).findViewById(R.id.itemStanding).performClick();
+        Intent team = shadowOf(standings).getNextStartedActivity();
+        assertEquals(TeamDetailActivityV2.class.getName(), team.getComponent().getClassName());
+        assertEquals("México", ((Team) team.getSerializableExtra("teamName")).getTeamName());
+        assertEquals(View.VISIBLE, standings.findViewById(R.id.layoutBanner).getVisibility());
+
+        standings.findViewById(R.id.container_option_actionbar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_mail).performClick();
+        Intent share = shadowOf(standings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
+    }
+
+    private static MainActivity startMain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.zalvonor.fan10");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return Backend.next(splash);
+    }
+
+    /** Opens the side menu and taps its World Cup row, as a user does. */
+    private static WorldCupFragment openWorldCup(final MainActivity main) {
+        main.findViewById(R.id.container_menu_actionbar).performClick();
+        ListView menu = (ListView) main.findViewById(R.id.lv_menu);
+        int i = rows(menu).indexOf("[" + main.getString(R.string.menu_world_cup) + "]");
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        final WorldCupFragment[] wc = new WorldCupFragment[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
+                wc[0] = f instanceof WorldCupFragment && f.isResumed() ? (WorldCupFragment) f : null;
+                return wc[0] != null;
+            }
+        });
+        return wc[0];
+    }
+
+    /** The texts of the list's rows, header views left out. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
+            out.add(Backend.texts(row(list, i)).toString());
+        }
+        return out;
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+}
