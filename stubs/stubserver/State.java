@@ -207,6 +207,8 @@ class State {
     private final Map<String, String> verifiers = new HashMap<String, String>();
     private final Map<String, String> accessTokens = new HashMap<String, String>();
     private final Set<String> statuses = new HashSet<String>();
+    /** "section:client" -> banner impressions counted by the tracking call */
+    private final Map<String, Integer> impressions = new HashMap<String, Integer>();
 
     private int nextUser = 1;
     private int nextGroup = 1;
@@ -686,6 +688,14 @@ class State {
         }
         u.password = newPassword;
         return session(u);
+    }
+
+    Object resetPassword(String email) {
+        User u = byName(email.trim());
+        if (u == null || !u.email.equalsIgnoreCase(email.trim())) {
+            return o("error", "The email is not registered");
+        }
+        return o("response", "A new password has been sent to " + u.email);
     }
 
     Object changeSettings(StubServer.Req r) {
@@ -1829,6 +1839,12 @@ class State {
             }
         }
         return o("code", 200, "banners", list);
+    }
+
+    Object track(String section, int client) {
+        Integer count = impressions.get(section + ":" + client);
+        impressions.put(section + ":" + client, count == null ? 1 : count + 1);
+        return o("code", 200);
     }
 
     Object gameCategories() {

@@ -241,6 +241,8 @@ public class StubServer {
             }
         } else if (name.equals("banner") && clave.equals("seccion")) {
             return s.banners(r.p("seccion"), r.i("cli_cve", 0));
+        } else if (name.equals("banner") && clave.equals("tracking")) {
+            return s.track(r.p("seccion"), r.i("cli_cve", 0));
         } else if (name.equals("faniela") && clave.equals("consulta")) {
             return s.currentPool(r.p("id"));
         } else if (name.equals("jornadaFaniela") && clave.equals("consultar")) {
@@ -291,6 +293,8 @@ public class StubServer {
                 return s.signUp(r);
             } else if (name.equals("user/logout")) {
                 return s.signOut(r.p("user_id"), r.p("token"));
+            } else if (name.equals("user/new/password")) {
+                return s.resetPassword(r.p("email"));
             } else if (name.equals("user/change/password")) {
                 return s.changePassword(r.p("username"), r.p("password"), r.p("new_password"));
             } else if (name.equals("user/update/settings")) {
