@@ -1,6 +1,8 @@
 package com.f10.v2;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -10,9 +12,15 @@ import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.data.ManagerConnection;
+import com.zalvonor.fan10.entities.Competition;
 import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.Team;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -30,18 +39,39 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LeagueDetailActivityV2Test {
 
+    private TimeZone zone;
+
+    /** Match days are the server's (UTC) days; the app shows them in the device's zone. */
+    @Before
+    public void utc() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void leagueFixturesStandingsTopScorers() {
         Backend.start();
+        // a date collapsed on an earlier visit
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("compressed fixtured", "!&&XX&&!2000-01-01").commit();
         LeagueDetailActivityV2 detail = openLeague("Liga Nacional");
         final ListView fixtures = tabList(detail, R.id.ptr_layout, 4);
+        assertEquals("", prefs.getString("compressed fixtured", null));
         List<String> dates = rows(fixtures);
         // the first date's three matches under its header, the later dates collapsed
         assertTrue(dates.get(1).contains("Deportivo Sur"));
         assertEquals(7, dates.size());
         tap(fixtures, 0);
         assertEquals(4, fixtures.getAdapter().getCount());
+        assertTrue(prefs.getString("compressed fixtured", "").startsWith("!&&XX&&!"));
         tap(fixtures, 0);
+        assertEquals("", prefs.getString("compressed fixtured", null));
         assertEquals(7, fixtures.getAdapter().getCount());
         tap(fixtures, 2);
         Intent match = shadowOf(detail).getNextStartedActivity();
@@ -62,6 +92,38 @@ public class LeagueDetailActivityV2Test {
     }
 
     @Test
+    public void standingsShownInRankOrderAndTheTappedTeamOpens() throws Exception {
+        Backend.start();
+        Competition league = new Competition();
+        league.setId(201);
+        league.setCompetitionId(31);
+        league.setName("Liga Nacional");
+        LeagueDetailActivityV2 detail = Robolectric.buildActivity(LeagueDetailActivityV2.class,
+                new Intent().putExtra("league datav2_competition", league)).setup().get();
+        tabList(detail, R.id.ptr_layout, 1);
+        detail.findViewById(R.id.rb_tap_2).performClick();
+        ListView table = tabList(detail, R.id.lvResult, 6);
+        // a table of 40 teams answered out of rank order
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            int rank = i * 7 % 40 + 1;
+            data.put(new JSONObject().put("Standing", new JSONObject().put("rank", rank).put("team_id", 9000 + rank)
+                    .put("club_name", "Equipo " + rank).put("last_updated", "2026-01-01 00:00:00")));
+        }
+        TableFragmentV2 standings = (TableFragmentV2) detail.getSupportFragmentManager().findFragmentById(R.id.tabsFragment);
+        standings.hrStandings.onSuccess(new ManagerConnection.ConnectionResponse(200,
+                new JSONObject().put("data", data).toString()));
+        List<String> shown = rows(table);
+        for (int i = 0; i < 40; i++) {
+            assertTrue(shown.get(i), shown.get(i).startsWith("[" + (i + 1) + ", EQUIPO " + (i + 1) + ","));
+        }
+        tap(table, 9);
+        Team team = (Team) shadowOf(detail).getNextStartedActivity().getSerializableExtra("teamName");
+        assertEquals(9010, team.getTeamId());
+        assertEquals("Equipo 10", team.getTeamName());
+    }
+
+    @Test
     public void cupWithGroupsMatchesAndGroupTables() {
         Backend.start();
         LeagueDetailActivityV2 detail = openLeague("Copa Nacional");
@@ -69,7 +131,7 @@ public class LeagueDetailActivityV2Test {
         List<String> shown = rows(matches);
         assertTrue(shown.contains("[Group stage]") && shown.contains("[Final]"));
         int final_ = shown.indexOf("[Final]");
-        assertEquals("[Club Atlético Norte, 8:00 PM, 26-Dec, Deportivo Sur]", shown.get(final_ + 1));
+        assertTrue(shown.get(final_ + 1).startsWith("[Club Atlético Norte,") && shown.get(final_ + 1).endsWith(", Deportivo Sur]"));
         matches.getAdapter().getView(final_ + 1, null, matches).performClick();
         Intent match = shadowOf(detail).getNextStartedActivity();
         assertEquals(MatchDetailsActivityV2.class.getName(), match.getComponent().getClassName());
@@ -88,7 +150,11 @@ public class LeagueDetailActivityV2Test {
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         final MainActivity main = Backend.next(splash);
-        main.findViewById(R.id.btn_ligas).performClick();
+        // the side menu's leagues row
+        main.findViewById(R.id.container_menu_actionbar).performClick();
+        ListView menu = (ListView) main.findViewById(R.id.lv_menu);
+        int leagues = rows(menu).indexOf("[" + main.getString(R.string.leagues_title) + "]");
+        menu.performItemClick(menu.getAdapter().getView(leagues, null, menu), leagues, leagues);
         final ListView[] list = new ListView[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -19,8 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +35,7 @@ public class LeagueFragmentV2Test {
     @Test
     public void leaguesByAreaCollapseFollowUnfollow() {
         Backend.start();
+        // aficionado1 logged in earlier; the server lists Liga Nacional among the leagues he follows
         RuntimeEnvironment.getApplication().getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE)
                 .edit().putString(SplashActivity.USER_ID, "1").commit();
         final MainActivity main = startMain();
@@ -38,28 +43,54 @@ public class LeagueFragmentV2Test {
         final ListView list = leagueList(main);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return list.getAdapter() != null && rows(list).size() == 5;
             }
         });
-        System.out.println(rows(list));
+        // the first visit shows every area collapsed, under the followed leagues
+        assertEquals("[[Favoritas, Liga Nacional], [Países, Mundo], [México], [Norteamérica], [Sudamérica]]",
+                rows(list).toString());
         tapRow(list, 2);
-        System.out.println(rows(list));
+        assertEquals("[[Favoritas, Liga Nacional], [Países, Mundo], [México], [Liga Nacional], [Copa Nacional], "
+                + "[Norteamérica], [Sudamérica]]", rows(list).toString());
+
         star(list, 4).performClick();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(list).get(1).contains("Copa Nacional");
+                return rows(list).get(1).equals("[Copa Nacional]");
             }
         });
-        System.out.println(rows(list) + " " + ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.favorite_league_mark_succes), ShadowToast.getTextOfLatestToast());
         star(list, 0).performClick();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !rows(list).get(0).contains("Liga Nacional");
+                return rows(list).get(0).equals("[Favoritas, Copa Nacional]");
             }
         });
-        System.out.println(rows(list) + " " + ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.favorite_league_unmark_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals("[[Favoritas, Copa Nacional], [Países, Mundo], [México], [Liga Nacional], [Copa Nacional], "
+                + "[Norteamérica], [Sudamérica]]", rows(list).toString());
+        assertEquals("[32]", followed("1"));
+
         tapRow(list, 2);
-        System.out.println(rows(list));
+        assertEquals("[[Favoritas, Copa Nacional], [Países, Mundo], [México], [Norteamérica], [Sudamérica]]",
+                rows(list).toString());
+    }
+
+    /** The competition ids the stand-in server keeps as followed by the user. */
+    private static String followed(String userId) {
+        try {
+            Field state = StubServer.class.getDeclaredField("state");
+            state.setAccessible(true);
+            Object server = state.get(null);
+            Field users = server.getClass().getDeclaredField("users");
+            users.setAccessible(true);
+            Object user = ((Map<?, ?>) users.get(server)).get(userId);
+            Field competitions = user.getClass().getDeclaredField("competitions");
+            competitions.setAccessible(true);
+            return competitions.get(user).toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void tapRow(ListView list, int position) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.zalvonor.fan10.WorldCupScheduleActivity;
 import com.zalvonor.fan10.WorldCupStandingsActivity;
 import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.Team;
+import com.zalvonor.fan10.share.TwitterDialog;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -29,12 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,13 +56,13 @@ public class WorldCupFragmentTest {
     }
 
     @Test
-    public void scheduleByStageFromTheSideMenu() {
+    public void scheduleByStageFromTheSideMenu() throws Exception {
         Backend.start();
         MainActivity main = startMain();
         openWorldCup(main).getView().findViewById(R.id.ivSchedule).performClick();
         final WorldCupScheduleActivity schedule = Backend.next(main);
         final ListView list = ((PullToRefreshListView) schedule.findViewById(R.id.ptr_layout)).getRefreshableView();
-        // every stage's last game day has passed: the final is shown
+        // the stage for today's date: every stage's last game day has passed, so the final
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && rows(list).size() == 1;
@@ -85,14 +92,19 @@ public class WorldCupFragmentTest {
         schedule.findViewById(R.id.container_option_actionbar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_twitter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
-        final Dialog[] login = new Dialog[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                login[0] = ShadowDialog.getLatestDialog();
-                return login[0].getClass().getSimpleName().equals("TwitterDialog") && login[0].isShowing();
+                return ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        System.out.println(Backend.texts(login[0].getWindow().getDecorView()));
+        authorizeTwitter(ShadowDialog.getLatestDialog());
+        final Set<?> tweets = (Set<?>) serverField("statuses");
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tweets.isEmpty();
+            }
+        });
+        assertTrue(tweets.contains(schedule.getString(R.string.share_matches)));
     }
 
     @Test
@@ -126,6 +138,60 @@ public class WorldCupFragmentTest {
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
     }
 
+    @Test
+    public void countdownBeforeTheStartThenTheLiveScreen() throws Exception {
+        long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(WorldCupFragment.WORLD_CUP_START).getTime();
+        DateTimeUtils.setCurrentMillisFixed(start - 24 * 60 * 60 * 1000L);
+        Backend.start();
+        MainActivity main = startMain();
+        final View countdown = openWorldCup(main).getView();
+        assertEquals(View.VISIBLE, countdown.findViewById(R.id.mundialOFF).getVisibility());
+        // one day to go; the first tick borrows down to 0 days 23:59:59
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(countdown, R.id.tvHourTime).equals("23");
+            }
+        });
+        assertEquals("00", text(countdown, R.id.tvDayTime));
+        assertEquals("59", text(countdown, R.id.tvMinuteTime));
+        assertEquals(main.getString(R.string.count_down_day), text(countdown, R.id.tvDay));
+
+        DateTimeUtils.setCurrentMillisFixed(start - 1000L);
+        final View last = openWorldCup(main).getView();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return last.findViewById(R.id.mundialON).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, last.findViewById(R.id.mundialOFF).getVisibility());
+        assertEquals("00", text(last, R.id.tvSecondTime));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Does the browser's part in the Twitter dialog: opens its page and follows the redirect. */
+    private static void authorizeTwitter(Dialog dialog) throws Exception {
+        ViewGroup content = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content);
+        WebView web = (WebView) content.getChildAt(0);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String callback = connection.getHeaderField("Location");
+        connection.disconnect();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+    }
+
+    /** A field of the stand-in server's state. */
+    private static Object serverField(String name) throws Exception {
+        Field state = StubServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Object server = state.get(null);
+        Field field = server.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(server);
+    }
+
     private static MainActivity startMain() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
@@ -135,6 +201,7 @@ public class WorldCupFragmentTest {
 
     /** Opens the side menu and taps its World Cup row, as a user does. */
     private static WorldCupFragment openWorldCup(final MainActivity main) {
+        final Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
         main.findViewById(R.id.container_menu_actionbar).performClick();
         ListView menu = (ListView) main.findViewById(R.id.lv_menu);
         int i = rows(menu).indexOf("[" + main.getString(R.string.menu_world_cup) + "]");
@@ -143,7 +210,7 @@ public class WorldCupFragmentTest {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
-                wc[0] = f instanceof WorldCupFragment && f.isResumed() ? (WorldCupFragment) f : null;
+                wc[0] = f instanceof WorldCupFragment && f != before && f.isResumed() ? (WorldCupFragment) f : null;
                 return wc[0] != null;
             }
         });
