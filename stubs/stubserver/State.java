@@ -110,6 +110,7 @@ class State {
         int gameweek;
         List<Ev> events = new ArrayList<Ev>();
         JSONObject stats;
+        String resumen;
     }
 
     static class User {
@@ -313,6 +314,7 @@ class State {
             m.group = j.optString("group", "");
             m.gameweek = j.optInt("gameweek", 1);
             m.stats = j.optJSONObject("stats");
+            m.resumen = j.optString("resumen", "");
             String[] hm = j.getString("time").split(":");
             long kickoff = today.getTime() + j.getInt("day") * DAY
                     + (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1])) * MINUTE;
@@ -963,7 +965,7 @@ class State {
     private JSONObject matchJson(Match m) {
         boolean begun = !m.status.equals("Fixture");
         return o("match_id", String.valueOf(m.id), "season_id", String.valueOf(m.comp.seasonId),
-                "season_name", m.comp.seasonName, "gsm_season_id", m.comp.seasonId,
+                "season_name", m.comp.name + " " + m.comp.seasonName, "gsm_season_id", m.comp.seasonId,
                 "competition", m.comp.name, "competition_id", m.comp.competitionId,
                 "confederation", m.comp.confederation, "round_name", m.round, "group", m.group,
                 "gameweek", String.valueOf(m.gameweek), "gameweek_id", m.gameweek,
@@ -976,7 +978,7 @@ class State {
                 "match_time", fmt("HH:mm:ss", m.kickoff), "status", m.status,
                 "minute", m.status.equals("Playing") ? String.valueOf(minuteOf(m)) : "", "minute_extra", "",
                 "match_period", period(m), "comments", String.valueOf(chatCount("match:" + m.id)),
-                "events", String.valueOf(eventsOf(m).size()), "video_enable", 0, "resumen", "");
+                "events", String.valueOf(eventsOf(m).size()), "video_enable", 0, "resumen", m.resumen);
     }
 
     private JSONArray matchList(List<Match> list) {

@@ -46,6 +46,7 @@ import com.zalvonor.fan10.entities.News;
 import com.zalvonor.fan10.entities.Statistics;
 import com.zalvonor.fan10.entities.TimeLine;
 import com.zalvonor.fan10.entities.VideoEntity;
+import com.zalvonor.fan10.fragment.EncuestaFragment;
 import com.zalvonor.fan10.fragment.EncuestaFragment.OnFragmentInteractionListener;
 import com.zalvonor.fan10.share.ManagerFacebook;
 import com.zalvonor.fan10.share.ShareData;
@@ -1428,7 +1429,17 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		}
 	}
 
+	/**
+	 * Shows the poll in its own fragment, with this screen as the listener that reloads it after a
+	 * vote. A reply with no poll leaves the screen as it is.
+	 */
 	public void cargaEncuesta(Encuesta enc) {
+		if (enc.getOpciones() == null) {
+			return;
+		}
+		fEncuesta = EncuestaFragment.newInstance(enc);
+		EncuestaFragment.setListener(this);
+		getSupportFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
 	}
 
 	ConnectionHandlerResponse handlerResponseEncuesta = new ConnectionHandlerResponse() {

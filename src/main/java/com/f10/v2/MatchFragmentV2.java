@@ -34,6 +34,7 @@ import com.zalvonor.fan10.data.ManagerConnection;
 import com.zalvonor.fan10.entities.Day;
 import com.zalvonor.fan10.entities.Encuesta;
 import com.zalvonor.fan10.entities.MatchObject;
+import com.zalvonor.fan10.fragment.EncuestaFragment;
 import com.zalvonor.fan10.fragment.Fan10StartBaseFragment;
 import com.zalvonor.fan10.share.ManagerFacebook;
 import com.zalvonor.fan10.share.ShareData;
@@ -235,6 +236,8 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
         initTimerRefresh();
 
         contentOptionAB.setVisibility(View.GONE);
+
+        encuesta();
 
         try {
             AnalyticsManager.sendQueriesByContent(getActivity(),
@@ -1370,6 +1373,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
 
     @Override
     public void refresh() {
+        encuesta();
     }
 
     private void encuesta() {
@@ -1379,7 +1383,16 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
         }
     }
 
+    /**
+     * Shows the poll in a child fragment, with this fragment as the listener that reloads it after
+     * a vote. A reply with no poll leaves the screen as it is.
+     */
     public void cargaEncuesta(Encuesta encuesta) {
+        if (encuesta.getOpciones() == null)
+            return;
+        fEncuesta = EncuestaFragment.newInstance(encuesta);
+        EncuestaFragment.setListener(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
     }
 
     ManagerConnection.ConnectionHandlerResponse handlerResponseEncuesta = new ManagerConnection.ConnectionHandlerResponse() {
