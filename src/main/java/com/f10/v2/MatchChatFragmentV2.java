@@ -943,7 +943,7 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        lvChat.setRefreshing(false);
+                        lvChat.onRefreshComplete();
                     }
                 }, 500);
 

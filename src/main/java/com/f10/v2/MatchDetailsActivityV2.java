@@ -1440,6 +1440,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		fEncuesta = EncuestaFragment.newInstance(enc);
 		EncuestaFragment.setListener(this);
 		getSupportFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
+		findViewById(R.id.scroll_encuesta).setVisibility(View.VISIBLE);
 	}
 
 	ConnectionHandlerResponse handlerResponseEncuesta = new ConnectionHandlerResponse() {
@@ -1460,9 +1461,9 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		@Override
 		public void onError(String error) {
 			try {
-				// A failed poll request hides the poll fragment. The catch covers a fragment that
-				// is not there.
-				getSupportFragmentManager().beginTransaction().hide(fEncuesta).commit();
+				// A failed poll request hides the poll fragment, when one was shown.
+				if (fEncuesta != null)
+					getSupportFragmentManager().beginTransaction().hide(fEncuesta).commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1393,6 +1393,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
         fEncuesta = EncuestaFragment.newInstance(encuesta);
         EncuestaFragment.setListener(this);
         getChildFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
+        view.findViewById(R.id.scroll_encuesta).setVisibility(View.VISIBLE);
     }
 
     ManagerConnection.ConnectionHandlerResponse handlerResponseEncuesta = new ManagerConnection.ConnectionHandlerResponse() {
@@ -1417,8 +1418,9 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
         public void onError(String result) {
             if (isVisible()) {
                 try {
-                    getChildFragmentManager().beginTransaction()
-                            .hide(fEncuesta).commit();
+                    if (fEncuesta != null)
+                        getChildFragmentManager().beginTransaction()
+                                .hide(fEncuesta).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
