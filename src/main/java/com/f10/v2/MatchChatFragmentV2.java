@@ -196,6 +196,9 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
 
         loading.setVisibility(View.VISIBLE);
         getChatMessages(false);
+        // onDestroyView stopped the poll; a view made again after the first page polls again.
+        if (!firstTime)
+            initTimer();
 
         return view;
     }

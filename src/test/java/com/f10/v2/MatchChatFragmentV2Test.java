@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -192,6 +193,20 @@ public class MatchChatFragmentV2Test {
         throw new AssertionError("no comment " + message);
     }
 
+    @Test
+    public void pollGoesOnAfterAnotherTab() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.btn_partidos).performClick();
+        MatchDetailsActivityV2 detail = openMatch(main, 70007);
+        waitForChat(detail, "¡Golazo de Rivas!");
+        detail.findViewById(R.id.rb_tap_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.rb_tap_2).performClick();
+        waitForChat(detail, "¡Golazo de Rivas!");
+        comment("Gol de Sur");
+        waitForChat(detail, "Gol de Sur");
+    }
+
     private MainActivity startApp() {
         Backend.start();
         User user = new User();
@@ -248,7 +263,7 @@ public class MatchChatFragmentV2Test {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View chat = detail.findViewById(R.id.listView);
-                list[0] = chat == null ? null : ((PullToRefreshListView) chat).getRefreshableView();
+                list[0] = chat instanceof PullToRefreshListView ? ((PullToRefreshListView) chat).getRefreshableView() : null;
                 return list[0] != null && list[0].getAdapter() != null && messages(list[0]).contains(message);
             }
         });

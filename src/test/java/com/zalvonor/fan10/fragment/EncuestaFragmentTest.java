@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +35,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncuestaFragmentTest {
@@ -55,8 +59,43 @@ public class EncuestaFragmentTest {
         assertEquals("[¿Quién gana el clásico?, Norte 6, Empate 2, Sur 4]", texts(poll).toString());
     }
 
+    @Test
+    public void pollOfAFanWhoVotedIsClosed() throws Exception {
+        Backend.start();
+        post("http://mobile.matchday.example:9191/cms/json/encuesta", "clave=guardar&opc_cve=12&usu_cve=1");
+        MainActivity main = launch(true);
+        main.findViewById(R.id.btn_partidos).performClick();
+        View poll = waitForPoll(main, "¿Quién será campeón de la Liga Nacional?", "Deportivo Sur 10");
+        assertFalse(optionsOpen(poll));
+    }
+
+    @Test
+    public void voteWithoutUserAsksToSignIn() {
+        MainActivity main = startApp(false);
+        main.findViewById(R.id.btn_partidos).performClick();
+        View poll = waitForPoll(main, "¿Quién será campeón de la Liga Nacional?", "Deportivo Sur 9");
+        assertTrue(optionsOpen(poll));
+        option(poll, "Deportivo Sur").performClick();
+        assertEquals("Inicia sesión para participar",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static void post(String url, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, conn.getResponseCode());
+        conn.getInputStream().close();
+    }
+
     private MainActivity startApp(boolean signedIn) {
         Backend.start();
+        return launch(signedIn);
+    }
+
+    private MainActivity launch(boolean signedIn) {
         if (signedIn) {
             User user = new User();
             user.setUserId("1");
