@@ -468,12 +468,13 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 	protected void onDestroy() {
 		super.onDestroy();
 		// The player is nulled after suspending, so later lifecycle calls skip it. The polling
-		// timers are cancelled here.
+		// timers and the clock are cancelled here.
 		if (player != null) {
 			player.suspend();
 			player = null;
 		}
 		cancelTimerTimeline();
+		cancelChronometerTimer();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.f10.login.LandingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
@@ -25,15 +26,16 @@ import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.utils.UserManager;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +48,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class MatchChatFragmentV2Test {
 
     @Test
     public void commentsOfTheLiveMatch() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = startApp(true);
         for (int i = 1; i <= 22; i++) {
             comment("Mensaje " + i);
         }
@@ -195,7 +196,7 @@ public class MatchChatFragmentV2Test {
 
     @Test
     public void pollGoesOnAfterAnotherTab() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = startApp(true);
         main.findViewById(R.id.btn_partidos).performClick();
         MatchDetailsActivityV2 detail = openMatch(main, 70007);
         waitForChat(detail, "¡Golazo de Rivas!");
@@ -207,17 +208,65 @@ public class MatchChatFragmentV2Test {
         waitForChat(detail, "Gol de Sur");
     }
 
-    private MainActivity startApp() {
+    @Test
+    public void sendWithoutUserOpensLogin() {
+        MainActivity main = startApp(false);
+        main.findViewById(R.id.btn_partidos).performClick();
+        MatchDetailsActivityV2 detail = openMatch(main, 70007);
+        waitForChat(detail, "¡Golazo de Rivas!");
+        ((EditText) detail.findViewById(R.id.etSendMessage)).setText("Hola");
+        detail.findViewById(R.id.btnSend).performClick();
+        assertEquals(LandingActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Hola", ((EditText) detail.findViewById(R.id.etSendMessage)).getText().toString());
+    }
+
+    /** Screens this test opened; closed after it so that none of their timers runs on into the next test. */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** As Backend.next: waits for the activity that {@code from} starts, then shows it. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        try {
+            return show((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private MainActivity startApp(boolean signedIn) {
         Backend.start();
-        User user = new User();
-        user.setUserId("1");
-        user.setUsername("aficionado1");
-        user.setDisplayName("Aficionado Norte");
-        UserManager.saveUser(user, RuntimeEnvironment.getApplication());
+        if (signedIn) {
+            User user = new User();
+            user.setUserId("1");
+            user.setUsername("aficionado1");
+            user.setDisplayName("Aficionado Norte");
+            UserManager.saveUser(user, RuntimeEnvironment.getApplication());
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        SplashActivity splash = show(SplashActivity.class, launch);
+        return next(splash);
     }
 
     /** Another fan (user 2) comments on the live match, straight to the server. */
@@ -250,7 +299,7 @@ public class MatchChatFragmentV2Test {
                 row.performClick();
             }
         }
-        return Backend.next(main);
+        return next(main);
     }
 
     private static ListView chatList(View parent, int id) {

@@ -21,14 +21,17 @@ import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.MatchState;
 import com.zalvonor.fan10.fragment.MatchPeriod;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -103,7 +106,7 @@ public class MatchDetailsActivityV2Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailsActivityV2.class)
                 .putExtra("match_detail", match);
         runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MatchDetailsActivityV2.class));
-        MatchDetailsActivityV2 detail = Robolectric.buildActivity(MatchDetailsActivityV2.class, intent).setup().get();
+        MatchDetailsActivityV2 detail = show(MatchDetailsActivityV2.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, clockAt(detail, 1, MatchPeriod.FIRST_HALF, 0, 0).getVisibility());
@@ -169,12 +172,45 @@ public class MatchDetailsActivityV2Test {
         return Backend.texts(detail.findViewById(R.id.tabsFragment));
     }
 
+    /** Screens this test opened; closed after it so that none of their timers runs on into the next test. */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** As Backend.next: waits for the activity that {@code from} starts, then shows it. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        try {
+            return show((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private MainActivity startApp() {
         Backend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        SplashActivity splash = show(SplashActivity.class, launch);
+        return next(splash);
     }
 
     /** Taps the match's row in the matches list (as drawn by its adapter) and shows the detail in the app's task. */
@@ -193,7 +229,7 @@ public class MatchDetailsActivityV2Test {
             }
         }
         runningTask(new ComponentName(main, MatchDetailsActivityV2.class));
-        return Backend.next(main);
+        return next(main);
     }
 
     private static ListView matches(MainActivity main) {

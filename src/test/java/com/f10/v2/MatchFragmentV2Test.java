@@ -1,5 +1,6 @@
 package com.f10.v2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
@@ -11,8 +12,6 @@ import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.SplashActivity;
-import com.zalvonor.fan10.data.ConnectionsWSFan10;
-import com.zalvonor.fan10.data.ManagerConnection;
 import com.zalvonor.fan10.entities.MatchObject;
 
 import org.junit.After;
@@ -21,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,13 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MatchFragmentV2Test {
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
-    public void matchesOfTheDayFromBothMenus() {
+    public void matchesOfTheDayFromBothMenus() throws Exception {
         final MainActivity main = startApp();
         main.findViewById(R.id.btn_partidos).performClick();
         ListView list = waitForRows(main, "Copa del Mundo 2026");
@@ -60,7 +58,7 @@ public class MatchFragmentV2Test {
         assertEquals(70007, ((MatchObject) detail.getSerializableExtra("match_detail")).getMatchId());
 
         // Another fan comments on the live match; a pull brings the new count.
-        new ConnectionsWSFan10(main).setChatMessages("2", "Vamos", "70007", null, IGNORE);
+        comment("Vamos");
         ((PullToRefreshListView) main.content.getView().findViewById(R.id.ptr_layout)).setRefreshing(true);
         waitForRows(main, "Deportivo Sur 3");
 
@@ -77,14 +75,48 @@ public class MatchFragmentV2Test {
         waitForRows(main, "Liga Nacional 2025/2026");
     }
 
+    /** Screens this test opened; closed after it so that none of their timers runs on into the next test. */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** As Backend.next: waits for the activity that {@code from} starts, then shows it. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        try {
+            return show((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private MainActivity startApp() {
         // The day strip (a Gallery) selects as on a device, telling its listener the day's view.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Backend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        SplashActivity splash = show(SplashActivity.class, launch);
+        return next(splash);
     }
 
     /** Waits until the shown matches list has a row with the text, and returns the list. */
@@ -103,19 +135,22 @@ public class MatchFragmentV2Test {
         return list[0];
     }
 
-    private static final ManagerConnection.ConnectionHandlerResponse IGNORE =
-            new ManagerConnection.ConnectionHandlerResponse() {
-                public void onSuccess(ManagerConnection.ConnectionResponse response) {
-                }
+    /** Another fan (user 2) comments on the live match, straight to the server. */
+    private static void comment(String text) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.matchday.example/world/NewApi/addMsg")
+                .openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(("user_id=2&match_id=70007&message=" + text).getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, conn.getResponseCode());
+        conn.getInputStream().close();
+    }
 
-                public void onError(String error) {
-                }
-            };
-
-    /** The shown row of the match. */
+    /** The row of the match as the list's adapter draws it. */
     private static View rowOf(ListView list, int matchId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.container_item_match);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.container_item_match);
             if (row != null && row.getTag() instanceof MatchObject
                     && ((MatchObject) row.getTag()).getMatchId() == matchId) {
                 return row;

@@ -2,13 +2,11 @@ package com.zalvonor.fan10.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.f10.v2.MatchDetailsActivityV2;
-import com.f10.v2.MatchFragmentV2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
@@ -18,11 +16,13 @@ import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.utils.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -90,6 +90,39 @@ public class EncuestaFragmentTest {
         conn.getInputStream().close();
     }
 
+    /** Screens this test opened; closed after it so that none of their timers runs on into the next test. */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** As Backend.next: waits for the activity that {@code from} starts, then shows it. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        try {
+            return show((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private MainActivity startApp(boolean signedIn) {
         Backend.start();
         return launch(signedIn);
@@ -105,8 +138,8 @@ public class EncuestaFragmentTest {
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        SplashActivity splash = show(SplashActivity.class, launch);
+        return next(splash);
     }
 
     /** Taps the match's row in the matches list (as drawn by its adapter) and shows the detail. */
@@ -119,7 +152,7 @@ public class EncuestaFragmentTest {
                 row.performClick();
             }
         }
-        return Backend.next(main);
+        return next(main);
     }
 
     /** Waits until the screen's poll shows the question and the option text, and returns the poll's view. */
@@ -157,6 +190,9 @@ public class EncuestaFragmentTest {
     /** The question, then one "answer votes" text a row. */
     private static List<String> texts(View poll) {
         List<String> out = new ArrayList<String>();
+        if (poll.findViewById(R.id.txt_pregunta) == null) {
+            return out;
+        }
         out.addAll(Backend.texts(poll.findViewById(R.id.txt_pregunta)));
         ViewGroup options = (ViewGroup) poll.findViewById(R.id.opciones);
         for (int i = 0; i < options.getChildCount(); i++) {
