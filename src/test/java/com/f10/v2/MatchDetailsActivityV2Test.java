@@ -105,7 +105,6 @@ public class MatchDetailsActivityV2Test {
         match.setMatchStatus(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailsActivityV2.class)
                 .putExtra("match_detail", match);
-        runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MatchDetailsActivityV2.class));
         MatchDetailsActivityV2 detail = show(MatchDetailsActivityV2.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -137,14 +136,6 @@ public class MatchDetailsActivityV2Test {
         detail.refreshMatchStatus(state);
         shadowOf(Looper.getMainLooper()).idle();
         return (TextView) detail.findViewById(R.id.tabsFragment_result).findViewById(R.id.tvMatchTime);
-    }
-
-    /** The host's part in ResourcesFan10.getCurrentActivity(): the app's task with the activity on top. */
-    private static void runningTask(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
     }
 
     private static String clock(Activity detail) {
@@ -182,7 +173,15 @@ public class MatchDetailsActivityV2Test {
         }
     }
 
+    /**
+     * Shows the activity as the host does, with the app's task (which ResourcesFan10.getCurrentActivity()
+     * reads) having it on top.
+     */
     private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
@@ -213,7 +212,7 @@ public class MatchDetailsActivityV2Test {
         return next(splash);
     }
 
-    /** Taps the match's row in the matches list (as drawn by its adapter) and shows the detail in the app's task. */
+    /** Taps the match's row in the matches list (as drawn by its adapter) and shows the detail. */
     private MatchDetailsActivityV2 openMatch(final MainActivity main, int matchId) {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -228,7 +227,6 @@ public class MatchDetailsActivityV2Test {
                 row.performClick();
             }
         }
-        runningTask(new ComponentName(main, MatchDetailsActivityV2.class));
         return next(main);
     }
 

@@ -1,6 +1,9 @@
 package com.f10.v2;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
@@ -86,7 +89,15 @@ public class MatchFragmentV2Test {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
+    /**
+     * Shows the activity as the host does, with the app's task (which ResourcesFan10.getCurrentActivity()
+     * reads) having it on top.
+     */
     private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
