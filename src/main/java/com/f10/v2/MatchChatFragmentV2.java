@@ -196,6 +196,9 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
 
         loading.setVisibility(View.VISIBLE);
         getChatMessages(false);
+        // onDestroyView stopped the poll; a view made again after the first page polls again.
+        if (!firstTime)
+            initTimer();
 
         return view;
     }
@@ -943,7 +946,7 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        lvChat.setRefreshing(false);
+                        lvChat.onRefreshComplete();
                     }
                 }, 500);
 

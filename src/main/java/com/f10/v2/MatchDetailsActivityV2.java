@@ -46,6 +46,7 @@ import com.zalvonor.fan10.entities.News;
 import com.zalvonor.fan10.entities.Statistics;
 import com.zalvonor.fan10.entities.TimeLine;
 import com.zalvonor.fan10.entities.VideoEntity;
+import com.zalvonor.fan10.fragment.EncuestaFragment;
 import com.zalvonor.fan10.fragment.EncuestaFragment.OnFragmentInteractionListener;
 import com.zalvonor.fan10.share.ManagerFacebook;
 import com.zalvonor.fan10.share.ShareData;
@@ -467,12 +468,13 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 	protected void onDestroy() {
 		super.onDestroy();
 		// The player is nulled after suspending, so later lifecycle calls skip it. The polling
-		// timers are cancelled here.
+		// timers and the clock are cancelled here.
 		if (player != null) {
 			player.suspend();
 			player = null;
 		}
 		cancelTimerTimeline();
+		cancelChronometerTimer();
 	}
 
 	@Override
@@ -1428,7 +1430,18 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		}
 	}
 
+	/**
+	 * Shows the poll in its own fragment, with this screen as the listener that reloads it after a
+	 * vote. A reply with no poll leaves the screen as it is.
+	 */
 	public void cargaEncuesta(Encuesta enc) {
+		if (enc.getOpciones() == null) {
+			return;
+		}
+		fEncuesta = EncuestaFragment.newInstance(enc);
+		EncuestaFragment.setListener(this);
+		getSupportFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
+		findViewById(R.id.scroll_encuesta).setVisibility(View.VISIBLE);
 	}
 
 	ConnectionHandlerResponse handlerResponseEncuesta = new ConnectionHandlerResponse() {
@@ -1449,9 +1462,9 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		@Override
 		public void onError(String error) {
 			try {
-				// A failed poll request hides the poll fragment. The catch covers a fragment that
-				// is not there.
-				getSupportFragmentManager().beginTransaction().hide(fEncuesta).commit();
+				// A failed poll request hides the poll fragment, when one was shown.
+				if (fEncuesta != null)
+					getSupportFragmentManager().beginTransaction().hide(fEncuesta).commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
