@@ -168,6 +168,11 @@ public class SearchTeamActivityV2 extends Activity implements
      * request goes out.
      */
     private void searchTeamsAndLeagues(String toSearch, int page) {
+        if (page == 1) {
+            // A new search starts again from its first page.
+            pageTeam = 1;
+            lastPageTeam = 1;
+        }
         if (ManagerConnection.checkInternetConnection(this)) {
             new ConnectionsWSFan10(SearchTeamActivityV2.this).searchTeams(toSearch.trim(), page + "",
                     handlerResponse);

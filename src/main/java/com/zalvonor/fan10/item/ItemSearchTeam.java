@@ -319,9 +319,9 @@ public class ItemSearchTeam implements Item, View.OnClickListener {
 		case R.id.iv_favorite:
 			UserManager.loadUser(context);
 			User user = ResourcesFan10.getInstance(context).getUser();
-			// A cached user with no id, or a user UserManager accepts, may change favorites.
-			// Anyone else is sent to login.
-			if((user != null && user.getUserId() == null) || UserManager.userValid(user)){
+			// Only a user with an id that UserManager accepts may change favorites. Anyone else is
+			// sent to login.
+			if(user != null && user.getUserId() != null && UserManager.userValid(user)){
 				// Remembered so the response handler updates the icon that was tapped.
 				ivFavoriteSelected = (ImageView) view;
 				// An unselected team is added on the server, and a selected one is removed.
