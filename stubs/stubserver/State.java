@@ -1555,7 +1555,8 @@ class State {
         String[] parts = scope.split(":");
         int id = Integer.parseInt(parts[1]);
         if (parts[0].equals("group")) {
-            if (!group(id).members.contains(u.id)) {
+            // A team's chat (team detail) goes by group_id = team id and is open to every user.
+            if (!teams.containsKey(id) && !group(id).members.contains(u.id)) {
                 throw new Fail(403, "The user is not a member of the group");
             }
         } else if (parts[0].equals("match")) {
