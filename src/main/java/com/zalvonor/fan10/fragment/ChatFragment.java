@@ -340,8 +340,9 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 			}
 		} else {
 			if (more) {
-				// No handler will end this pull, so the spinner is closed after 500 ms. Otherwise
-				// it would stay open.
+				// No handler will end this pull, so its page raise is undone here and the spinner
+				// is closed after 500 ms. Otherwise it would stay open.
+				page--;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -395,13 +396,17 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 	}
 
 	/**
-	 * Function used to refresh the messages when an image is sent
+	 * Uploads the attached image; handlerResponseSend then refreshes the messages.
 	 */
 	private void sendImage() {
-		if(messagesPerPage.isEmpty()){
-			getChatMessages(false);
-		}else{
-			updateMessages();
+		if (ManagerConnection.checkInternetConnection(getActivity())) {
+			isSendingImage = true;
+			String userId = getActivity().getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).getString(
+					"userId", "");
+			new ConnectionsWSFan10(getActivity()).setChatImage(userId, teamId + "",
+					chatMessageIdForReply < 0 ? null : chatMessageIdForReply + "", imageBitmap, true, handlerResponseSend);
+		} else {
+			showAlert(getResources().getString(R.string.no_internet), getActivity());
 		}
 	}
 
@@ -560,11 +565,11 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 		// The row list is rebuilt from every held page on each call. The adapter is created once
 		// and then given the new list.
 		ArrayList<Item> itemsList = new ArrayList<Item>();
-		String username = ResourcesFan10.getInstance(getActivity()).getUser().getUsername();
-
-		if (ResourcesFan10.getInstance(getActivity()).getUser() != null) {
+		if (ResourcesFan10.getInstance(getActivity()).getUser() == null) {
 			UserManager.loadUser(getActivity());
 		}
+		User user = ResourcesFan10.getInstance(getActivity()).getUser();
+		String username = user != null ? user.getUsername() : "";
 		// Pages are read from the last index back to 0, so the oldest page comes first and the
 		// newest messages end up at the bottom of the list.
 		for (int index = messagesPerPage.size() - 1; index >= 0; index--) {
@@ -594,6 +599,8 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 	private void generateItemChatMessage(String username, ArrayList<Item> itemsList, List<ChatMessage> messagesList, ChatMessage message, int level, String parentUsername) {
 
 		boolean isAuthor;
+		User user = ResourcesFan10.getInstance(getActivity()).getUser();
+		String currentUserId = user != null ? user.getUserId() : null;
 		if (message != null && username != null && message.getType() != null && message.hasValidType()) {
 			Item itemMessage = null;
 			isAuthor = !username.equalsIgnoreCase(message.getUserName());
@@ -601,8 +608,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 			switch (message.getType()) {
 
 				case NORMAL:
-					itemMessage = new ItemChatMessageV2(getActivity(), ResourcesFan10.getInstance(getActivity())
-							.getUser().getUserId(), reportedMessagesId);
+					itemMessage = new ItemChatMessageV2(getActivity(), currentUserId, reportedMessagesId);
 					((ItemChatMessageV2) itemMessage).setClickListener(imageListener);
 					((ItemChatMessageV2) itemMessage).setClickListenerFlag(clReportComment);
 					((ItemChatMessageV2) itemMessage).setClickListenerLike(clickLike);
@@ -613,19 +619,19 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 
 				case YOUTUBE:
 				case VINE:
-					itemMessage = new ItemChatVideoV2(getActivity(), ResourcesFan10.getInstance(getActivity()).getUser().getUserId());
+					itemMessage = new ItemChatVideoV2(getActivity(), currentUserId);
 					((ItemChatVideoV2) itemMessage).setOnClickVideo(imageListener);
 					break;
 
 				case TWITTER:
-					itemMessage = new ItemChatTwitterV2(getActivity(), ResourcesFan10.getInstance(getActivity()).getUser().getUserId());
+					itemMessage = new ItemChatTwitterV2(getActivity(), currentUserId);
 					break;
 
 				case INSTAGRAM:
 					break;
 
 				default:
-					itemMessage = new ItemChatMessageV2(getActivity(), ResourcesFan10.getInstance(getActivity()).getUser().getUserId(), reportedMessagesId);
+					itemMessage = new ItemChatMessageV2(getActivity(), currentUserId, reportedMessagesId);
 					break;
 			}
 			
@@ -748,6 +754,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 		public void onSuccess(ConnectionResponse connectionResponse) {
 
 			if (!isVisible()) {
+				isRefreshing.set(false);
 				return;
 			}
 
@@ -787,7 +794,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 						// page is raised so that later older-page requests take this new front
 						// page into account.
 						page ++;
-						messagesPerPage.addFirst(messagesList);
+						messagesPerPage.addFirst(messages);
 					}
 
                     // Update the UI
@@ -923,6 +930,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 
 				// The composer goes back to text mode whatever the status code. A fetch follows
 				// only on status 200.
+				chatMessageIdForReply = -1;
 				isFirstSend = false;
 				loading.setVisibility(View.GONE);
 				isSendingImage = false;
@@ -1148,6 +1156,8 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 	// Timer used to handle some events
 	private void initTimer() {
 
+		// A resume loads again and comes here; the timer of the last load stops first.
+		cancelTimer();
 		timer = new Timer();
 
 		try {
