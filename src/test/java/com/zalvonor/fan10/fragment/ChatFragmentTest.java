@@ -83,7 +83,11 @@ public class ChatFragmentTest {
             }
         });
         postMessage("2", "Llegó el autobús");
+        postReply("2", message(detail, "Mensaje 18").getId(), "Y el árbitro");
         waitForMessage(detail, "Llegó el autobús");
+        waitForMessage(detail, "Y el árbitro");
+        List<String> shown = messages(detail);
+        assertEquals(shown.indexOf("Mensaje 18") + 1, shown.lastIndexOf("Y el árbitro"));
 
         // Send text, like, reply, report.
         send(detail, "Vamos Norte");
@@ -94,7 +98,7 @@ public class ChatFragmentTest {
         rowOf(detail, "Mensaje 20").findViewById(R.id.btnReplyPeople).performClick();
         send(detail, "Te respondo");
         waitForMessage(detail, "Te respondo");
-        List<String> shown = messages(detail);
+        shown = messages(detail);
         assertEquals(shown.indexOf("Mensaje 20") + 1, shown.lastIndexOf("Te respondo"));
         assertEquals(shown.indexOf("Te respondo"), shown.lastIndexOf("Te respondo"));
         rowOf(detail, "Mensaje 19").findViewById(R.id.flagPeople).performClick();
@@ -133,6 +137,84 @@ public class ChatFragmentTest {
         detail.onBackPressed();
         assertEquals(View.GONE, detail.findViewById(R.id.zoomLayout).getVisibility());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void visitorSeesTheChatAndItGoesOnAfterLeavingTheTab() throws Exception {
+        Backend.start();
+        postMessage("2", "Hola");
+        TeamDetailActivityV2 detail = openNorte().get();
+        detail.findViewById(R.id.rb_tap_3).performClick();
+        waitForMessage(detail, "Hola");
+
+        // The next poll (every 7 s) is queued, then the user leaves the tab; its answer comes
+        // while the chat is away.
+        Thread.sleep(ChatFragment.TIMER_TIME + 100);
+        detail.findViewById(R.id.rb_tap_4).performClick();
+        idleFor(1000);
+        postMessage("2", "Otra vez");
+        detail.findViewById(R.id.rb_tap_3).performClick();
+        waitForMessage(detail, "Otra vez");
+    }
+
+    @Test
+    public void eachResumeKeepsOnePollTimer() {
+        Backend.start();
+        postMessage("2", "Hola");
+        int before = timers();
+        ActivityController<TeamDetailActivityV2> controller = openNorte();
+        final TeamDetailActivityV2 detail = controller.get();
+        detail.findViewById(R.id.rb_tap_3).performClick();
+        waitForMessage(detail, "Hola");
+        for (int i = 0; i < 3; i++) {
+            idleFor(300);
+            controller.pause().resume();
+            Backend.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return detail.findViewById(R.id.loading).getVisibility() == View.GONE;
+                }
+            });
+        }
+        final int expected = before + 1;
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return timers() == expected;
+            }
+        });
+    }
+
+    /** Opens the team detail as a team row of the search does, without a user. */
+    private static ActivityController<TeamDetailActivityV2> openNorte() {
+        Team team = new Team();
+        team.setTeamId(1001);
+        team.setTeamName("Club Atlético Norte");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamDetailActivityV2.class);
+        intent.putExtra("teamName", team);
+        intent.putExtra("searchTeam", true);
+        return Robolectric.buildActivity(TeamDetailActivityV2.class, intent).setup();
+    }
+
+    /** Live poll timers (java.util.Timer threads). */
+    private static int timers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     private static TeamDetailActivityV2 openNorteLoggedIn() {
@@ -285,6 +367,16 @@ public class ChatFragmentTest {
         try {
             post("http://api.matchday.example/world/NewApi/addMsg",
                     "user_id=" + userId + "&group_id=1001&message=" + URLEncoder.encode(text, "UTF-8"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Another fan answers a message of the team chat. */
+    private static void postReply(String userId, int parent, String text) {
+        try {
+            post("http://api.matchday.example/world/NewApi/addMsg", "user_id=" + userId + "&group_id=1001&parent="
+                    + parent + "&message=" + URLEncoder.encode(text, "UTF-8"));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
