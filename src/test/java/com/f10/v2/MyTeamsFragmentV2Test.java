@@ -2,7 +2,6 @@ package com.f10.v2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -33,6 +32,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -139,7 +139,7 @@ public class MyTeamsFragmentV2Test {
     private static void waitForTeams(final Activity main, final String... names) {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return main.findViewById(R.id.ptr_layout) != null && shownTeams(main).equals(java.util.Arrays.asList(names));
+                return main.findViewById(R.id.ptr_layout) != null && shownTeams(main).equals(Arrays.asList(names));
             }
         });
     }

@@ -21,7 +21,6 @@ import com.zalvonor.fan10.data.ConnectionsDBFan10;
 import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.News;
 import com.zalvonor.fan10.entities.Standing;
-import com.zalvonor.fan10.entities.Team;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,7 +1,6 @@
 package com.zalvonor.fan10.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -29,8 +28,6 @@ import com.zalvonor.fan10.SplashActivity;
 import com.zalvonor.fan10.entities.ChatMessage;
 import com.zalvonor.fan10.entities.Team;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +51,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
