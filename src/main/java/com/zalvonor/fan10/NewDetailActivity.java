@@ -333,7 +333,7 @@ import uk.co.senab.photoview.PhotoView;
 					// page grows only when the update brought at least one top-level message.
 					if(!mainList.isEmpty()) {
 						page++;
-						messagesPerPage.addFirst(list);
+						messagesPerPage.addFirst(mainList);
 					}
 					loadChatList();
 					SharedPreferences.Editor editor = getSharedPreferences("fan10_comment_preferences", 0).edit();
@@ -709,6 +709,12 @@ protected void onCreate(Bundle savedInstanceState) {
 			ws.getBanner("principal", 2, hrSeccion);
 		}else
 			Log.e("NewDetail", "Sin conexion");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelTimer();
 	}
 
 	private void configActionBar() {
@@ -1610,12 +1616,14 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 		}else{
 			// No request is sent while a fetch is running, so no response will end the pull
-			// gesture. The indicator is stopped after 500 ms instead.
+			// gesture. The indicator is stopped after 500 ms instead, and the page counted by
+			// onRefresh is given back.
 			if(isMore){
+				page--;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						lvChat.setRefreshing(false);
+						lvChat.onRefreshComplete();
 					}
 				}, 500);
 			}
@@ -1967,8 +1975,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 				UserManager.loadUser(this);
 				user = ResourcesFan10.getInstance(this).getUser();
-				if(user != null && user.getUserId() == null
-						|| UserManager.userValid(user)){
+				if(user != null && user.getUserId() != null
+						&& UserManager.userValid(user)){
 					// Text takes precedence over an attached image. The field is cleared and
 					// btnSend disabled until handlerResponseSend re-enables it.
 					if(etSendMessage.getText() != null && !etSendMessage.getText().toString().isEmpty()
