@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.f10.login.LandingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.entities.User;
+import com.zalvonor.fan10.share.TwitterDialog;
 import com.zalvonor.fan10.utils.UserManager;
 
 import org.json.JSONArray;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -49,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
@@ -243,7 +249,108 @@ public class NewDetailActivityTest {
                 "news_id=1&page=1")).length());
     }
 
+    @Test
+    public void shareToFacebookTwitterMailAndWhatsApp() throws Exception {
+        Backend.start();
+        final NewDetailActivity detail = openFromFeed(NEWS_1);
+        waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
+                "¿Alguien va al estadio?");
+        detail.findViewById(R.id.iv_option_actionbar).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+
+        // Facebook (stand-in): the user's text is published
+        share.findViewById(R.id.iv_facebook).performClick();
+        Dialog facebook = ShadowDialog.getLatestDialog();
+        ((EditText) facebook.findViewById(R.id.etText)).setText("Gran clásico");
+        facebook.findViewById(R.id.btnAccept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Publicado en Facebook", ShadowToast.getTextOfLatestToast());
+        assertFalse(facebook.isShowing());
+
+        // Twitter: sign in on Twitter's page, then the tweet is posted
+        share.findViewById(R.id.iv_twitter).performClick();
+        Dialog tweet = ShadowDialog.getLatestDialog();
+        String text = ((EditText) tweet.findViewById(R.id.etText)).getText().toString();
+        assertEquals("Mira esta noticia en Fan10: http://www.matchday.example/noticias/1", text);
+        tweet.findViewById(R.id.btnAccept).performClick();
+        signInOnTwitter();
+        final String posted = text;
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tweets().contains(posted);
+            }
+        });
+
+        // mail: a chooser for a message with the link and the picture, saved in the media store
+        Uri saved = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(detail.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(detail.getContentResolver()).registerOutputStream(saved, picture);
+        share.findViewById(R.id.iv_mail).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Mira esta noticia en Fan10: http://www.matchday.example/noticias/1",
+                mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(saved, mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(picture.size() > 0);
+
+        // WhatsApp is not installed here
+        detail.findViewById(R.id.iv_option_actionbar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_whatsapp).performClick();
+        assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
     // ---- helpers ----
+
+    /**
+     * Plays the user on Twitter's sign-in page that the app's TwitterDialog shows: the page's answer
+     * (a redirect to the app's callback) is handed to the dialog's WebViewClient, as a WebView does.
+     */
+    private static void signInOnTwitter() throws Exception {
+        final Dialog[] login = new Dialog[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                login[0] = ShadowDialog.getLatestDialog();
+                return login[0] instanceof TwitterDialog && login[0].isShowing();
+            }
+        });
+        WebView page = findWebView(login[0].getWindow().getDecorView());
+        String url = shadowOf(page).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        String callback = connection.getHeaderField("Location");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The tweets the stand-in Twitter server has taken. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> tweets() throws Exception {
+        Object state = serverState();
+        Field field = state.getClass().getDeclaredField("statuses");
+        field.setAccessible(true);
+        synchronized (state) {
+            return new HashSet<String>((Set<String>) field.get(state));
+        }
+    }
 
     private static void assertLogin(Activity from) {
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -285,7 +392,7 @@ public class NewDetailActivityTest {
     }
 
 
-    /** The gallery's side: one picture, a PNG file. */
+    /** The device's gallery: it holds one picture, a PNG file. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
