@@ -84,6 +84,7 @@ public class InstagramDetailActivity extends Activity {
 		setContentView(R.layout.activity_instagram_detail);
 
 		initViews();
+		mSharedPreferences = getSharedPreferences("Fan10Preferences", 0);
 
 		// The caller must pass a News under INSTAGRAM_NEW. setInstagramLayout reads mNew without a
 		// null check.

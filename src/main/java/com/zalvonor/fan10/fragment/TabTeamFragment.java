@@ -94,16 +94,17 @@ public class TabTeamFragment extends Fragment {
 				switch (fragmentType) {
 				case 1: {
 					Intent intent = new Intent(getActivity(), MatchDetailsActivityV2.class);
-					intent.putExtra("match_detail", (Serializable) matchs.get(position));
+					// The rows show only part of matchs, so the tapped row's own match is sent.
+					intent.putExtra("match_detail", (Serializable) parent.getItemAtPosition(position));
 					startActivity(intent);
 					break;
 				}
 
 				case 2: {
 					// Type 8 opens the Instagram detail and type 9 opens the news detail. Type 7
-					// rows are listed but ignore clicks.
-					if (position < newsList.size()) {
-						selectedNew = newsList.get(position);
+					// rows are listed but ignore clicks. Only the load-more row has no news.
+					selectedNew = (News) parent.getItemAtPosition(position);
+					if (selectedNew != null) {
 						switch (selectedNew.getType()) {
 						case 8: {
 							Intent intent = new Intent(getActivity(), InstagramDetailActivity.class);
@@ -410,7 +411,7 @@ public class TabTeamFragment extends Fragment {
 		if (header == null) {
 			header = new OverViewHeaderV2();
 			header.team = team;
-			listView.addHeaderView(header.getView(null, getActivity()));
+			listView.addHeaderView(header.getView(null, getActivity()), null, false);
 		} else
 			header.refresh();
 
