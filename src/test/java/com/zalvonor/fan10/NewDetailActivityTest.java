@@ -3,9 +3,11 @@ package com.zalvonor.fan10;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +29,8 @@ import android.widget.TextView;
 
 import com.f10.login.LandingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvonor.fan10.entities.News;
+import com.zalvonor.fan10.entities.NewsCategory;
 import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.share.TwitterDialog;
 import com.zalvonor.fan10.utils.UserManager;
@@ -102,7 +107,7 @@ public class NewDetailActivityTest {
     public void signedInUserSendsTextAndPhotoLikesRepliesAndReports() throws Exception {
         Backend.start();
         signIn();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(PictureGallery.class, "media");
         final NewDetailActivity detail = openFromFeed(NEWS_1);
         waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
                 "¿Alguien va al estadio?");
@@ -303,7 +308,71 @@ public class NewDetailActivityTest {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
+    @Test
+    public void videoButtonOpensThePlayerOfItsKind() throws Exception {
+        Backend.start();
+        MainActivity main = startMain();
+
+        // YouTube: the browser while the YouTube app is missing, then the YouTube player
+        tapCategory(main, "Redes");
+        tapFeedRow(main, "Resumen: Sporting Costa 1-2 Club Atlético Norte");
+        NewDetailActivity detail = open(main);
+        View video = article(detail);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.btn_play).getVisibility());
+        video.findViewById(R.id.new_image_container).performClick();
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.youtube.com/watch?v=M7lc1UVf-VE", browser.getDataString());
+        ComponentName youtubeApp = new ComponentName("com.google.android.youtube", "com.google.android.youtube.HomeActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(youtubeApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(youtubeApp, launcher);
+        video.findViewById(R.id.new_image_container).performClick();
+        assertPlays(detail, YoutubeSimplePlayer.class, "videoURL", "http://www.youtube.com/watch?v=M7lc1UVf-VE");
+
+        // another video link: the streaming player
+        tapFeedRow(main, "La chilena del entrenamiento de Norte");
+        detail = open(main);
+        article(detail).findViewById(R.id.new_image_container).performClick();
+        assertPlays(detail, VideoPlayerStreaming.class, "videoUrl", "http://media.matchday.example/video/13.mp4");
+
+        // an article with an Ooyala video: the Ooyala player
+        tapCategory(main, "Liga Nacional");
+        tapFeedRow(main, "Atlético Centro presenta su nuevo estadio");
+        detail = open(main);
+        video = article(detail);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.btn_play).getVisibility());
+        video.findViewById(R.id.new_image_container).performClick();
+        Activity player = assertPlays(detail, VideoPlayerActivity.class, null, null);
+        assertEquals("centro-estadio", ((News) player.getIntent().getSerializableExtra("item")).getVideoEmbedCode());
+    }
+
     // ---- helpers ----
+
+    /** The player the detail started, shown; it keeps playing (a player without its video closes). */
+    private static Activity assertPlays(NewDetailActivity detail, Class<? extends Activity> playerClass,
+            String extra, String url) {
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(playerClass.getName(), started.getComponent().getClassName());
+        if (extra != null) {
+            assertEquals(url, started.getStringExtra(extra));
+        }
+        Activity player = Robolectric.buildActivity(playerClass, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+        return player;
+    }
+
+    /** The article row of the detail, once the detail has loaded. */
+    private static View article(final NewDetailActivity detail) {
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter(detail) != null;
+            }
+        });
+        return row(detail, 1);
+    }
 
     /**
      * Plays the user on Twitter's sign-in page that the app's TwitterDialog shows: the page's answer
@@ -393,7 +462,7 @@ public class NewDetailActivityTest {
 
 
     /** The device's gallery: it holds one picture, a PNG file. */
-    public static class Gallery extends ContentProvider {
+    public static class PictureGallery extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -472,27 +541,60 @@ public class NewDetailActivityTest {
     }
 
     /** Starts the app and taps the image of the feed row with that title. */
-    private static MainActivity tapFeedRow(final String title) {
+    private static MainActivity tapFeedRow(String title) {
+        MainActivity main = startMain();
+        tapFeedRow(main, title);
+        return main;
+    }
+
+    /** Starts the app and waits for the first feed (a later answer would replace another category's). */
+    private static MainActivity startMain() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.zalvonor.fan10");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        final MainActivity main = Backend.next(splash);
+        MainActivity main = Backend.next(splash);
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).getRefreshableView();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+            }
+        });
+        return main;
+    }
+
+    /** Taps the image of the feed row with that title, once the image is on show. */
+    private static void tapFeedRow(MainActivity main, final String title) {
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).getRefreshableView();
         final View[] image = new View[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).getRefreshableView();
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    View row = list.getChildAt(i);
-                    if (title.equals(text(row, R.id.tvTitle)) && row.findViewById(R.id.ivLogo).hasOnClickListeners()) {
-                        image[0] = row.findViewById(R.id.ivLogo);
-                        return true;
+                for (int i = 0; image[0] == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getItemAtPosition(i);
+                    if (item instanceof News && title.equals(((News) item).getText())) {
+                        image[0] = list.getAdapter().getView(i, null, list).findViewById(R.id.ivLogo);
                     }
                 }
-                return false;
+                return image[0] != null && image[0].hasOnClickListeners();
             }
         });
         image[0].performClick();
-        return main;
+    }
+
+
+    private static void tapCategory(MainActivity main, final String name) {
+        final Gallery gallery = (Gallery) main.findViewById(R.id.gallery);
+        final int[] position = {-1};
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; gallery.getAdapter() != null && i < gallery.getAdapter().getCount(); i++) {
+                    if (name.equals(((NewsCategory) gallery.getAdapter().getItem(i)).getName())) {
+                        position[0] = i;
+                    }
+                }
+                return position[0] >= 0;
+            }
+        });
+        gallery.performItemClick(gallery.getAdapter().getView(position[0], null, gallery), position[0], position[0]);
     }
 
     private static ListAdapter adapter(NewDetailActivity detail) {
