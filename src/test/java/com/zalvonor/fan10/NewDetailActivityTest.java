@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07 news detail and J08 its comments, reached from the news feed. */
+/** J07 news detail, J08 its comments, J10 its share and J12 its video, reached from the news feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDetailActivityTest {
 
@@ -219,13 +219,20 @@ public class NewDetailActivityTest {
         assertEquals("Comentario 6", messages(detail).get(0));
         assertEquals(20, messages(detail).size());
 
-        pull(detail);
-        List<String> all = list("¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
+        final List<String> all = list("¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
                 "¿Alguien va al estadio?");
         for (int i = 1; i <= 25; i++) {
             all.add("Comentario " + i);
         }
-        waitForMessages(detail, all.toArray(new String[0]));
+        // pulled again should the 7 s poll have been running at the pull
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!chat.isRefreshing() && !messages(detail).equals(all)) {
+                    pull(detail);
+                }
+                return messages(detail).equals(all);
+            }
+        });
     }
 
     @Test
