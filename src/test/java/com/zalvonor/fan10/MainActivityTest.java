@@ -17,6 +17,7 @@ import com.f10.v2.MyTeamsFragmentV2;
 import com.f10.v2.SettingsFragmentV2;
 import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.fragment.ContactFragment;
+import com.zalvonor.fan10.fragment.GroupsFragment;
 import com.zalvonor.fan10.fragment.InviteFragment;
 import com.zalvonor.fan10.fragment.NewsFragment;
 import com.zalvonor.fan10.fragment.WorldCupFragment;
@@ -55,9 +56,9 @@ public class MainActivityTest {
     public void sideMenuShowsEachOptionsScreenAndLogsOut() {
         logIn();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[] rows = {"Partidos", "Mis equipos", "Ligas", "Mundial", "Copa Oro", "Copa América",
+        String[] rows = {"Partidos", "Mis equipos", "Grupos", "Ligas", "Mundial", "Copa Oro", "Copa América",
                 "Invitar amigos", "Configuración", "Contacto", "Noticias"};
-        Class<?>[] screens = {MatchFragmentV2.class, MyTeamsFragmentV2.class, LeagueFragmentV2.class,
+        Class<?>[] screens = {MatchFragmentV2.class, MyTeamsFragmentV2.class, GroupsFragment.class, LeagueFragmentV2.class,
                 WorldCupFragment.class, GoldCupFragmentV2.class, GoldCupFragmentV2.class, InviteFragment.class,
                 SettingsFragmentV2.class, ContactFragment.class, NewsFragment.class};
         for (int i = 0; i < rows.length; i++) {

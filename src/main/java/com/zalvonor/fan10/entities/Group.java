@@ -67,6 +67,10 @@ public class Group implements Serializable {
         this.users = users;
     }
 
+    public boolean isInvite() {
+        return invite;
+    }
+
     public void setInvite(boolean invite) {
         this.invite = invite;
     }

@@ -130,6 +130,7 @@ public class MenuFragment extends Fragment {
         addOption(R.string.news_section, Options.NEWS);
         addOption(R.string.matches_section, Options.MATCHES);
         addOption(R.string.my_teams, Options.TEAMS);
+        addOption(R.string.groups, Options.GROUPS);
         addOption(R.string.leagues_title, Options.LEAGUES);
         addOption(R.string.menu_world_cup, Options.WORLD_CUP);
         addOption(R.string.menu_gold_cup, Options.GOLD_CUP).setCompetition(cup(74, R.string.menu_gold_cup, R.string.area_north_america));
@@ -167,8 +168,8 @@ public class MenuFragment extends Fragment {
     }
 
     /**
-     * Shows the section of the option, as a tap on its row does. Options without a screen (such as
-     * GROUPS) change nothing.
+     * Shows the section of the option, as a tap on its row does. Options without a screen change
+     * nothing.
      */
     public void changeItemFromButton(Options option) {
         switch (option) {
@@ -181,6 +182,10 @@ public class MenuFragment extends Fragment {
             case TEAMS:
                 if (isUserLogged())
                     showSection(new MyTeamsFragmentV2());
+                break;
+            case GROUPS:
+                if (isUserLogged())
+                    showSection(new GroupsFragment());
                 break;
             case LEAGUES:
                 showSection(new LeagueFragmentV2());

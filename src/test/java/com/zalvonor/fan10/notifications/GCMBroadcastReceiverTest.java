@@ -14,6 +14,9 @@ import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.data.ManagerData;
+import com.zalvonor.fan10.entities.User;
+import com.zalvonor.fan10.fragment.GroupsFragment;
+import com.zalvonor.fan10.utils.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +68,14 @@ public class GCMBroadcastReceiverTest {
 
         // MainActivity takes the comment's request for the groups section when it comes up
         assertTrue(ManagerData.shouldChange);
-        Robolectric.buildActivity(MainActivity.class, open).setup();
+        User user = new User();
+        user.setUserId("2");
+        UserManager.saveUser(user, app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ManagerData.shouldChange);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main)
+                instanceof GroupsFragment);
     }
 
     @Test
