@@ -1,7 +1,6 @@
 package com.f10.login;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
@@ -9,13 +8,11 @@ import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.PrivacyPolicyActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -54,13 +51,10 @@ public class LandingActivityTest {
         assertTrue(privacy.isFinishing());
     }
 
-    private LandingActivity openLanding() {
+    private static LandingActivity openLanding() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainActivity main = Backend.next(splash);
-        main.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
+        MainActivity main = Screens.launch();
+        Screens.profileButton(main).performClick();
         return Backend.next(main);
     }
 }

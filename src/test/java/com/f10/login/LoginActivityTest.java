@@ -1,7 +1,5 @@
 package com.f10.login;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,6 +7,7 @@ import android.widget.EditText;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.SplashActivity;
 import com.zalvonor.fan10.data.ConnectionsDBFan10;
 import com.zalvonor.fan10.notifications.GoogleCloudMessagingUtilities;
@@ -20,14 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,15 +33,8 @@ public class LoginActivityTest {
     @Test
     public void loginSavesUserFetchesTeamsAndSendsPushToken() throws Exception {
         MainActivity main = startApp();
-        final LoginActivity login = openLogin(main);
-        ((EditText) login.findViewById(R.id.etUsername)).setText("aficionado1");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("norte123");
-        login.findViewById(R.id.btnSignIn).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        LoginActivity login = Screens.openLogin(main, Screens.profileButton(main));
+        Screens.logIn(login, "aficionado1", "norte123");
 
         assertEquals("1", login.getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).getString("userId", ""));
         assertEquals("aficionado1", ResourcesFan10.getInstance(login).getUser().getUsername());
@@ -56,7 +43,7 @@ public class LoginActivityTest {
         assertFalse(regId.isEmpty());
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return regId.equals(serverUserField("1", "token"));
+                return regId.equals(Backend.serverUserField("1", "token"));
             }
         });
     }
@@ -64,58 +51,22 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheErrorAndStoresNothing() {
         MainActivity main = startApp();
-        LoginActivity login = openLogin(main);
-        login.findViewById(R.id.btnSignIn).performClick();
-        assertEquals(login.getString(R.string.filds_empty), nextAlert(null));
+        LoginActivity login = Screens.openLogin(main, Screens.profileButton(main));
+        assertEquals(login.getString(R.string.filds_empty), Screens.alertAfter(login.findViewById(R.id.btnSignIn)));
 
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) login.findViewById(R.id.etUsername)).setText("aficionado1");
         ((EditText) login.findViewById(R.id.etPassword)).setText("sur123");
-        login.findViewById(R.id.btnSignIn).performClick();
-        assertEquals(login.getString(R.string.user_wrong), nextAlert(before));
+        assertEquals(login.getString(R.string.user_wrong), Screens.alertAfter(login.findViewById(R.id.btnSignIn)));
         assertFalse(login.isFinishing());
         assertEquals("", login.getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).getString("userId", ""));
     }
 
-    private MainActivity startApp() {
+    private static MainActivity startApp() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, Screens.launchIntent()).setup().get();
         // The system runs the push registration service that the splash starts.
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         return Backend.next(splash);
-    }
-
-    private LoginActivity openLogin(MainActivity main) {
-        main.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
-        LandingActivity landing = Backend.next(main);
-        landing.findViewById(R.id.btnSignIn).performClick();
-        return Backend.next(landing);
-    }
-
-    /** Waits for an alert other than {@code before} and the progress dialog; its message. */
-    private static String nextAlert(final AlertDialog before) {
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing();
-            }
-        });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** A field of a user held by the stand-in server. */
-    private static Object serverUserField(String userId, String name) throws Exception {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object server = state.get(null);
-        Field users = server.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(server)).get(userId);
-        Field field = user.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(user);
     }
 }

@@ -1,29 +1,22 @@
 package com.f10.login;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
@@ -62,13 +55,10 @@ public class SignUpActivityTest {
         assertFalse(signUp.isFinishing());
     }
 
-    private SignUpActivity openSignUp() {
+    private static SignUpActivity openSignUp() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainActivity main = Backend.next(splash);
-        main.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
+        MainActivity main = Screens.launch();
+        Screens.profileButton(main).performClick();
         LandingActivity landing = Backend.next(main);
         landing.findViewById(R.id.btnSignUp).performClick();
         return Backend.next(landing);
@@ -82,14 +72,6 @@ public class SignUpActivityTest {
 
     /** Taps sign up and waits for the alert it shows; its message. */
     private static String send(SignUpActivity signUp) {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        signUp.findViewById(R.id.btnSignUp).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing();
-            }
-        });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return Screens.alertAfter(signUp.findViewById(R.id.btnSignUp));
     }
 }

@@ -9,16 +9,13 @@ import android.widget.TextView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.entities.MatchObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,19 +29,12 @@ public class GoldCupFragmentV2Test {
     @Test
     public void goldCupMatchesAndGroups() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        final MainActivity main = Backend.next(splash);
-        // the side menu's Gold Cup row
-        main.findViewById(R.id.container_menu_actionbar).performClick();
-        ListView menu = (ListView) main.findViewById(R.id.lv_menu);
-        int gold = rows(menu).indexOf("[" + main.getString(R.string.menu_gold_cup) + "]");
-        menu.performItemClick(menu.getAdapter().getView(gold, null, menu), gold, gold);
+        final MainActivity main = Screens.launch();
+        Screens.tapMenuRow(main, main.getString(R.string.menu_gold_cup));
         final GoldCupFragmentV2[] shown = new GoldCupFragmentV2[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
+                Fragment f = Screens.content(main);
                 shown[0] = f instanceof GoldCupFragmentV2 && f.isResumed() ? (GoldCupFragmentV2) f : null;
                 return shown[0] != null;
             }
@@ -55,7 +45,7 @@ public class GoldCupFragmentV2Test {
         assertEquals("Norteamérica", ((TextView) view.findViewById(R.id.tv_place_cup)).getText().toString());
 
         ListView matches = tab(cup, 4);
-        List<String> rows = rows(matches);
+        List<String> rows = Screens.rowTexts(matches);
         assertEquals("[Group stage]", rows.get(0));
         assertEquals("[México, 2 - 0, Final, Jamaica]", rows.get(1));
         matches.getAdapter().getView(2, null, matches).performClick();
@@ -72,7 +62,7 @@ public class GoldCupFragmentV2Test {
 
         view.findViewById(R.id.rb_tap_2).performClick();
         ListView groups = tab(cup, 8);
-        rows = rows(groups);
+        rows = Screens.rowTexts(groups);
         assertEquals("[Group A]", rows.get(0));
         assertTrue(rows.get(1).endsWith("MÉXICO, 1, 1, 0, 0, 2-0, 3]"));
         assertEquals("[JAMAICA, 1, 0, 0, 1, 0-2, 0]", rows.get(3));
@@ -90,13 +80,5 @@ public class GoldCupFragmentV2Test {
             }
         });
         return list[0];
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(Backend.texts(list.getAdapter().getView(i, null, list)).toString());
-        }
-        return out;
     }
 }

@@ -3,15 +3,12 @@ package com.f10.v2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.data.ManagerConnection;
 import com.zalvonor.fan10.entities.Competition;
 import com.zalvonor.fan10.entities.MatchObject;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -63,32 +59,32 @@ public class LeagueDetailActivityV2Test {
         LeagueDetailActivityV2 detail = openLeague("Liga Nacional");
         final ListView fixtures = tabList(detail, R.id.ptr_layout, 4);
         assertEquals("", prefs.getString("compressed fixtured", null));
-        List<String> dates = rows(fixtures);
+        List<String> dates = Screens.rowTexts(fixtures);
         // the first date's three matches under its header, the later dates collapsed
         assertTrue(dates.get(1).contains("Deportivo Sur"));
         assertEquals(7, dates.size());
-        tap(fixtures, 0);
+        Screens.tapItem(fixtures, 0);
         assertEquals(4, fixtures.getAdapter().getCount());
         assertTrue(prefs.getString("compressed fixtured", "").startsWith("!&&XX&&!"));
-        tap(fixtures, 0);
+        Screens.tapItem(fixtures, 0);
         assertEquals("", prefs.getString("compressed fixtured", null));
         assertEquals(7, fixtures.getAdapter().getCount());
-        tap(fixtures, 2);
+        Screens.tapItem(fixtures, 2);
         Intent match = shadowOf(detail).getNextStartedActivity();
         assertEquals(MatchDetailsActivityV2.class.getName(), match.getComponent().getClassName());
         assertEquals(70001, ((MatchObject) match.getSerializableExtra("match_detail")).getMatchId());
 
         detail.findViewById(R.id.rb_tap_2).performClick();
         ListView table = tabList(detail, R.id.lvResult, 6);
-        assertEquals("[1, CLUB ATLÉTICO NORTE, 2, 2, 0, 0, 4-2, 6]", rows(table).get(0));
-        tap(table, 4);
+        assertEquals("[1, CLUB ATLÉTICO NORTE, 2, 2, 0, 0, 4-2, 6]", Screens.rowTexts(table).get(0));
+        Screens.tapItem(table, 4);
         Intent team = shadowOf(detail).getNextStartedActivity();
         assertEquals(TeamDetailActivityV2.class.getName(), team.getComponent().getClassName());
         assertEquals("Real Oriente", ((Team) team.getSerializableExtra("teamName")).getTeamName());
 
         detail.findViewById(R.id.rb_tap_3).performClick();
         ListView scorers = tabList(detail, R.id.listView, 1);
-        assertEquals("[Bruno Castillo, Real Oriente, 4]", rows(scorers).get(0));
+        assertEquals("[Bruno Castillo, Real Oriente, 4]", Screens.rowTexts(scorers).get(0));
     }
 
     @Test
@@ -113,11 +109,11 @@ public class LeagueDetailActivityV2Test {
         TableFragmentV2 standings = (TableFragmentV2) detail.getSupportFragmentManager().findFragmentById(R.id.tabsFragment);
         standings.hrStandings.onSuccess(new ManagerConnection.ConnectionResponse(200,
                 new JSONObject().put("data", data).toString()));
-        List<String> shown = rows(table);
+        List<String> shown = Screens.rowTexts(table);
         for (int i = 0; i < 40; i++) {
             assertTrue(shown.get(i), shown.get(i).startsWith("[" + (i + 1) + ", EQUIPO " + (i + 1) + ","));
         }
-        tap(table, 9);
+        Screens.tapItem(table, 9);
         Team team = (Team) shadowOf(detail).getNextStartedActivity().getSerializableExtra("teamName");
         assertEquals(9010, team.getTeamId());
         assertEquals("Equipo 10", team.getTeamName());
@@ -128,7 +124,7 @@ public class LeagueDetailActivityV2Test {
         Backend.start();
         LeagueDetailActivityV2 detail = openLeague("Copa Nacional");
         ListView matches = tabList(detail, R.id.listView, 7);
-        List<String> shown = rows(matches);
+        List<String> shown = Screens.rowTexts(matches);
         assertTrue(shown.contains("[Group stage]") && shown.contains("[Final]"));
         int final_ = shown.indexOf("[Final]");
         assertTrue(shown.get(final_ + 1).startsWith("[Club Atlético Norte,") && shown.get(final_ + 1).endsWith(", Deportivo Sur]"));
@@ -139,33 +135,23 @@ public class LeagueDetailActivityV2Test {
 
         detail.findViewById(R.id.rb_tap_2).performClick();
         ListView groups = tabList(detail, R.id.listView, 8);
-        shown = rows(groups);
+        shown = Screens.rowTexts(groups);
         int b = shown.indexOf("[Group B]");
         assertTrue(shown.get(b + 1).endsWith("DEPORTIVO SUR, 1, 1, 0, 0, 2-0, 3]"));
         assertEquals("[UNIÓN PONIENTE, 1, 0, 0, 1, 0-2, 0]", shown.get(b + 3));
     }
 
-    private static LeagueDetailActivityV2 openLeague(final String name) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        final MainActivity main = Backend.next(splash);
-        // the side menu's leagues row
-        main.findViewById(R.id.container_menu_actionbar).performClick();
-        ListView menu = (ListView) main.findViewById(R.id.lv_menu);
-        int leagues = rows(menu).indexOf("[" + main.getString(R.string.leagues_title) + "]");
-        menu.performItemClick(menu.getAdapter().getView(leagues, null, menu), leagues, leagues);
-        final ListView[] list = new ListView[1];
+    private static LeagueDetailActivityV2 openLeague(String name) {
+        final MainActivity main = Screens.launch();
+        Screens.tapMenuRow(main, main.getString(R.string.leagues_title));
+        final ListView list = Screens.leagueList(main);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
-                list[0] = f instanceof LeagueFragmentV2 && f.getView() != null
-                        ? (ListView) f.getView().findViewById(R.id.ptr_layout) : null;
-                return list[0] != null && list[0].getAdapter() != null && rows(list[0]).contains("[México]");
+                return list.getAdapter() != null && Screens.rowTexts(list).contains("[México]");
             }
         });
-        tap(list[0], rows(list[0]).indexOf("[México]"));
-        tap(list[0], rows(list[0]).indexOf("[" + name + "]"));
+        Screens.tapItem(list, Screens.rowTexts(list).indexOf("[México]"));
+        Screens.tapItem(list, Screens.rowTexts(list).indexOf("[" + name + "]"));
         return Backend.next(main);
     }
 
@@ -180,19 +166,5 @@ public class LeagueDetailActivityV2Test {
             }
         });
         return list[0];
-    }
-
-    private static void tap(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<String>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            out.add(Backend.texts(a.getView(i, null, list)).toString());
-        }
-        return out;
     }
 }

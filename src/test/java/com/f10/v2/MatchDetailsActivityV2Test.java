@@ -1,22 +1,17 @@
 package com.f10.v2;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.MatchState;
 import com.zalvonor.fan10.fragment.MatchPeriod;
@@ -24,16 +19,12 @@ import com.zalvonor.fan10.fragment.MatchPeriod;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,9 +39,10 @@ public class MatchDetailsActivityV2Test {
 
     @Test
     public void liveMatchDetail() {
-        MainActivity main = startApp();
+        Backend.start();
+        MainActivity main = Screens.launchShown();
         main.findViewById(R.id.btn_partidos).performClick();
-        final MatchDetailsActivityV2 detail = openMatch(main, 70007);
+        final MatchDetailsActivityV2 detail = Screens.openMatch(main, 70007);
 
         // Result header with the running clock.
         final String first = waitForClock(detail, "6[0-9]:[0-9][0-9]");
@@ -85,7 +77,7 @@ public class MatchDetailsActivityV2Test {
 
         // A played match with a summary opens on its summary video.
         detail.finish();
-        MatchDetailsActivityV2 played = openMatch(main, 70008);
+        MatchDetailsActivityV2 played = Screens.openMatch(main, 70008);
         assertEquals(View.VISIBLE, played.findViewById(R.id.rb_tap_1).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         WebView video = (WebView) played.findViewById(R.id.tabsFragment).findViewById(R.id.video);
@@ -105,7 +97,7 @@ public class MatchDetailsActivityV2Test {
         match.setMatchStatus(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailsActivityV2.class)
                 .putExtra("match_detail", match);
-        MatchDetailsActivityV2 detail = show(MatchDetailsActivityV2.class, intent);
+        MatchDetailsActivityV2 detail = Screens.show(MatchDetailsActivityV2.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, clockAt(detail, 1, MatchPeriod.FIRST_HALF, 0, 0).getVisibility());
@@ -163,74 +155,8 @@ public class MatchDetailsActivityV2Test {
         return Backend.texts(detail.findViewById(R.id.tabsFragment));
     }
 
-    /** Screens this test opened; closed after it so that none of their timers runs on into the next test. */
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
     @After
     public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
-    }
-
-    /**
-     * Shows the activity as the host does, with the app's task (which ResourcesFan10.getCurrentActivity()
-     * reads) having it on top.
-     */
-    private <T extends Activity> T show(Class<T> type, Intent intent) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /** As Backend.next: waits for the activity that {@code from} starts, then shows it. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(final Activity from) {
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        try {
-            return show((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private MainActivity startApp() {
-        Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = show(SplashActivity.class, launch);
-        return next(splash);
-    }
-
-    /** Taps the match's row in the matches list (as drawn by its adapter) and shows the detail. */
-    private MatchDetailsActivityV2 openMatch(final MainActivity main, int matchId) {
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.content instanceof MatchFragmentV2 && main.content.getView() != null
-                        && matches(main).getAdapter() != null;
-            }
-        });
-        ListView list = matches(main);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.container_item_match);
-            if (row != null && ((MatchObject) row.getTag()).getMatchId() == matchId) {
-                row.performClick();
-            }
-        }
-        return next(main);
-    }
-
-    private static ListView matches(MainActivity main) {
-        return ((PullToRefreshListView) main.content.getView().findViewById(R.id.ptr_layout)).getRefreshableView();
+        Screens.closeAll();
     }
 }

@@ -1,11 +1,6 @@
 package com.f10.v2;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,20 +9,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.entities.MatchObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -55,13 +44,13 @@ public class MatchFragmentV2Test {
                 groups.get("Copa del Mundo 2026").toString());
 
         // A tap on the live match's row opens its detail.
-        rowOf(list, 70007).performClick();
+        Screens.matchRow(list, 70007).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(MatchDetailsActivityV2.class.getName(), detail.getComponent().getClassName());
         assertEquals(70007, ((MatchObject) detail.getSerializableExtra("match_detail")).getMatchId());
 
         // Another fan comments on the live match; a pull brings the new count.
-        comment("Vamos");
+        Backend.addMessage("2", "match_id", "70007", "Vamos", null);
         ((PullToRefreshListView) main.content.getView().findViewById(R.id.ptr_layout)).setRefreshing(true);
         waitForRows(main, "Deportivo Sur 3");
 
@@ -78,96 +67,29 @@ public class MatchFragmentV2Test {
         waitForRows(main, "Liga Nacional 2025/2026");
     }
 
-    /** Screens this test opened; closed after it so that none of their timers runs on into the next test. */
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
     @After
     public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        Screens.closeAll();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /**
-     * Shows the activity as the host does, with the app's task (which ResourcesFan10.getCurrentActivity()
-     * reads) having it on top.
-     */
-    private <T extends Activity> T show(Class<T> type, Intent intent) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /** As Backend.next: waits for the activity that {@code from} starts, then shows it. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(final Activity from) {
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        try {
-            return show((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0]);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private MainActivity startApp() {
+    private static MainActivity startApp() {
         // The day strip (a Gallery) selects as on a device, telling its listener the day's view.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = show(SplashActivity.class, launch);
-        return next(splash);
+        return Screens.launchShown();
     }
 
     /** Waits until the shown matches list has a row with the text, and returns the list. */
-    private ListView waitForRows(final MainActivity main, final String text) {
+    private static ListView waitForRows(final MainActivity main, final String text) {
         final ListView[] list = new ListView[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                if (!(main.content instanceof MatchFragmentV2) || main.content.getView() == null) {
-                    return false;
-                }
-                list[0] = ((PullToRefreshListView) main.content.getView().findViewById(R.id.ptr_layout))
-                        .getRefreshableView();
-                return list[0].getAdapter() != null && rows(list[0]).toString().contains(text);
+                list[0] = Screens.matchList(main);
+                return list[0] != null && list[0].getAdapter() != null && rows(list[0]).toString().contains(text);
             }
         });
         return list[0];
-    }
-
-    /** Another fan (user 2) comments on the live match, straight to the server. */
-    private static void comment(String text) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.matchday.example/world/NewApi/addMsg")
-                .openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(("user_id=2&match_id=70007&message=" + text).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, conn.getResponseCode());
-        conn.getInputStream().close();
-    }
-
-    /** The row of the match as the list's adapter draws it. */
-    private static View rowOf(ListView list, int matchId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.container_item_match);
-            if (row != null && row.getTag() instanceof MatchObject
-                    && ((MatchObject) row.getTag()).getMatchId() == matchId) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row of match " + matchId);
     }
 
     /** The texts of each row the list's adapter draws, one string a row. */

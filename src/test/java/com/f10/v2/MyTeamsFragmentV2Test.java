@@ -4,37 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.f10.login.LandingActivity;
-import com.f10.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.data.ConnectionsDBFan10;
 import com.zalvonor.fan10.entities.Team;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +34,8 @@ public class MyTeamsFragmentV2Test {
 
     @Test
     public void myTeamsFromTheMenu() {
-        ActivityController<MainActivity> mainController = startLoggedIn("aficionado1", "norte123");
+        Backend.start();
+        ActivityController<MainActivity> mainController = Screens.startLoggedIn("aficionado1", "norte123");
         final MainActivity main = mainController.get();
         main.findViewById(R.id.btn_equipos).performClick();
         waitForTeams(main, "Club Atlético Norte");
@@ -72,7 +60,7 @@ public class MyTeamsFragmentV2Test {
                 return ((Team) ((ListView) search.findViewById(R.id.listView)).getAdapter().getItem(0)).selected;
             }
         });
-        assertTrue(serverTeams("1").contains("Real Oriente"));
+        assertTrue(Backend.serverTeams("1").contains("Real Oriente"));
         search.finish();
         mainController.resume();
         waitForTeams(main, "Club Atlético Norte", "Real Oriente");
@@ -85,7 +73,7 @@ public class MyTeamsFragmentV2Test {
         // Delete a team from its row.
         rowOf(main, "Real Oriente").findViewById(R.id.ivDelete).performClick();
         waitForTeams(main, "Club Atlético Norte", "Sporting Costa");
-        assertEquals("[Club Atlético Norte, Sporting Costa]", serverTeams("1").toString());
+        assertEquals("[Club Atlético Norte, Sporting Costa]", Backend.serverTeams("1").toString());
 
         // Open one.
         ListView list = teamList(main).getRefreshableView();
@@ -98,7 +86,8 @@ public class MyTeamsFragmentV2Test {
 
     @Test
     public void cachedTeamsFirstThenTheServersWhenAsked() {
-        ActivityController<MainActivity> mainController = startLoggedIn("aficionado1", "norte123");
+        Backend.start();
+        ActivityController<MainActivity> mainController = Screens.startLoggedIn("aficionado1", "norte123");
         MainActivity main = mainController.get();
         addTeamOnServer("1", 1006);
         main.findViewById(R.id.btn_equipos).performClick();
@@ -108,7 +97,7 @@ public class MyTeamsFragmentV2Test {
         mainController.pause();
         ResourcesFan10.getInstance(main).setShouldRefresh(true);
         mainController.resume();
-        assertEquals("[Club Atlético Norte]", shownTeams(main).toString());
+        assertEquals("[Club Atlético Norte]", Screens.myTeams(main).toString());
         waitForTeams(main, "Club Atlético Norte", "Sporting Costa");
         assertFalse(ResourcesFan10.getInstance(main).isShouldRefresh());
 
@@ -124,22 +113,10 @@ public class MyTeamsFragmentV2Test {
         return (PullToRefreshListView) main.findViewById(R.id.ptr_layout);
     }
 
-    /** The team names the list shows, in order. */
-    private static List<String> shownTeams(Activity main) {
-        List<String> names = new ArrayList<String>();
-        ListAdapter adapter = teamList(main).getRefreshableView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Team) {
-                names.add(((Team) adapter.getItem(i)).getTeamName());
-            }
-        }
-        return names;
-    }
-
     private static void waitForTeams(final Activity main, final String... names) {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return main.findViewById(R.id.ptr_layout) != null && shownTeams(main).equals(Arrays.asList(names));
+                return Screens.myTeams(main).equals(Arrays.asList(names));
             }
         });
     }
@@ -154,65 +131,8 @@ public class MyTeamsFragmentV2Test {
         throw new AssertionError("no row " + name);
     }
 
-    /** The names of the user's teams on the server. */
-    private static List<String> serverTeams(String userId) {
-        try {
-            JSONArray teams = new JSONObject(post("http://api.matchday.example/web/app_dev.php/api/get/user/teams",
-                    "user_id=" + userId)).getJSONArray("teams");
-            List<String> names = new ArrayList<String>();
-            for (int i = 0; i < teams.length(); i++) {
-                names.add(teams.getJSONObject(i).getString("team_name"));
-            }
-            return names;
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Another device of the user follows a team. */
     private static void addTeamOnServer(String userId, int teamId) {
-        post("http://api.matchday.example/world/NewApi/addTeam", "user_id=" + userId + "&team_id=" + teamId);
-    }
-
-    private static String post(String url, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes("UTF-8"));
-            Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-            return scanner.hasNext() ? scanner.next() : "";
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Starts the app, logs in from the teams button through the landing and login screens. */
-    private static ActivityController<MainActivity> startLoggedIn(String user, String password) {
-        Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(splash).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.btn_equipos).performClick();
-        LandingActivity landing = Backend.next(main);
-        landing.findViewById(R.id.btnSignIn).performClick();
-        final LoginActivity login = Backend.next(landing);
-        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnSignIn).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        return controller;
+        Backend.api("/world/NewApi/addTeam", "user_id", userId, "team_id", "" + teamId);
     }
 }

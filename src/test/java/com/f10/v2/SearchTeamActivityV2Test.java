@@ -1,6 +1,5 @@
 package com.f10.v2;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -8,34 +7,23 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.f10.login.LandingActivity;
-import com.f10.login.LoginActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.data.ConnectionsDBFan10;
 import com.zalvonor.fan10.entities.Team;
 import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +36,8 @@ public class SearchTeamActivityV2Test {
 
     @Test
     public void searchMoreAndFollowFromMyTeams() {
-        ActivityController<MainActivity> mainController = startLoggedIn("aficionada2", "sur123");
+        Backend.start();
+        ActivityController<MainActivity> mainController = Screens.startLoggedIn("aficionada2", "sur123");
         final MainActivity main = mainController.get();
         main.findViewById(R.id.btn_equipos).performClick();
         Backend.waitFor(new Callable<Boolean>() {
@@ -70,11 +59,11 @@ public class SearchTeamActivityV2Test {
         int italia = shownTeams(search).indexOf("Italia");
         row(search, italia).findViewById(R.id.iv_favorite).performClick();
         waitForSelected(search, italia, true);
-        assertEquals("[Deportivo Sur, Italia]", serverTeams("2").toString());
+        assertEquals("[Deportivo Sur, Italia]", Backend.serverTeams("2").toString());
 
         row(search, italia).findViewById(R.id.iv_favorite).performClick();
         waitForSelected(search, italia, false);
-        assertEquals("[Deportivo Sur]", serverTeams("2").toString());
+        assertEquals("[Deportivo Sur]", Backend.serverTeams("2").toString());
 
         int grecia = shownTeams(search).indexOf("Grecia");
         row(search, grecia).findViewById(R.id.iv_favorite).performClick();
@@ -84,7 +73,7 @@ public class SearchTeamActivityV2Test {
         mainController.resume();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return myTeams(main).equals("[Deportivo Sur, Grecia]");
+                return Screens.myTeams(main).toString().equals("[Deportivo Sur, Grecia]");
             }
         });
     }
@@ -106,10 +95,7 @@ public class SearchTeamActivityV2Test {
     @Test
     public void followThenUnfollow() {
         Backend.start();
-        User user = new User();
-        user.setUserId("1");
-        user.setUsername("aficionado1");
-        UserManager.saveUser(user, RuntimeEnvironment.getApplication());
+        Screens.saveUser("1", "aficionado1", null);
         SearchTeamActivityV2 search = Robolectric.buildActivity(SearchTeamActivityV2.class).setup().get();
         search(search, "Oriente");
         waitForRows(search, 1, 1);
@@ -118,12 +104,12 @@ public class SearchTeamActivityV2Test {
         waitForSelected(search, 0, true);
         assertTrue(ConnectionsDBFan10.getInstace(search).selectMyTeamsIds().contains("1003"));
         assertTrue(ResourcesFan10.getInstance(search).isShouldRefresh());
-        assertTrue(serverTeams("1").contains("Real Oriente"));
+        assertTrue(Backend.serverTeams("1").contains("Real Oriente"));
 
         row(search, 0).findViewById(R.id.iv_favorite).performClick();
         waitForSelected(search, 0, false);
         assertFalse(ConnectionsDBFan10.getInstace(search).selectMyTeamsIds().contains("1003"));
-        assertFalse(serverTeams("1").contains("Real Oriente"));
+        assertFalse(Backend.serverTeams("1").contains("Real Oriente"));
 
         // Signed out: the star leads to the login screen and nothing is followed.
         UserManager.saveUser(new User(), search);
@@ -163,90 +149,11 @@ public class SearchTeamActivityV2Test {
 
     /** The names of the team rows shown, in order. */
     private static List<String> shownTeams(SearchTeamActivityV2 search) {
-        List<String> names = new ArrayList<String>();
-        ListAdapter adapter = list(search).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Team) {
-                names.add(((Team) adapter.getItem(i)).getTeamName());
-            }
-        }
-        return names;
+        return Screens.teamNames(list(search).getAdapter());
     }
 
     /** The row at the position, scrolled into view. */
     private static View row(SearchTeamActivityV2 search, int position) {
-        ListView list = list(search);
-        list.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String myTeams(MainActivity main) {
-        List<String> names = new ArrayList<String>();
-        PullToRefreshListView teams = (PullToRefreshListView) main.findViewById(R.id.ptr_layout);
-        ListAdapter adapter = teams == null ? null : teams.getRefreshableView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Team) {
-                names.add(((Team) adapter.getItem(i)).getTeamName());
-            }
-        }
-        return names.toString();
-    }
-
-    /** The names of the user's teams on the server. */
-    private static List<String> serverTeams(String userId) {
-        try {
-            JSONArray teams = new JSONObject(post("http://api.matchday.example/web/app_dev.php/api/get/user/teams",
-                    "user_id=" + userId)).getJSONArray("teams");
-            List<String> names = new ArrayList<String>();
-            for (int i = 0; i < teams.length(); i++) {
-                names.add(teams.getJSONObject(i).getString("team_name"));
-            }
-            return names;
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static String post(String url, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes("UTF-8"));
-            Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-            return scanner.hasNext() ? scanner.next() : "";
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Starts the app, logs in from the teams button through the landing and login screens. */
-    private static ActivityController<MainActivity> startLoggedIn(String user, String password) {
-        Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(splash).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.btn_equipos).performClick();
-        LandingActivity landing = Backend.next(main);
-        landing.findViewById(R.id.btnSignIn).performClick();
-        final LoginActivity login = Backend.next(landing);
-        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnSignIn).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        return controller;
+        return Screens.visibleRow(list(search), position);
     }
 }

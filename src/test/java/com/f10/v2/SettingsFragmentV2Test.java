@@ -1,31 +1,23 @@
 package com.f10.v2;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.f10.login.LandingActivity;
-import com.f10.login.LoginActivity;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.PrivacyPolicyActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.data.ConnectionsWSFan10;
-import com.zalvonor.fan10.data.ManagerConnection;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -71,7 +63,7 @@ public class SettingsFragmentV2Test {
         MainActivity restarted = Backend.next(main);
         assertTrue(main.isFinishing());
         assertEquals("", main.getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).getString("userId", null));
-        restarted.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
+        Screens.profileButton(restarted).performClick();
         assertEquals(LandingActivity.class.getName(),
                 shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
     }
@@ -96,7 +88,7 @@ public class SettingsFragmentV2Test {
         });
 
         MainActivity again = startApp();
-        again.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
+        Screens.profileButton(again).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals("aficionado1@matchday.example", ((TextView) again.findViewById(R.id.tvMail)).getText().toString());
@@ -104,30 +96,16 @@ public class SettingsFragmentV2Test {
         assertTrue(((CheckBox) again.findViewById(R.id.ch_Sounds_match)).isChecked());
     }
 
-    private MainActivity startApp() {
+    private static MainActivity startApp() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        return Screens.launch();
     }
 
     /** Logs aficionado1 in from the profile button, then opens the profile (settings). */
-    private MainActivity openSettings() {
+    private static MainActivity openSettings() {
         MainActivity main = startApp();
-        main.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
-        LandingActivity landing = Backend.next(main);
-        landing.findViewById(R.id.btnSignIn).performClick();
-        final LoginActivity login = Backend.next(landing);
-        ((EditText) login.findViewById(R.id.etUsername)).setText("aficionado1");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("norte123");
-        login.findViewById(R.id.btnSignIn).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        main.findViewById(R.id.fragment_menu).findViewById(R.id.btn_fandivinar).performClick();
+        Screens.logIn(Screens.openLogin(main, Screens.profileButton(main)), "aficionado1", "norte123");
+        Screens.profileButton(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -140,34 +118,13 @@ public class SettingsFragmentV2Test {
 
     /** Taps the done action and waits for the alert that follows; its message. */
     private static String done(MainActivity main) {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        main.findViewById(R.id.container_option_actionbar).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing();
-            }
-        });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return Screens.alertAfter(main.findViewById(R.id.container_option_actionbar));
     }
 
     /** The server's answer to a login with these credentials. */
     private static String serverLogin(Context context, String user, String password) {
-        final String[] body = new String[1];
-        new ConnectionsWSFan10(context).loginUser(user, password, new ManagerConnection.ConnectionHandlerResponse() {
-            public void onSuccess(ManagerConnection.ConnectionResponse response) {
-                body[0] = response.getResponse();
-            }
-
-            public void onError(String error) {
-                body[0] = error;
-            }
-        });
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return body[0] != null;
-            }
-        });
-        return body[0];
+        Backend.Reply reply = new Backend.Reply();
+        new ConnectionsWSFan10(context).loginUser(user, password, reply);
+        return reply.body();
     }
 }

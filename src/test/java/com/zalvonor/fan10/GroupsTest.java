@@ -1,18 +1,11 @@
 package com.zalvonor.fan10;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -40,22 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +53,7 @@ public class GroupsTest {
     @Before
     public void setUp() {
         Backend.start();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Backend.Media.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
@@ -86,7 +70,7 @@ public class GroupsTest {
         assertEquals(screen.getString(R.string.no_image), alertMessage());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        takePhoto(screen, R.id.ivGroupImage);
+        Screens.takePhoto(screen, R.id.ivGroupImage);
         screen.findViewById(R.id.btnCreateGroup).performClick();
         GroupChatActivity chat = Backend.next(screen);
         assertTrue(screen.isFinishing());
@@ -119,12 +103,12 @@ public class GroupsTest {
         waitForRow(chat, "¿Vemos el clásico juntos?");
 
         // text, reply, then text again (not a reply)
-        send(chat, "Hola a todos");
+        Screens.send(chat, "Hola a todos");
         waitForRow(chat, "Hola a todos");
         row(chat, "¡Gol de Norte!").findViewById(R.id.btnReplyPeople).performClick();
-        send(chat, "Golazo");
+        Screens.send(chat, "Golazo");
         waitForRow(chat, "Golazo");
-        send(chat, "Otro mensaje");
+        Screens.send(chat, "Otro mensaje");
         waitForRow(chat, "Otro mensaje");
         assertEquals(-1, parentOf("Otro mensaje"));
         assertEquals(messageId("¡Gol de Norte!"), parentOf("Golazo"));
@@ -146,7 +130,7 @@ public class GroupsTest {
         assertFalse(row(chat, "Mensaje 18").findViewById(R.id.flagPeople).isEnabled());
 
         // image
-        takePhoto(chat, R.id.ivAddImage);
+        Screens.takePhoto(chat, R.id.ivAddImage);
         chat.findViewById(R.id.btnSend).performClick();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -159,7 +143,7 @@ public class GroupsTest {
     public void groupLiveMatch() throws Exception {
         login("aficionado1", "norte123");
         GroupChatActivity chat = openChat(1);
-        server("/web/app_dev.php/api/group/remove/match", "user_id", "1", "group_id", "1", "match_id", "70007");
+        Backend.api("/web/app_dev.php/api/group/remove/match", "user_id", "1", "group_id", "1", "match_id", "70007");
         chat.findViewById(R.id.btnAddMatch).performClick();
         final ListView matches = (ListView) chat.findViewById(R.id.lvMatches);
         Backend.waitFor(new Callable<Boolean>() {
@@ -173,7 +157,7 @@ public class GroupsTest {
                 position = i;
             }
         }
-        onTop(MatchChatActivity.class);
+        Screens.onTop(MatchChatActivity.class);
         matches.performItemClick(null, position, position);
         final MatchChatActivity live = Backend.next(chat);
         assertTrue(chat.isFinishing());
@@ -204,7 +188,7 @@ public class GroupsTest {
 
         // the chat
         waitForRow(live, "¡Golazo de Rivas!");
-        send(live, "¡Vamos Norte!");
+        Screens.send(live, "¡Vamos Norte!");
         waitForRow(live, "¡Vamos Norte!");
 
         // the group's settings and members
@@ -246,7 +230,7 @@ public class GroupsTest {
         EditText name = (EditText) edit.findViewById(R.id.etGroupName);
         assertEquals("Amigos Del Clásico", name.getText().toString());
         name.setText("Clásico en casa");
-        pickFromGallery(edit, R.id.ivGroupImage);
+        Screens.pickFromGallery(edit, R.id.ivGroupImage);
         edit.findViewById(R.id.btnSaveChanges).performClick();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -271,7 +255,7 @@ public class GroupsTest {
         GroupChatActivity chat = Backend.next(invitation);
         assertTrue(invitation.isFinishing());
         assertEquals("LOS DE SIEMPRE", ((TextView) chat.findViewById(R.id.tv_title_actionbar)).getText().toString());
-        assertEquals(2, new JSONArray(server("/web/app_dev.php/api/group/get/members", "group_id", "" + groupId)).length());
+        assertEquals(2, new JSONArray(Backend.api("/web/app_dev.php/api/group/get/members", "group_id", "" + groupId)).length());
 
         int other = newGroup("1", "Otro grupo", "aficionada2@matchday.example");
         final GroupInvitationActivity second = openInvitation(other);
@@ -303,7 +287,7 @@ public class GroupsTest {
 
     @Test
     public void invitationsAsTheServerKeepsThem() throws Exception {
-        server("/web/app_dev.php/api/group/remove/member", "user_id", "2", "group_id", "1");
+        Backend.api("/web/app_dev.php/api/group/remove/member", "user_id", "2", "group_id", "1");
         ContactsProvider.contacts = new String[][]{
                 {"Norte", "aficionado1@matchday.example"}, {"Aficionada Sur", "aficionada2@matchday.example"}};
         login("aficionado1", "norte123");
@@ -316,7 +300,7 @@ public class GroupsTest {
         assertEquals(View.GONE, chat.findViewById(R.id.container_add_contact).getVisibility());
         invite(chat, 0, R.string.error_already_invited);
         invite(chat, 1, R.string.error_user_not_added);
-        JSONArray seen = new JSONArray(server("/world/NewApi/getGroup", "user_id", "2"));
+        JSONArray seen = new JSONArray(Backend.api("/world/NewApi/getGroup", "user_id", "2"));
         assertEquals(1, seen.getJSONObject(0).getJSONArray("invites").getJSONObject(0).getInt("id"));
     }
 
@@ -330,9 +314,7 @@ public class GroupsTest {
         intent.putExtra("GroupName", group("1", 1));
         final GroupChatActivity chat;
         // the server is slow: it answers the first load only after the user has pulled
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        synchronized (state.get(null)) {
+        synchronized (Backend.serverState()) {
             chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
             chatList(chat).setRefreshing(true);
         }
@@ -363,16 +345,16 @@ public class GroupsTest {
 
     /** The live match group 1 has at the server; 0 for none. */
     private static int groupMatch() throws Exception {
-        JSONArray groups = new JSONArray(server("/world/NewApi/getGroup", "user_id", "1"));
+        JSONArray groups = new JSONArray(Backend.api("/world/NewApi/getGroup", "user_id", "1"));
         JSONArray match = groups.getJSONObject(0).getJSONArray("match");
         return match.length() == 0 ? 0 : match.getJSONObject(0).getInt("match_id");
     }
 
     /** A group made on another device by its creator, who invites the e-mail; gives its id. */
     private static int newGroup(String creator, String name, String invited) throws Exception {
-        JSONObject created = new JSONObject(server("/web/app_dev.php/api/group/new", "user_id", creator, "name", name));
+        JSONObject created = new JSONObject(Backend.api("/web/app_dev.php/api/group/new", "user_id", creator, "name", name));
         String id = "" + created.getJSONObject("response").getInt("id");
-        server("/web/app_dev.php/api/group/invite", "user_id", creator, "group_id", id, "email", invited);
+        Backend.api("/web/app_dev.php/api/group/invite", "user_id", creator, "group_id", id, "email", invited);
         return Integer.parseInt(id);
     }
 
@@ -402,57 +384,13 @@ public class GroupsTest {
         });
     }
 
-    /** The task the host reports as running, with the activity on top. */
-    private static void onTop(Class<? extends Activity> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(Collections.singletonList(task));
-    }
-
-    private void login(String username, String password) {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(username);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnSignIn).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
-    /** Taps the image view, picks "take photo" and answers as the camera does: a picture in the file. */
-    private void takePhoto(Activity screen, int imageView) throws Exception {
-        screen.findViewById(imageView).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
-        Intent camera = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writePng(new File(MediaProvider.scanned));
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    /** Taps the image view, picks "gallery" and answers as the gallery does: a media item's URI. */
-    private void pickFromGallery(Activity screen, int imageView) throws Exception {
-        screen.findViewById(imageView).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
-        Intent gallery = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = File.createTempFile("gallery", ".png");
-        writePng(picture);
-        MediaProvider.scanned = picture.getAbsolutePath();
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+    private static void login(String username, String password) {
+        Screens.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
     }
 
     /** The device's contacts: one e-mail row per contact. */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends Backend.Provider {
         static String[][] contacts = new String[0][];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -462,83 +400,11 @@ public class GroupsTest {
             }
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The device's media store: scans a file into a media URI and gives back the file's path. */
-    public static class MediaProvider extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{scanned});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void writePng(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     /** The group as the server lists it to the user (parsed as NewGroupActivity does). */
     private static Group group(String userId, int groupId) throws Exception {
-        String body = server("/world/NewApi/getGroup", "user_id", userId);
+        String body = Backend.api("/world/NewApi/getGroup", "user_id", userId);
         for (Group g : new JSONParser(RuntimeEnvironment.getApplication()).parseGroups(new JSONArray(body))) {
             if (g.getGroupId() == groupId) {
                 return g;
@@ -554,32 +420,8 @@ public class GroupsTest {
     }
 
     /** A group-1 message written from another device. */
-    private static void post(String userId, String text, String parent) throws Exception {
-        server("/world/NewApi/addMsg", "user_id", userId, "group_id", "1", "message", text, "parent", parent);
-    }
-
-    /** A request to the stand-in server as another device makes it; gives the body. */
-    private static String server(String path, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            if (params[i + 1] != null) {
-                form.append(form.length() > 0 ? "&" : "").append(params[i]).append('=')
-                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-            }
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.matchday.example" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        assertEquals(200, connection.getResponseCode());
-        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        String body = in.hasNext() ? in.next() : "";
-        in.close();
-        return body;
-    }
-
-    private static void send(Activity chat, String text) {
-        ((EditText) chat.findViewById(R.id.etSendMessage)).setText(text);
-        chat.findViewById(R.id.btnSend).performClick();
+    private static void post(String userId, String text, String parent) {
+        Backend.addMessage(userId, "group_id", "1", text, parent);
     }
 
     private static PullToRefreshListView chatList(Activity chat) {
@@ -636,7 +478,7 @@ public class GroupsTest {
 
     /** The server's record of the group-1 message with the text. */
     private static JSONObject serverMessage(String text) throws Exception {
-        JSONArray all = new JSONArray(server("/world/NewApi/updateMessages", "group_id", "1", "user_id", "1"));
+        JSONArray all = new JSONArray(Backend.api("/world/NewApi/updateMessages", "group_id", "1", "user_id", "1"));
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("message").equals(text)) {
                 return all.getJSONObject(i);

@@ -3,9 +3,6 @@ package com.zalvonor.fan10;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +10,6 @@ import android.widget.ListView;
 import com.f10.v2.TeamDetailActivityV2;
 import com.zalvonor.fan10.entities.News;
 import com.zalvonor.fan10.entities.Team;
-import com.zalvonor.fan10.share.TwitterDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +38,7 @@ public class InstagramDetailActivityTest {
         intent.putExtra(TeamDetailActivityV2.TEAM_NAME, team);
         TeamDetailActivityV2 teamDetail;
         // the server answers once the screen is on show (a quicker answer is dropped by the tab)
-        synchronized (serverState()) {
+        synchronized (Backend.serverState()) {
             teamDetail = Robolectric.buildActivity(TeamDetailActivityV2.class, intent).setup().get();
         }
 
@@ -87,66 +76,14 @@ public class InstagramDetailActivityTest {
         final String text = ((EditText) tweet.findViewById(R.id.etText)).getText().toString();
         assertEquals("Mira esta noticia en Fan10: C1a2b3c4d5", text);
         tweet.findViewById(R.id.btnAccept).performClick();
-        signInOnTwitter();
+        assertTrue(Screens.signInOnTwitter());
         Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return tweets().contains(text);
+            public Boolean call() {
+                return Backend.tweets().contains(text);
             }
         });
 
         instagram.findViewById(R.id.btnCloseInstagram).performClick();
         assertTrue(instagram.isFinishing());
-    }
-
-    /**
-     * Plays the user on Twitter's sign-in page that the app's TwitterDialog shows: the page's answer
-     * (a redirect to the app's callback) is handed to the dialog's WebViewClient, as a WebView does.
-     */
-    private static void signInOnTwitter() throws Exception {
-        final Dialog[] login = new Dialog[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                login[0] = ShadowDialog.getLatestDialog();
-                return login[0] instanceof TwitterDialog && login[0].isShowing();
-            }
-        });
-        WebView page = findWebView(login[0].getWindow().getDecorView());
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location")));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The stand-in server's state: while a test holds its lock, the server answers nothing. */
-    private static Object serverState() throws Exception {
-        Field field = StubServer.class.getDeclaredField("state");
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    /** The tweets the stand-in Twitter server has taken. */
-    @SuppressWarnings("unchecked")
-    private static Set<String> tweets() throws Exception {
-        Object state = serverState();
-        Field field = state.getClass().getDeclaredField("statuses");
-        field.setAccessible(true);
-        synchronized (state) {
-            return new HashSet<String>((Set<String>) field.get(state));
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.zalvonor.fan10;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.f10.login.LandingActivity;
@@ -15,13 +13,11 @@ import com.f10.v2.LeagueFragmentV2;
 import com.f10.v2.MatchFragmentV2;
 import com.f10.v2.MyTeamsFragmentV2;
 import com.f10.v2.SettingsFragmentV2;
-import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.fragment.ContactFragment;
 import com.zalvonor.fan10.fragment.GroupsFragment;
 import com.zalvonor.fan10.fragment.InviteFragment;
 import com.zalvonor.fan10.fragment.NewsFragment;
 import com.zalvonor.fan10.fragment.WorldCupFragment;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +47,7 @@ public class MainActivityTest {
     /** J02: the menu button opens the side menu; each row shows its screen; log out signs out. */
     @Test
     public void sideMenuShowsEachOptionsScreenAndLogsOut() {
-        logIn();
+        Screens.saveUser("1", "aficionado1", "Aficionado Norte");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] rows = {"Partidos", "Mis equipos", "Grupos", "Ligas", "Mundial", "Copa Oro", "Copa América",
                 "Invitar amigos", "Configuración", "Contacto", "Noticias"};
@@ -62,16 +55,16 @@ public class MainActivityTest {
                 WorldCupFragment.class, GoldCupFragmentV2.class, GoldCupFragmentV2.class, InviteFragment.class,
                 SettingsFragmentV2.class, ContactFragment.class, NewsFragment.class};
         for (int i = 0; i < rows.length; i++) {
-            tapMenuRow(main, rows[i]);
-            assertEquals(rows[i], screens[i], shown(main).getClass());
+            Screens.tapMenuRow(main, rows[i]);
+            assertEquals(rows[i], screens[i], Screens.content(main).getClass());
             if (screens[i] == GoldCupFragmentV2.class) {
-                assertEquals(rows[i], ((GoldCupFragmentV2) shown(main)).getCompetition().getName());
+                assertEquals(rows[i], ((GoldCupFragmentV2) Screens.content(main)).getCompetition().getName());
                 assertEquals(rows[i].equals("Copa Oro") ? 74 : 75,
-                        ((GoldCupFragmentV2) shown(main)).getCompetition().getCompetitionId());
+                        ((GoldCupFragmentV2) Screens.content(main)).getCompetition().getCompetitionId());
                 assertEquals(rows[i], ((TextView) main.findViewById(R.id.tv_title_cup)).getText().toString());
             }
         }
-        tapMenuRow(main, "Cerrar sesión");
+        Screens.tapMenuRow(main, "Cerrar sesión");
         Intent restart = Backend.next(main).getIntent();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("", app.getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE)
@@ -88,20 +81,20 @@ public class MainActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(screens[i], shown(main).getClass());
+            assertEquals(screens[i], Screens.content(main).getClass());
         }
         main.findViewById(R.id.btn_equipos).performClick();
         assertEquals(LandingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(NewsFragment.class, shown(main).getClass());
+        assertEquals(NewsFragment.class, Screens.content(main).getClass());
 
-        logIn();
+        Screens.saveUser("1", "aficionado1", "Aficionado Norte");
         main.findViewById(R.id.btn_equipos).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(MyTeamsFragmentV2.class, shown(main).getClass());
+        assertEquals(MyTeamsFragmentV2.class, Screens.content(main).getClass());
         main.findViewById(R.id.btn_fandivinar).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(SettingsFragmentV2.class, shown(main).getClass());
+        assertEquals(SettingsFragmentV2.class, Screens.content(main).getClass());
     }
 
     /** J04: the promo banner from the server shows with tracking and closes; the ad banner hides. */
@@ -111,7 +104,7 @@ public class MainActivityTest {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return main.findViewById(R.id.layoutBanner).getVisibility() == View.VISIBLE
-                        && impressions().containsKey("principal:2");
+                        && ((Map<?, ?>) Backend.serverField("impressions")).containsKey("principal:2");
             }
         });
         assertTrue(shadowOf((WebView) main.findViewById(R.id.bannerFan10)).getLastLoadedUrl()
@@ -122,44 +115,5 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.layoutBanner).getVisibility());
         assertEquals(View.GONE, ((android.view.ViewGroup) main.findViewById(R.id.adViewContainer))
                 .getChildAt(0).getVisibility());
-    }
-
-    private void logIn() {
-        User user = new User();
-        user.setUserId("1");
-        user.setUsername("aficionado1");
-        user.setDisplayName("Aficionado Norte");
-        UserManager.saveUser(user, app);
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
-    }
-
-    /** Opens the side menu with its button and taps the row with that text. */
-    private static void tapMenuRow(MainActivity main, String text) {
-        main.findViewById(R.id.container_menu_actionbar).performClick();
-        assertTrue(main.getSlidingMenu().isMenuShowing());
-        ListView list = (ListView) main.findViewById(R.id.lv_menu);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text.equals(((TextView) row.findViewById(R.id.option_title)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + text);
-    }
-
-    /** Banner impressions the stand-in server counted, by "section:client". */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Integer> impressions() throws Exception {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object current = state.get(null);
-        Field field = current.getClass().getDeclaredField("impressions");
-        field.setAccessible(true);
-        return (Map<String, Integer>) field.get(current);
     }
 }

@@ -2,38 +2,27 @@ package com.zalvonor.fan10;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.f10.login.LandingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.entities.News;
 import com.zalvonor.fan10.entities.NewsCategory;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.share.TwitterDialog;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -42,34 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalvonor.fan10.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J07 news detail, J08 its comments, J10 its share and J12 its video, reached from the news feed. */
@@ -77,9 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewDetailActivityTest {
 
     private static final String NEWS_1 = "Norte recibe a Sur en el clásico de la jornada 3";
-
-    private final List<ActivityController<NewDetailActivity>> opened =
-            new ArrayList<ActivityController<NewDetailActivity>>();
 
     @Test
     public void feedRowOpensTheArticleWithItsComments() {
@@ -106,24 +79,17 @@ public class NewDetailActivityTest {
     @Test
     public void signedInUserSendsTextAndPhotoLikesRepliesAndReports() throws Exception {
         Backend.start();
-        signIn();
-        Robolectric.setupContentProvider(PictureGallery.class, "media");
+        Screens.saveUser("1", "aficionado1", "Aficionado Norte");
         final NewDetailActivity detail = openFromFeed(NEWS_1);
         waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
                 "¿Alguien va al estadio?");
 
-        type(detail, "Hoy gana Norte");
-        detail.findViewById(R.id.btnSend).performClick();
+        Screens.send(detail, "Hoy gana Norte");
         waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
                 "¿Alguien va al estadio?", "Hoy gana Norte");
 
         // photo from the gallery
-        detail.findViewById(R.id.ivAddImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
-        Intent gallery = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+        Screens.pickFromGallery(detail, R.id.ivAddImage);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ivImageAdded).getVisibility());
         detail.findViewById(R.id.btnSend).performClick();
         Backend.waitFor(new Callable<Boolean>() {
@@ -148,8 +114,7 @@ public class NewDetailActivityTest {
 
         // reply: sent with its parent and shown under it
         rowOf(detail, "¡Vamos Norte! Hoy se gana el clásico.").findViewById(R.id.btnReplyPeople).performClick();
-        type(detail, "Yo voy");
-        detail.findViewById(R.id.btnSend).performClick();
+        Screens.send(detail, "Yo voy");
         waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
                 "Yo voy", "¿Alguien va al estadio?", "Hoy gana Norte", "");
         assertEquals("Yo voy", serverMessage(1, "¡Vamos Norte! Hoy se gana el clásico.")
@@ -184,7 +149,7 @@ public class NewDetailActivityTest {
         // closed with its back button, the screen polls no more
         detail.findViewById(R.id.iv_menu_actionbar).performClick();
         assertTrue(detail.isFinishing());
-        opened.remove(0).pause().stop().destroy();
+        Screens.close(detail);
         comment(1, "Nadie lo ve", -1);
         final long end = System.currentTimeMillis() + 8000;
         Backend.waitFor(new Callable<Boolean>() {
@@ -205,7 +170,7 @@ public class NewDetailActivityTest {
         final NewDetailActivity detail;
         final PullToRefreshListView chat;
         // the server holds its answers: pulled while the first page is still loading
-        synchronized (serverState()) {
+        synchronized (Backend.serverState()) {
             detail = open(main);
             chat = (PullToRefreshListView) detail.findViewById(R.id.listView);
             pull(detail);
@@ -249,15 +214,14 @@ public class NewDetailActivityTest {
         showAll.performClick();
         assertEquals("Respuesta 5", messages(detail).get(7));
 
-        type(detail, "Hola");
-        detail.findViewById(R.id.btnSend).performClick();
+        Screens.send(detail, "Hola");
         assertLogin(detail);
         assertEquals("Hola", ((EditText) detail.findViewById(R.id.etSendMessage)).getText().toString());
         rowOf(detail, "Respuesta 1").findViewById(R.id.btnLikePeople).performClick();
         assertLogin(detail);
         rowOf(detail, "Respuesta 1").findViewById(R.id.flagPeople).performClick();
         assertLogin(detail);
-        assertEquals(2, new JSONArray(post("http://api.matchday.example/world/NewApi/getMsgNew",
+        assertEquals(2, new JSONArray(Backend.post("http://api.matchday.example/world/NewApi/getMsgNew",
                 "news_id=1&page=1")).length());
     }
 
@@ -285,11 +249,11 @@ public class NewDetailActivityTest {
         String text = ((EditText) tweet.findViewById(R.id.etText)).getText().toString();
         assertEquals("Mira esta noticia en Fan10: http://www.matchday.example/noticias/1", text);
         tweet.findViewById(R.id.btnAccept).performClick();
-        signInOnTwitter();
+        assertTrue(Screens.signInOnTwitter());
         final String posted = text;
         Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return tweets().contains(posted);
+            public Boolean call() {
+                return Backend.tweets().contains(posted);
             }
         });
 
@@ -381,53 +345,6 @@ public class NewDetailActivityTest {
         return row(detail, 1);
     }
 
-    /**
-     * Plays the user on Twitter's sign-in page that the app's TwitterDialog shows: the page's answer
-     * (a redirect to the app's callback) is handed to the dialog's WebViewClient, as a WebView does.
-     */
-    private static void signInOnTwitter() throws Exception {
-        final Dialog[] login = new Dialog[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                login[0] = ShadowDialog.getLatestDialog();
-                return login[0] instanceof TwitterDialog && login[0].isShowing();
-            }
-        });
-        WebView page = findWebView(login[0].getWindow().getDecorView());
-        String url = shadowOf(page).getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        String callback = connection.getHeaderField("Location");
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The tweets the stand-in Twitter server has taken. */
-    @SuppressWarnings("unchecked")
-    private static Set<String> tweets() throws Exception {
-        Object state = serverState();
-        Field field = state.getClass().getDeclaredField("statuses");
-        field.setAccessible(true);
-        synchronized (state) {
-            return new HashSet<String>((Set<String>) field.get(state));
-        }
-    }
-
     private static void assertLogin(Activity from) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull(started);
@@ -454,97 +371,26 @@ public class NewDetailActivityTest {
         }
     }
 
-    /** The stand-in server's state: while a test holds its lock, the server answers nothing. */
-    private static Object serverState() throws Exception {
-        Field field = StubServer.class.getDeclaredField("state");
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
     /** Posts a comment (a reply when parent >= 0) of the other seeded user to a news item's chat. */
-    private static void comment(int newsId, String text, int parent) throws Exception {
-        post("http://api.matchday.example/world/NewApi/addMsg", "user_id=2&news_id=" + newsId
-                + "&message=" + URLEncoder.encode(text, "UTF-8") + (parent >= 0 ? "&parent=" + parent : ""));
+    private static void comment(int newsId, String text, int parent) {
+        Backend.addMessage("2", "news_id", "" + newsId, text, parent >= 0 ? "" + parent : null);
     }
 
-
-    /** The device's gallery: it holds one picture, a PNG file. */
-    public static class PictureGallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            try {
-                File file = new File(getContext().getCacheDir(), "picked.png");
-                OutputStream out = new FileOutputStream(file);
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{file.getAbsolutePath()});
-                return cursor;
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void signIn() {
-        User user = new User();
-        user.setUserId("1");
-        user.setUsername("aficionado1");
-        user.setDisplayName("Aficionado Norte");
-        UserManager.saveUser(user, RuntimeEnvironment.getApplication());
-    }
-
-    private NewDetailActivity openFromFeed(String title) {
+    private static NewDetailActivity openFromFeed(String title) {
         return open(tapFeedRow(title));
     }
 
     /** As Backend.next, keeping the screen to close it after the test. */
-    private NewDetailActivity open(final MainActivity main) {
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(main).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(NewDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        ActivityController<NewDetailActivity> controller =
-                Robolectric.buildActivity(NewDetailActivity.class, started[0]).setup();
-        opened.add(controller);
-        return controller.get();
+    private static NewDetailActivity open(MainActivity main) {
+        Intent started = Backend.nextStarted(main);
+        assertEquals(NewDetailActivity.class.getName(), started.getComponent().getClassName());
+        return Screens.open(NewDetailActivity.class, started);
     }
 
     /** Closes the news screens a test opened. */
     @After
     public void closeScreens() {
-        for (ActivityController<NewDetailActivity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        Screens.closeAll();
     }
 
     /** Starts the app and taps the image of the feed row with that title. */
@@ -556,16 +402,8 @@ public class NewDetailActivityTest {
 
     /** Starts the app and waits for the first feed (a later answer would replace another category's). */
     private static MainActivity startMain() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainActivity main = Backend.next(splash);
-        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).getRefreshableView();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
-            }
-        });
+        MainActivity main = Screens.launch();
+        Screens.waitForFeed(main);
         return main;
     }
 
@@ -587,7 +425,6 @@ public class NewDetailActivityTest {
         image[0].performClick();
     }
 
-
     private static void tapCategory(MainActivity main, final String name) {
         final Gallery gallery = (Gallery) main.findViewById(R.id.gallery);
         final int[] position = {-1};
@@ -601,7 +438,7 @@ public class NewDetailActivityTest {
                 return position[0] >= 0;
             }
         });
-        gallery.performItemClick(gallery.getAdapter().getView(position[0], null, gallery), position[0], position[0]);
+        Screens.tapItem(gallery, position[0]);
     }
 
     private static ListAdapter adapter(NewDetailActivity detail) {
@@ -654,15 +491,6 @@ public class NewDetailActivityTest {
         }
     }
 
-    private static void type(NewDetailActivity detail, String text) {
-        ((EditText) detail.findViewById(R.id.etSendMessage)).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        TextView view = (TextView) parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static List<String> list(String... values) {
         List<String> out = new ArrayList<String>();
         for (String value : values) {
@@ -673,28 +501,13 @@ public class NewDetailActivityTest {
 
     /** The top-level message of the news item's chat on the server, as its first page gives it. */
     private static org.json.JSONObject serverMessage(int newsId, String message) throws Exception {
-        JSONArray page = new JSONArray(post("http://api.matchday.example/world/NewApi/getMsgNew",
-                "news_id=" + newsId + "&page=1&user_id=2"));
+        JSONArray page = new JSONArray(Backend.api("/world/NewApi/getMsgNew",
+                "news_id", "" + newsId, "page", "1", "user_id", "2"));
         for (int i = 0; i < page.length(); i++) {
             if (message.equals(page.getJSONObject(i).getString("message"))) {
                 return page.getJSONObject(i);
             }
         }
         throw new AssertionError("no message " + message + " on the server: " + page);
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

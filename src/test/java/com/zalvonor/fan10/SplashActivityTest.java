@@ -5,13 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.data.ConnectionsWSFan10;
-import com.zalvonor.fan10.data.ManagerConnection;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,15 +40,9 @@ public class SplashActivityTest {
     /** J01: the launcher intent reaches MainActivity's news with the rows the server sent. */
     @Test
     public void startOpensTheNewsFromTheServer() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage("com.zalvonor.fan10")).setup().get();
-        final MainActivity main = Backend.next(splash);
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).getRefreshableView();
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
-            }
-        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, Screens.launchIntent()).setup().get();
+        MainActivity main = Backend.next(splash);
+        Screens.waitForFeed(main);
         assertTrue(splash.isFinishing());
         assertTrue(Backend.texts(main.findViewById(R.id.ptr_layout))
                 .contains("Norte recibe a Sur en el clásico de la jornada 3"));
@@ -67,9 +53,8 @@ public class SplashActivityTest {
     /** The version gate: a version above the app's shows the update alert and the splash stays. */
     @Test
     public void newerServerVersionShowsTheUpdateAlertAndStays() throws Exception {
-        serverSeed().getJSONArray("constantes").getJSONObject(0).put("valor", 71);
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage("com.zalvonor.fan10")).setup().get();
+        ((JSONObject) Backend.serverField("seed")).getJSONArray("constantes").getJSONObject(0).put("valor", 71);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, Screens.launchIntent()).setup().get();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -85,15 +70,10 @@ public class SplashActivityTest {
     /** J05: the invite link fan10://group?id=N makes the logged-in user a member of group N. */
     @Test
     public void inviteLinkJoinsTheLoggedInUserToTheGroup() {
-        serverCall(new Call() {
-            public void send(ManagerConnection.ConnectionHandlerResponse handler) {
-                new ConnectionsWSFan10(app).deleteGroupMember("2", 1, handler);
-            }
-        });
-        User user = new User();
-        user.setUserId("2");
-        user.setDisplayName("Aficionada Sur");
-        UserManager.saveUser(user, app);
+        Backend.Reply removed = new Backend.Reply();
+        new ConnectionsWSFan10(app).deleteGroupMember("2", 1, removed);
+        removed.body();
+        Screens.saveUser("2", null, "Aficionada Sur");
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fan10://group?id=1"));
         ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
@@ -102,45 +82,9 @@ public class SplashActivityTest {
         MainActivity main = Backend.next(splash);
         assertTrue(main.getIntent().getBooleanExtra(MainActivity.ADD_TO_GROUP, false));
 
-        String members = serverCall(new Call() {
-            public void send(ManagerConnection.ConnectionHandlerResponse handler) {
-                new ConnectionsWSFan10(app).getGroupMembers("1", handler);
-            }
-        });
+        Backend.Reply reply = new Backend.Reply();
+        new ConnectionsWSFan10(app).getGroupMembers("1", reply);
+        String members = reply.body();
         assertTrue(members, members.contains("\"id\":\"2\""));
-    }
-
-    private interface Call {
-        void send(ManagerConnection.ConnectionHandlerResponse handler);
-    }
-
-    /** Sends a request through the app's connection class and waits for the answer's body. */
-    private static String serverCall(Call call) {
-        final String[] body = new String[1];
-        call.send(new ManagerConnection.ConnectionHandlerResponse() {
-            public void onSuccess(ManagerConnection.ConnectionResponse response) {
-                body[0] = response.getResponse();
-            }
-
-            public void onError(String error) {
-                body[0] = "error " + error;
-            }
-        });
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return body[0] != null;
-            }
-        });
-        return body[0];
-    }
-
-    /** The running stand-in server's reference content, to vary it for one test. */
-    private static JSONObject serverSeed() throws Exception {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object current = state.get(null);
-        Field seed = current.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        return (JSONObject) seed.get(current);
     }
 }

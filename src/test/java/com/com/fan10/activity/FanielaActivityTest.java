@@ -14,15 +14,13 @@ import android.widget.TextView;
 import com.f10.login.LandingActivity;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -41,13 +39,6 @@ public class FanielaActivityTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private void logIn(String id, String username) {
-        User user = new User();
-        user.setUserId(id);
-        user.setUsername(username);
-        UserManager.saveUser(user, RuntimeEnvironment.getApplication());
     }
 
     private FanielaActivity open() {
@@ -90,7 +81,7 @@ public class FanielaActivityTest {
 
     @Test
     public void pickInTheOpenRoundIsKept() {
-        logIn("1", "aficionado1");
+        Screens.saveUser("1", "aficionado1", null);
         FanielaActivity activity = open();
         assertEquals("Faniela Liga Nacional",
                 ((TextView) activity.findViewById(R.id.tv_title_actionbar)).getText().toString());
@@ -119,7 +110,7 @@ public class FanielaActivityTest {
 
     @Test
     public void resultsGiveEachRoundsPointsAndTheGlobalTable() {
-        logIn("2", "aficionada2");
+        Screens.saveUser("2", "aficionada2", null);
         FanielaActivity activity = open();
         activity.findViewById(R.id.btn_resultado).performClick();
         View round = page(activity, R.id.resultados, "Jornada 2");
@@ -135,7 +126,7 @@ public class FanielaActivityTest {
 
     @Test
     public void closedRoundTakesNoPick() {
-        logIn("1", "aficionado1");
+        Screens.saveUser("1", "aficionado1", null);
         FanielaActivity activity = open();
         View match = row(page(activity, R.id.partidos, "Jornada 2"), R.id.partidos, 0);
         assertEquals(View.VISIBLE, match.findViewById(R.id.visitante).getVisibility());

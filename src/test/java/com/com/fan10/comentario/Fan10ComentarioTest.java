@@ -14,17 +14,12 @@ import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.NewDetailActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -39,16 +34,11 @@ public class Fan10ComentarioTest {
 
     private static final String NEWS_1 = "Norte recibe a Sur en el clásico de la jornada 3";
 
-    private ActivityController<NewDetailActivity> detailController;
-
     @Test
     public void commentFromTheFeedShowsInTheNewsDetail() {
         Backend.start();
-        User user = new User();
-        user.setUserId("1");
-        user.setUsername("aficionado1");
-        UserManager.saveUser(user, RuntimeEnvironment.getApplication());
-        final MainActivity main = startMain();
+        Screens.saveUser("1", "aficionado1", null);
+        MainActivity main = Screens.launch();
 
         feedRow(main, NEWS_1).findViewById(R.id.iv_coments).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -56,17 +46,10 @@ public class Fan10ComentarioTest {
         ((EditText) dialog.findViewById(R.id.etSendMessage)).setText("Comentado desde la portada");
         dialog.findViewById(R.id.btnSend).performClick();
 
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(main).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        Intent started = Backend.nextStarted(main);
         assertFalse(dialog.isShowing());
-        assertEquals(NewDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        detailController = Robolectric.buildActivity(NewDetailActivity.class, started[0]).setup();
-        final NewDetailActivity detail = detailController.get();
+        assertEquals(NewDetailActivity.class.getName(), started.getComponent().getClassName());
+        final NewDetailActivity detail = Screens.open(NewDetailActivity.class, started);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ListAdapter adapter = ((PullToRefreshListView) detail.findViewById(R.id.listView))
@@ -84,7 +67,7 @@ public class Fan10ComentarioTest {
     @Test
     public void signedOutUserIsSentToLogin() {
         Backend.start();
-        MainActivity main = startMain();
+        MainActivity main = Screens.launch();
         feedRow(main, NEWS_1).findViewById(R.id.iv_coments).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etSendMessage)).setText("Hola");
@@ -95,16 +78,7 @@ public class Fan10ComentarioTest {
 
     @After
     public void closeDetail() {
-        if (detailController != null) {
-            detailController.pause().stop().destroy();
-        }
-    }
-
-    private static MainActivity startMain() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        Screens.closeAll();
     }
 
     private static View feedRow(final MainActivity main, final String title) {

@@ -1,6 +1,5 @@
 package com.zalvonor.fan10.fragment;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,14 +7,12 @@ import android.widget.TextView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.item.ItemMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +24,7 @@ public class ContactFragmentTest {
     @Test
     public void sideMenuOpensContact() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainActivity main = Backend.next(splash);
+        MainActivity main = Screens.launch();
 
         main.findViewById(R.id.container_menu_actionbar).performClick();
         ListView menu = (ListView) main.findViewById(R.id.lv_menu);
@@ -40,7 +34,7 @@ public class ContactFragmentTest {
                 contact = i;
             }
         }
-        menu.performItemClick(menu.getAdapter().getView(contact, null, menu), contact, contact);
+        Screens.tapItem(menu, contact);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(main.content instanceof ContactFragment);

@@ -8,15 +8,13 @@ import com.zalvonor.fan10.GroupChatActivity;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.NewGroupActivity;
 import com.zalvonor.fan10.R;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.entities.Group;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -30,9 +28,7 @@ public class GroupsFragmentTest {
     @Test
     public void groupsListOpensChatAndNewGroup() {
         Backend.start();
-        User user = new User();
-        user.setUserId("1");
-        UserManager.saveUser(user, RuntimeEnvironment.getApplication());
+        Screens.saveUser("1", null, null);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.switchContentGroup();
         Backend.waitFor(new Callable<Boolean>() {

@@ -1,37 +1,25 @@
 package com.zalvonor.fan10.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
-import com.zalvonor.fan10.share.TwitterDialog;
+import com.zalvonor.fan10.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Set;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,27 +58,18 @@ public class InviteFragmentTest {
 
         main.findViewById(R.id.invite_twitter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        Screens.signInOnTwitter();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing();
+                return !Backend.tweets().isEmpty();
             }
         });
-        authorizeTwitter(ShadowDialog.getLatestDialog());
-        final Set<?> tweets = (Set<?>) serverField("statuses");
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !tweets.isEmpty();
-            }
-        });
-        assertTrue(tweets.contains(invitation));
+        assertTrue(Backend.tweets().contains(invitation));
     }
 
-    private MainActivity startApp() {
+    private static MainActivity startApp() {
         Backend.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
+        return Screens.launch();
     }
 
     /** The receiving app finds the saved picture through the file provider. */
@@ -101,26 +80,5 @@ public class InviteFragmentTest {
         assertTrue(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".png"));
         assertTrue(cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)) > 0);
         cursor.close();
-    }
-
-    /** Does the browser's part in the Twitter dialog: opens its page and follows the redirect. */
-    private static void authorizeTwitter(Dialog dialog) throws Exception {
-        ViewGroup content = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content);
-        WebView web = (WebView) content.getChildAt(0);
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        String callback = connection.getHeaderField("Location");
-        connection.disconnect();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-    }
-
-    /** A field of the stand-in server's state. */
-    private static Object serverField(String name) throws Exception {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object server = state.get(null);
-        Field field = server.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(server);
     }
 }

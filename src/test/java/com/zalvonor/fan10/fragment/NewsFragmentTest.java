@@ -13,12 +13,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.data.ConnectionsWSFan10;
-import com.zalvonor.fan10.data.ManagerConnection;
 import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.NewsCategory;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,13 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +51,7 @@ public class NewsFragmentTest {
     /** J06: categories, the feed of each kind, load more, pull to refresh and a match row. */
     @Test
     public void feedOfEachCategoryLoadsMoreRefreshesAndOpensAMatch() throws Exception {
-        logIn("1");
+        Screens.saveUser("1", null, null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForRows("Norte recibe a Sur en el clásico de la jornada 3");
         assertEquals(Arrays.asList("Mis equipos", "Noticias", "Liga Nacional", "Selecciones", "Redes",
@@ -65,7 +60,7 @@ public class NewsFragmentTest {
 
         ListView list = list();
         int loadMore = list.getAdapter().getCount() - 1;
-        list.performItemClick(list.getAdapter().getView(loadMore, null, list), loadMore, loadMore);
+        Screens.tapItem(list, loadMore);
         waitForRows("Atlético Centro presenta su nuevo estadio");
 
         tapCategory("Global");
@@ -77,7 +72,7 @@ public class NewsFragmentTest {
         tapCategory("Mis equipos");
         waitForRows("Atlético Centro presenta su nuevo estadio");
 
-        serverSeed().getJSONArray("news").getJSONObject(0).put("text", "Norte y Sur, listos para el clásico");
+        ((JSONObject) Backend.serverField("seed")).getJSONArray("news").getJSONObject(0).put("text", "Norte y Sur, listos para el clásico");
         ((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).setRefreshing(true);
         waitForRows("Norte y Sur, listos para el clásico");
         assertFalse(((PullToRefreshListView) main.findViewById(R.id.ptr_layout)).isRefreshing());
@@ -99,22 +94,10 @@ public class NewsFragmentTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(rows().contains("Norte recibe a Sur en el clásico de la jornada 3"));
 
-        final String[] removed = new String[1];
-        new ConnectionsWSFan10(app).deleteTeam("2", 1002, new ManagerConnection.ConnectionHandlerResponse() {
-            public void onSuccess(ManagerConnection.ConnectionResponse response) {
-                removed[0] = response.getResponse();
-            }
-
-            public void onError(String error) {
-                removed[0] = error;
-            }
-        });
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return removed[0] != null;
-            }
-        });
-        logIn("2");
+        Backend.Reply removed = new Backend.Reply();
+        new ConnectionsWSFan10(app).deleteTeam("2", 1002, removed);
+        removed.body();
+        Screens.saveUser("2", null, null);
         tapCategory("Mis equipos");
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -125,12 +108,6 @@ public class NewsFragmentTest {
         TextView message = (TextView) main.findViewById(R.id.tv_not_found);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(app.getString(R.string.error_no_news), message.getText().toString());
-    }
-
-    private void logIn(String userId) {
-        User user = new User();
-        user.setUserId(userId);
-        UserManager.saveUser(user, app);
     }
 
     private ListView list() {
@@ -165,18 +142,6 @@ public class NewsFragmentTest {
     }
 
     private void tapCategory(String name) {
-        Gallery gallery = (Gallery) main.findViewById(R.id.gallery);
-        int position = categories().indexOf(name);
-        gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
-    }
-
-    /** The running stand-in server's reference content, to vary it during a test. */
-    private static JSONObject serverSeed() throws Exception {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object current = state.get(null);
-        Field seed = current.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        return (JSONObject) seed.get(current);
+        Screens.tapItem((Gallery) main.findViewById(R.id.gallery), categories().indexOf(name));
     }
 }

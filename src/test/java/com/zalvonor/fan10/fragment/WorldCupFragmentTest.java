@@ -1,14 +1,10 @@
 package com.zalvonor.fan10.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.f10.v2.MatchDetailsActivityV2;
 import com.f10.v2.TeamDetailActivityV2;
@@ -16,12 +12,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
-import com.zalvonor.fan10.SplashActivity;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.WorldCupScheduleActivity;
 import com.zalvonor.fan10.WorldCupStandingsActivity;
 import com.zalvonor.fan10.entities.MatchObject;
 import com.zalvonor.fan10.entities.Team;
-import com.zalvonor.fan10.share.TwitterDialog;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -29,22 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zalvonor.fan10.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +47,7 @@ public class WorldCupFragmentTest {
     @Test
     public void scheduleByStageFromTheSideMenu() throws Exception {
         Backend.start();
-        MainActivity main = startMain();
+        MainActivity main = Screens.launch();
         openWorldCup(main).getView().findViewById(R.id.ivSchedule).performClick();
         final WorldCupScheduleActivity schedule = Backend.next(main);
         final ListView list = ((PullToRefreshListView) schedule.findViewById(R.id.ptr_layout)).getRefreshableView();
@@ -92,25 +81,19 @@ public class WorldCupFragmentTest {
         schedule.findViewById(R.id.container_option_actionbar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_twitter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        Screens.signInOnTwitter();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing();
+                return !Backend.tweets().isEmpty();
             }
         });
-        authorizeTwitter(ShadowDialog.getLatestDialog());
-        final Set<?> tweets = (Set<?>) serverField("statuses");
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !tweets.isEmpty();
-            }
-        });
-        assertTrue(tweets.contains(schedule.getString(R.string.share_matches)));
+        assertTrue(Backend.tweets().contains(schedule.getString(R.string.share_matches)));
     }
 
     @Test
     public void groupStandingsFromTheSideMenu() {
         Backend.start();
-        MainActivity main = startMain();
+        MainActivity main = Screens.launch();
         openWorldCup(main).getView().findViewById(R.id.ivGroups).performClick();
         final WorldCupStandingsActivity standings = Backend.next(main);
         final ListView table = (ListView) standings.findViewById(R.id.lvResult);
@@ -143,7 +126,7 @@ public class WorldCupFragmentTest {
         long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(WorldCupFragment.WORLD_CUP_START).getTime();
         DateTimeUtils.setCurrentMillisFixed(start - 24 * 60 * 60 * 1000L);
         Backend.start();
-        MainActivity main = startMain();
+        MainActivity main = Screens.launch();
         final View countdown = openWorldCup(main).getView();
         assertEquals(View.VISIBLE, countdown.findViewById(R.id.mundialOFF).getVisibility());
         // one day to go; the first tick borrows down to 0 days 23:59:59
@@ -167,49 +150,14 @@ public class WorldCupFragmentTest {
         assertEquals("00", text(last, R.id.tvSecondTime));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Does the browser's part in the Twitter dialog: opens its page and follows the redirect. */
-    private static void authorizeTwitter(Dialog dialog) throws Exception {
-        ViewGroup content = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content);
-        WebView web = (WebView) content.getChildAt(0);
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        String callback = connection.getHeaderField("Location");
-        connection.disconnect();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-    }
-
-    /** A field of the stand-in server's state. */
-    private static Object serverField(String name) throws Exception {
-        Field state = StubServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        Object server = state.get(null);
-        Field field = server.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(server);
-    }
-
-    private static MainActivity startMain() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalvonor.fan10");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Backend.next(splash);
-    }
-
     /** Opens the side menu and taps its World Cup row, as a user does. */
     private static WorldCupFragment openWorldCup(final MainActivity main) {
-        final Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
-        main.findViewById(R.id.container_menu_actionbar).performClick();
-        ListView menu = (ListView) main.findViewById(R.id.lv_menu);
-        int i = rows(menu).indexOf("[" + main.getString(R.string.menu_world_cup) + "]");
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        final Fragment before = Screens.content(main);
+        Screens.tapMenuRow(main, main.getString(R.string.menu_world_cup));
         final WorldCupFragment[] wc = new WorldCupFragment[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
+                Fragment f = Screens.content(main);
                 wc[0] = f instanceof WorldCupFragment && f != before && f.isResumed() ? (WorldCupFragment) f : null;
                 return wc[0] != null;
             }

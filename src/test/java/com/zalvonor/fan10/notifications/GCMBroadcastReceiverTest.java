@@ -13,10 +13,9 @@ import android.support.v4.app.NotificationCompat;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.R;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.data.ManagerData;
-import com.zalvonor.fan10.entities.User;
 import com.zalvonor.fan10.fragment.GroupsFragment;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +67,7 @@ public class GCMBroadcastReceiverTest {
 
         // MainActivity takes the comment's request for the groups section when it comes up
         assertTrue(ManagerData.shouldChange);
-        User user = new User();
-        user.setUserId("2");
-        UserManager.saveUser(user, app);
+        Screens.saveUser("2", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ManagerData.shouldChange);

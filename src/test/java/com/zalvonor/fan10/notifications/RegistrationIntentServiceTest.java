@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zalvonor.fan10.Backend;
+import com.zalvonor.fan10.Screens;
 import com.zalvonor.fan10.SplashActivity;
-import com.zalvonor.fan10.entities.User;
-import com.zalvonor.fan10.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,23 +30,9 @@ public class RegistrationIntentServiceTest {
         Backend.start();
     }
 
-    private void logIn(String id) {
-        User user = new User();
-        user.setUserId(id);
-        UserManager.saveUser(user, app);
-    }
-
     /** The push token the stand-in server holds for the user. */
-    private static String serverToken(String userId) throws Exception {
-        Field field = StubServer.class.getDeclaredField("state");
-        field.setAccessible(true);
-        Object state = field.get(null);
-        field = state.getClass().getDeclaredField("users");
-        field.setAccessible(true);
-        Object user = ((Map<?, ?>) field.get(state)).get(userId);
-        field = user.getClass().getDeclaredField("token");
-        field.setAccessible(true);
-        return (String) field.get(user);
+    private static String serverToken(String userId) {
+        return (String) Backend.serverUserField(userId, "token");
     }
 
     /** The next RegistrationIntentService start asked of the app, or null. */
@@ -66,8 +47,7 @@ public class RegistrationIntentServiceTest {
     }
 
     private Intent launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.zalvonor.fan10");
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Robolectric.buildActivity(SplashActivity.class, Screens.launchIntent()).setup();
         return registrationStarted();
     }
 
@@ -77,7 +57,7 @@ public class RegistrationIntentServiceTest {
 
     @Test
     public void startWithoutTokenRegistersIt() throws Exception {
-        logIn("1");
+        Screens.saveUser("1", null, null);
         run(launch());
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -101,7 +81,7 @@ public class RegistrationIntentServiceTest {
 
     @Test
     public void tokenRefreshRegistersAgain() throws Exception {
-        logIn("2");
+        Screens.saveUser("2", null, null);
         Robolectric.buildService(Fan10InstanceIDListenerService.class).create().startCommand(0, 1);
         Intent again = registrationStarted();
         assertNotNull(again);
