@@ -25,7 +25,6 @@ import com.zalvonor.fan10.utils.JSONParser;
 import com.zalvonor.fan10.utils.LogEvent;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
-import com.facebook.login.LoginManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,42 +219,10 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
                     // two phrases. The first has two spaces between "user" and "has". Any other
                     // text is treated as an error.
                     if (jsonR.optString("response") != null && (jsonR.optString("response").contains("The user  has been removed") || jsonR.optString("response").contains("The user has logged out"))) {
-                        ResourcesFan10.getInstance(getActivity()).setUser(null);
-                        // This clears the stored identity so the app no longer sees a logged-in
-                        // user after the restart below.
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).edit();
-                        editor.putString("userId", "");
-                        editor.putString("userImageProfile", "");
-                        editor.putString("userName", "");
-                        editor.putString("userMail", "");
-                        editor.commit();
-
-
-                        // Cleaning twitter session
-                        SharedPreferences.Editor twittereditor = getActivity().getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).edit();
-                        twittereditor.putString("oauth_token", "");
-                        twittereditor.putString("oauth_token_secret", "");
-                        twittereditor.putBoolean("isTwitterLogedIn", false);
-                        twittereditor.putLong("user_id_twitter", 0);
-                        twittereditor.putString("user_name_twitter", "");
-                        twittereditor.putString("profile_image_url_twitter", "");
-                        twittereditor.commit();
-
-
-                        // Facebook logout is best effort. A failure here must not stop the restart
-                        // that completes sign-out.
-                        try {
-                            LoginManager.getInstance().logOut();
-                        }catch (Exception ex){}
-
-
                         dismissProgressDialog();
-
-                        // MainActivity is restarted and this activity finished, so no screen keeps
-                        // the signed-out user.
-                        Intent i = new Intent(getActivity(), MainActivity.class);
-                        startActivity(i);
-                        getActivity().finish();
+                        // Clears the stored identity and the Twitter and Facebook sessions, then
+                        // restarts MainActivity so no screen keeps the signed-out user.
+                        UserManager.signOut(getActivity());
                     } else {
                         dismissProgressDialog();
                         AlertClass.showAlert(getResources().getString(R.string.error_removing_user), getActivity());

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.f10.login.LandingActivity;
 import com.f10.v2.GoldCupFragmentV2;
 import com.f10.v2.LeagueFragmentV2;
@@ -260,25 +259,7 @@ public class MenuFragment extends Fragment {
                 String response = connectionResponse.getStatusCode() == 200
                         ? new JSONObject(connectionResponse.getResponse()).optString("response") : "";
                 if (response.contains("The user  has been removed") || response.contains("The user has logged out")) {
-                    ResourcesFan10.getInstance(getActivity()).setUser(null);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("Fan10Preferences", Context.MODE_PRIVATE).edit();
-                    editor.putString(SplashActivity.USER_ID, "");
-                    editor.putString(SplashActivity.USER_IMG, "");
-                    editor.putString(SplashActivity.USER_NAME, "");
-                    editor.putString(SplashActivity.USER_MAIL, "");
-                    editor.putString("oauth_token", "");
-                    editor.putString("oauth_token_secret", "");
-                    editor.putBoolean("isTwitterLogedIn", false);
-                    editor.putLong("user_id_twitter", 0);
-                    editor.putString("user_name_twitter", "");
-                    editor.putString("profile_image_url_twitter", "");
-                    editor.commit();
-                    try {
-                        LoginManager.getInstance().logOut();
-                    } catch (Exception ex) {
-                    }
-                    startActivity(new Intent(getActivity(), MainActivity.class));
-                    getActivity().finish();
+                    UserManager.signOut(getActivity());
                 } else {
                     AlertClass.showAlert(getString(R.string.error_removing_user), getActivity());
                 }

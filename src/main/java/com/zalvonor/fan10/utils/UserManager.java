@@ -1,11 +1,15 @@
 package com.zalvonor.fan10.utils;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
+import com.facebook.login.LoginManager;
+import com.zalvonor.fan10.MainActivity;
 import com.zalvonor.fan10.SplashActivity;
 import com.zalvonor.fan10.entities.Contact;
 import com.zalvonor.fan10.entities.Settings;
@@ -81,6 +85,33 @@ public class UserManager {
     /**
      * A logged-in user: one with a user id.
      */
+    /**
+     * Forgets the signed-out user: the stored identity, the Twitter and Facebook sessions; then
+     * starts MainActivity again and finishes the given screen.
+     */
+    public static void signOut(Activity activity) {
+        ResourcesFan10.getInstance(activity).setUser(null);
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
+        editor.putString(SplashActivity.USER_ID, "");
+        editor.putString(SplashActivity.USER_IMG, "");
+        editor.putString(SplashActivity.USER_NAME, "");
+        editor.putString(SplashActivity.USER_MAIL, "");
+        editor.putString("oauth_token", "");
+        editor.putString("oauth_token_secret", "");
+        editor.putBoolean("isTwitterLogedIn", false);
+        editor.putLong("user_id_twitter", 0);
+        editor.putString("user_name_twitter", "");
+        editor.putString("profile_image_url_twitter", "");
+        editor.commit();
+        // Facebook logout is best effort. A failure here must not stop the restart.
+        try {
+            LoginManager.getInstance().logOut();
+        } catch (Exception ex) {
+        }
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
+    }
+
     public static boolean userValid(User user) {
         return user != null && user.getUserId() != null && !user.getUserId().isEmpty();
     }
