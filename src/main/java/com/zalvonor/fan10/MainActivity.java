@@ -222,6 +222,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		ResourcesFan10.getInstance( getBaseContext() ).setMenu(menu);
 		ResourcesFan10.getInstance( getBaseContext() ).setBtnMenu(btnMenu);
 		ResourcesFan10.getInstance( getBaseContext() ).setShouldRefresh( true );
+//		Si el usuario se unio a un grupo por invitacion, se muestra la seccion de grupos.
+		if ( getIntent().getBooleanExtra( ADD_TO_GROUP, false ) )
+			ManagerData.shouldChange = true;
 
 //		Definimos el contenido principal (Noticias).
 		getSupportFragmentManager()

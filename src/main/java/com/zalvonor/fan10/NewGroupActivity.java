@@ -182,7 +182,7 @@ public class NewGroupActivity extends Activity {
 
 		} else {
 			AlertClass.showAlert(getResources().getString(
-					R.string.no_image), NewGroupActivity.this);
+					R.string.group_name_needed), NewGroupActivity.this);
 		}
 	}
 

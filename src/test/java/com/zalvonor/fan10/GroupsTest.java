@@ -62,7 +62,7 @@ public class GroupsTest {
         login("aficionado1", "norte123");
         NewGroupActivity screen = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
         screen.findViewById(R.id.btnCreateGroup).performClick();
-        assertEquals(screen.getString(R.string.no_image), alertMessage());
+        assertEquals(screen.getString(R.string.group_name_needed), alertMessage());
 
         ((EditText) screen.findViewById(R.id.et_group_name)).setText("Peña del Norte");
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.f10.login.LandingActivity;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +47,20 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** J02: the menu button opens the side menu; each row shows its screen; log out signs out. */
+    /**
+     * J02: the menu button opens the side menu; after a login through the teams button it shows the
+     * user and log out; each row shows its screen; log out signs out.
+     */
     @Test
     public void sideMenuShowsEachOptionsScreenAndLogsOut() {
-        Screens.saveUser("1", "aficionado1", "Aficionado Norte");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        Screens.tapMenuRow(main, "Noticias");
+        assertFalse(Screens.rowTexts((ListView) main.findViewById(R.id.lv_menu)).toString().contains("Cerrar sesión"));
+        controller.pause();
+        Screens.logIn(Screens.openLogin(main, main.findViewById(R.id.btn_equipos)), "aficionado1", "norte123");
+        controller.resume();
+        assertEquals("Aficionado Norte", Screens.text(main.findViewById(R.id.menu_frame), R.id.tv_user_name_menu));
         String[] rows = {"Partidos", "Mis equipos", "Grupos", "Ligas", "Mundial", "Copa Oro", "Copa América",
                 "Invitar amigos", "Configuración", "Contacto", "Noticias"};
         Class<?>[] screens = {MatchFragmentV2.class, MyTeamsFragmentV2.class, GroupsFragment.class, LeagueFragmentV2.class,

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.zalvonor.fan10.data.ConnectionsWSFan10;
+import com.zalvonor.fan10.fragment.GroupsFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,7 +69,7 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
     }
 
-    /** J05: the invite link fan10://group?id=N makes the logged-in user a member of group N. */
+    /** J05: the invite link fan10://group?id=N makes the logged-in user a member of group N, then shows the groups. */
     @Test
     public void inviteLinkJoinsTheLoggedInUserToTheGroup() {
         Backend.Reply removed = new Backend.Reply();
@@ -79,8 +81,15 @@ public class SplashActivityTest {
         ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
         assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        MainActivity main = Backend.next(splash);
+        final MainActivity main = Backend.next(splash);
         assertTrue(main.getIntent().getBooleanExtra(MainActivity.ADD_TO_GROUP, false));
+        assertEquals(GroupsFragment.class, Screens.content(main).getClass());
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView groups = (ListView) main.findViewById(R.id.lv_groups);
+                return groups.getAdapter() != null && Screens.rowTexts(groups).contains("[Amigos del clásico]");
+            }
+        });
 
         Backend.Reply reply = new Backend.Reply();
         new ConnectionsWSFan10(app).getGroupMembers("1", reply);

@@ -75,6 +75,10 @@ public class Group implements Serializable {
         this.invite = invite;
     }
 
+    public MatchObject getLiveMatch() {
+        return liveMatch;
+    }
+
     public void setLiveMatch(MatchObject liveMatch) {
         this.liveMatch = liveMatch;
     }

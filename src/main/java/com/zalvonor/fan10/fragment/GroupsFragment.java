@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.zalvonor.fan10.GroupChatActivity;
 import com.zalvonor.fan10.GroupInvitationActivity;
 import com.zalvonor.fan10.MainActivity;
+import com.zalvonor.fan10.MatchChatActivity;
 import com.zalvonor.fan10.NewGroupActivity;
 import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.data.ConnectionsWSFan10;
@@ -43,6 +44,16 @@ public class GroupsFragment extends Fan10StartBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Group group = groups.get(position);
+                if (!group.isInvite() && group.getLiveMatch() != null) {
+                    // The group's live match opens its chat, with the admin actions for the creator.
+                    String userId = ResourcesFan10.getInstance(getActivity()).getUser().getUserId();
+                    Intent intent = new Intent(getActivity(), MatchChatActivity.class);
+                    intent.putExtra(MatchChatActivity.MATCH, group.getLiveMatch());
+                    intent.putExtra(MatchChatActivity.GROUP_INFO, group);
+                    intent.putExtra(MatchChatActivity.IS_USER_ADMIN, userId.equals(group.getCreatorId()));
+                    startActivity(intent);
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),
                         group.isInvite() ? GroupInvitationActivity.class : GroupChatActivity.class);
                 intent.putExtra("GroupName", group);

@@ -88,6 +88,19 @@ public class MenuFragment extends Fragment {
         return view;
     }
 
+    /**
+     * Rows already shown are brought up to date for the current user (a login or sign-out made on
+     * another screen).
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapGeneric != null) {
+            generateMenuListItems();
+            adapGeneric.notifyDataSetChanged();
+        }
+    }
+
     public void setMuestraBarra(MuestraBarra muestraBarra) {
         this.muestraBarra = muestraBarra;
     }
