@@ -7,7 +7,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvonor.fan10.Backend;
 import com.zalvonor.fan10.InstagramDetailActivity;
 import com.zalvonor.fan10.MainActivity;
@@ -38,15 +37,9 @@ public class TeamDetailActivityV2Test {
         Backend.start();
         Backend.addMessage("2", "group_id", "1001", "Hola Norte", null);
         MainActivity main = Screens.startLoggedIn("aficionado1", "norte123").get();
-        Screens.openMyTeams(main);
-        final PullToRefreshListView myTeams = (PullToRefreshListView) main.findViewById(R.id.ptr_layout);
-        myTeams.setRefreshing(true);
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !myTeams.isRefreshing();
-            }
-        });
-        myTeams.getRefreshableView().performItemClick(myTeams.getRefreshableView().getChildAt(1), 1, 1);
+        // The team as the device keeps it since the login.
+        ListView myTeams = Screens.openMyTeams(main);
+        myTeams.performItemClick(myTeams.getChildAt(1), 1, 1);
         final TeamDetailActivityV2 detail = Backend.next(main);
 
         // Header, then the news tab: a tap opens the news of its row.

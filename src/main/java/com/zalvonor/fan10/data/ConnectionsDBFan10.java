@@ -135,6 +135,7 @@ public void removeTeamsInDB(List<Team> teams){
 				myTeamsValue.put("id", Integer.valueOf(team.getTeamId()));
 				myTeamsValue.put("name", team.getTeamName());
 				myTeamsValue.put("league",  team.getDomesticLeague());
+				myTeamsValue.put("combined_id", team.conbinedID);
 				// The last_match_date column is left unset when the team has no last match.
 				if (team.getLastMatch() != null) {
 					myTeamsValue.put("last_match_date", team.getLastMatch().getDateString());
@@ -162,6 +163,7 @@ public void removeTeamsInDB(List<Team> teams){
 				myTeamsValue.put("id", Integer.valueOf(team.getTeamId()));
 				myTeamsValue.put("name", team.getTeamName());
 				myTeamsValue.put("league",  team.getDomesticLeague());
+				myTeamsValue.put("combined_id", team.conbinedID);
 				if (team.getLastMatch() != null) {
 					myTeamsValue.put("last_match_date", team.getLastMatch().getDateString());
 				}
@@ -184,6 +186,7 @@ public void removeTeamsInDB(List<Team> teams){
 				myTeamsValue.put("id", Integer.valueOf(team.getTeamId()));
 				myTeamsValue.put("name", team.getTeamName());
 				myTeamsValue.put("league",  team.getDomesticLeague());
+				myTeamsValue.put("combined_id", team.conbinedID);
 				if (team.getLastMatch() != null) {
 					myTeamsValue.put("last_match_date", team.getLastMatch().getDateString());
 				}

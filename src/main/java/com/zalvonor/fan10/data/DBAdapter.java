@@ -27,7 +27,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE MyTeams (id INTEGER, name TEXT, league TEXT, last_match_date TEXT)");
+        db.execSQL("CREATE TABLE MyTeams (id INTEGER, name TEXT, league TEXT, last_match_date TEXT, combined_id INTEGER)");
     }
 
     @Override

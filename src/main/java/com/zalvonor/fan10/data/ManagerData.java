@@ -58,6 +58,7 @@ public class ManagerData {
                 team.setTeamId(Integer.parseInt(row.get(0)));
                 team.setTeamName(row.get(1));
                 team.setDomesticLeague(row.get(2));
+                team.conbinedID = Integer.parseInt(row.get(4));
                 String lastMatch = row.get(3);
                 if (lastMatch != null) {
                     try {

@@ -86,6 +86,20 @@ public class FanielaActivityTest {
         assertEquals("Faniela Liga Nacional",
                 ((TextView) activity.findViewById(R.id.tv_title_actionbar)).getText().toString());
         assertEquals("Puntos acumulados: 3", ((TextView) activity.findViewById(R.id.acumulado)).getText().toString());
+        // It opens on the current round: a green layer behind that round's texts, drawn whole.
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        final View[] current = new View[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                current[0] = pager.getAdapter() == null || pager.getAdapter().getCount() == 0 ? null
+                        : ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+                return current[0] != null && current[0].findViewById(R.id.fondo).getAlpha() < 1;
+            }
+        });
+        for (View v = current[0].findViewById(R.id.nombre); v != current[0]; v = (View) v.getParent()) {
+            assertEquals(1f, v.getAlpha(), 0f);
+        }
+
 
         View match = row(page(activity, R.id.partidos, "Jornada 4"), R.id.partidos, 0);
         assertEquals("Deportivo Sur", ((TextView) match.findViewById(R.id.txtTeamA)).getText().toString());
