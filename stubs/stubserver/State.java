@@ -111,6 +111,7 @@ class State {
         List<Ev> events = new ArrayList<Ev>();
         JSONObject stats;
         String resumen;
+        String video;
     }
 
     static class User {
@@ -317,6 +318,7 @@ class State {
             m.gameweek = j.optInt("gameweek", 1);
             m.stats = j.optJSONObject("stats");
             m.resumen = j.optString("resumen", "");
+            m.video = j.optString("video", "");
             String[] hm = j.getString("time").split(":");
             long kickoff = today.getTime() + j.getInt("day") * DAY
                     + (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1])) * MINUTE;
@@ -518,6 +520,28 @@ class State {
         }
         return u;
     }
+
+    // region web pages
+
+    /** A page of the seed's "pages" (the privacy notice, the pool's rules): its title and text. */
+    String textPage(String name) {
+        JSONObject page = seed.optJSONObject("pages").optJSONObject(name);
+        return html(page.optString("title"), "<p>" + page.optString("text") + "</p>");
+    }
+
+    /** The summary page of a match: its summary video, or a line saying it has none. */
+    String summaryPage(int matchId) {
+        Match m = match(matchId);
+        return html(m.a.name + " - " + m.b.name, m.video.isEmpty() ? "<p>Este partido no tiene video resumen.</p>"
+                : "<video src=\"" + m.video + "\" controls width=\"100%\"></video>");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
+    // endregion
 
     StubServer.Answer upload(String path) {
         String name = path.substring("/uploads/".length());

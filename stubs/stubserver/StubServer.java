@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (api.matchday.example, mobile.matchday.example:9191, the image hosts and the Twitter API): a small local HTTP server reached through the JVM's HTTP proxy setting.
+// Stand-in for the app's backend (api.matchday.example, mobile.matchday.example:9191, the web pages, the image hosts and the Twitter API): a small local HTTP server reached through the JVM's HTTP proxy setting.
 package stubserver;
 
 import com.sun.net.httpserver.Headers;
@@ -32,6 +32,9 @@ public class StubServer {
 
     static final String API_HOST = "api.matchday.example";
     static final String MOBILE_HOST = "mobile.matchday.example";
+    static final String PRIVACY_HOST = "www.sports-portal.example";
+    static final String RULES_HOST = "mobile.rules-service.example";
+    static final String SUMMARY_HOST = "mobile.sportsapp.example";
     private static final String SEED = "stubs/stubserver/seed.json";
     private static final int MAX_BODY = 8 * 1024 * 1024;
 
@@ -181,7 +184,25 @@ public class StubServer {
                 return s.twitter(req);
             }
         }
+        String page = page(s, req);
+        if (page != null) {
+            return new Answer(200, "text/html; charset=utf-8", utf8(page));
+        }
         return new Answer(200, "image/png", placeholder);
+    }
+
+    /** The web pages the app shows in its WebViews; null for any other address (an image). */
+    static String page(State s, Req r) {
+        synchronized (s) {
+            if (PRIVACY_HOST.equals(r.host) && r.path.equals("/app/aviso.html")) {
+                return s.textPage("aviso");
+            } else if (RULES_HOST.equals(r.host) && r.path.equals("/cms/reglas.jsp")) {
+                return s.textPage("reglas");
+            } else if (SUMMARY_HOST.equals(r.host) && r.path.equals("/cms//partido") && r.p("clave").equals("video_opta")) {
+                return s.summaryPage(r.i("match_id", 0));
+            }
+        }
+        return null;
     }
 
     /** http://mobile.matchday.example:9191/cms/json/NAME, told apart by the "clave" field. */
