@@ -87,8 +87,7 @@ public class JornadaFragment extends Fragment {
         mFondo = (LinearLayout) mView.findViewById(R.id.fondo);
 
         // getEditar() and getActual() must be non-null. "S" hides the shadow overlay. For the
-        // current jornada, the background is green and the whole layout, children included, is
-        // drawn at 20% alpha.
+        // current jornada, the background layer behind the texts is green at 20% alpha.
         if(mJornada.getEditar().equals("S")){
             mSombra.setVisibility(View.GONE);
         }
