@@ -198,6 +198,8 @@ public class FanielaActivity extends FragmentActivity implements IAcumulado, OnC
     }
 
     protected void launchLogin() {
+        if (getSupportFragmentManager().findFragmentByTag("Login") != null)
+            return;
         LoginDialogFragment dialog = new LoginDialogFragment();
         dialog.show(getSupportFragmentManager(), "Login");
     }
@@ -212,9 +214,9 @@ public class FanielaActivity extends FragmentActivity implements IAcumulado, OnC
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        // commit() throws IllegalStateException once state has been saved, so this has to run
-        // while the activity is active.
-        transaction.replace(R.id.content, this.content).commit();
+        // A network response may arrive after state has been saved, so the loss of this
+        // transaction on recreation is accepted.
+        transaction.replace(R.id.content, this.content).commitAllowingStateLoss();
 
     }
 
