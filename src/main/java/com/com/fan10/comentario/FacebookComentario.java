@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,9 +85,11 @@ public class FacebookComentario implements IComentario {
      */
     public void compartir(ICompartir compartir) {
         this.compartir = compartir;
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
-            GlideBitmapDrawable drawable = (GlideBitmapDrawable) ivNews.getDrawable();
-            Bitmap b = drawable.getBitmap();
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
+            Drawable drawable = ivNews.getDrawable();
+            Bitmap b = drawable instanceof GlideBitmapDrawable
+                    ? ((GlideBitmapDrawable) drawable).getBitmap()
+                    : ((BitmapDrawable) drawable).getBitmap();
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(b)
                     .setCaption(mNew.getText())
