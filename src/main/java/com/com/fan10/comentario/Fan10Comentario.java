@@ -136,7 +136,7 @@ public class Fan10Comentario implements IComentario {
     private void dispatchGalleryIntent() {
         // Request code 2 marks a gallery pick. The result arrives in the Activity's
         // onActivityResult, not in this class.
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ((Activity) context).startActivityForResult(photoPickerIntent, 2);
     }
 
@@ -228,6 +228,7 @@ public class Fan10Comentario implements IComentario {
                 loadWS.setChatImageNews("" + userId, "" + mNew.getId(), "" + chatMessageIdForReply, imageBitmap, handlerResponseSend);
             }
         } else {
+            btnSend.setEnabled(true);
             showAlert(context.getResources().getString(R.string.no_internet), context);
         }
 
@@ -253,6 +254,8 @@ public class Fan10Comentario implements IComentario {
                 loadWS.setChatMessagesNews("" + userId, message, "" + mNew.getId(), "" + chatMessageIdForReply, handlerResponseSend);
             }
         } else {
+            etSendMessage.setText(message);
+            btnSend.setEnabled(true);
             showAlert(context.getResources().getString(R.string.no_internet), context);
         }
 

@@ -1,7 +1,10 @@
 package com.com.fan10.comentario;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J09: a comment written from a feed row's comment button. */
@@ -43,7 +47,16 @@ public class Fan10ComentarioTest {
         feedRow(main, NEWS_1).findViewById(R.id.iv_coments).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(true, dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.etSendMessage)).setText("Comentado desde la portada");
+        EditText text = (EditText) dialog.findViewById(R.id.etSendMessage);
+        text.setText("Comentado desde la portada");
+        // with no connection the comment stays, to be sent again
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        dialog.findViewById(R.id.btnSend).performClick();
+        assertEquals("Comentado desde la portada", text.getText().toString());
+        assertTrue(dialog.findViewById(R.id.btnSend).isEnabled());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         dialog.findViewById(R.id.btnSend).performClick();
 
         Intent started = Backend.nextStarted(main);
