@@ -89,7 +89,7 @@ public class LandingActivity extends Activity{
 		public void onSuccess(ManagerConnection.ConnectionResponse response)
 		{
 			// Dismissed first, so every outcome below leaves no progress dialog. A JSONException
-			// shows no alert.
+			// shows the no-data alert.
 			dismissProgressDialog();
 			if (response.getStatusCode() == 200) {
 				try {
@@ -132,6 +132,7 @@ public class LandingActivity extends Activity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert(getResources().getString((R.string.no_data)));
 				}
 			}else{
 				showAlert(getResources().getString((R.string.no_data)));
