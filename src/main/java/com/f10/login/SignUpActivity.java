@@ -297,6 +297,7 @@ public class SignUpActivity extends Activity {
 					
 				} catch (JSONException e) {
 					dismissProgressDialog();
+					showAlert(getResources().getString(R.string.no_data));
 					e.printStackTrace();
 				}
 				
@@ -467,6 +468,8 @@ public class SignUpActivity extends Activity {
 							}
 
 						}
+					} else {
+						finish();
 					}
 
 				}
