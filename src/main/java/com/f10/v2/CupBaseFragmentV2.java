@@ -164,7 +164,8 @@ public class CupBaseFragmentV2 extends Fan10StartBaseFragment implements RadioGr
                 changeFragment(frGroups);
                 break;
             case com.zalvonor.fan10.R.id.rb_tap_3:
-                changeFragment(frNews);
+                if (frNews != null)
+                    changeFragment(frNews);
                 break;
         }
     }
