@@ -597,8 +597,10 @@ ManagerConnection.ConnectionHandlerResponse handlerResponse= new ManagerConnecti
         ItemFixturedV2.ViewHolderHeaderFixture tag = (ItemFixturedV2.ViewHolderHeaderFixture) view.getTag();
 
 
-        // Toggles the header between collapsed and open.
-        if (!isCompressed(tag.dateKey))
+        // Toggles the header between collapsed and open. A date with no fetched matches opens,
+        // and so fetches them, on the first tap.
+        LinkedList<MatchObject> matches = matchesByDate.get(tag.dateKey);
+        if (!isCompressed(tag.dateKey) && matches != null && !matches.isEmpty())
             compressDivider(tag.dateKey);
         else
             expandsDivider(tag.dateKey);

@@ -73,6 +73,9 @@ public class LeagueDetailActivityV2Test {
         Intent match = shadowOf(detail).getNextStartedActivity();
         assertEquals(MatchDetailsActivityV2.class.getName(), match.getComponent().getClassName());
         assertEquals(70001, ((MatchObject) match.getSerializableExtra("match_detail")).getMatchId());
+        // one tap on a later date fetches and shows its matches
+        Screens.tapItem(fixtures, 4);
+        tabList(detail, R.id.ptr_layout, 8);
 
         detail.findViewById(R.id.rb_tap_2).performClick();
         ListView table = tabList(detail, R.id.lvResult, 6);
