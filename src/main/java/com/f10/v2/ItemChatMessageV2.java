@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -54,10 +55,10 @@ public class ItemChatMessageV2 implements Item, View.OnClickListener {
     private Context context;
 
     /**
-     * These two fields are static and shared by every instance. Whichever context reaches them
-     * first is the one used to create them.
+     * The inflater belongs to this item. The image loader below is static and shared by every
+     * instance, and whichever context reaches it first is the one used to create it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private DisplayImageOptions options;
 
@@ -255,7 +256,7 @@ public class ItemChatMessageV2 implements Item, View.OnClickListener {
                         && messageObject.getParentUserName() != null
                         && !messageObject.getParentUserName().isEmpty()) {
 
-                    holder.tvMessagePeople.setText("@" + messageObject.getParentUserName() + " " + Html.fromHtml(message));
+                    holder.tvMessagePeople.setText(TextUtils.concat("@" + messageObject.getParentUserName() + " ", Html.fromHtml(message)));
                 } else {
                     holder.tvMessagePeople.setText(Html.fromHtml(message));
                 }
@@ -263,8 +264,9 @@ public class ItemChatMessageV2 implements Item, View.OnClickListener {
                 Linkify.addLinks(holder.tvMessagePeople, Linkify.WEB_URLS);
             } catch (Exception e) {
 
-                // A failure while unescaping or parsing is only printed.
+                // A failure while unescaping or parsing is printed, and the raw text is shown.
                 e.printStackTrace();
+                holder.tvMessagePeople.setText(messageObject.getMessage());
             }
         } else {
             holder.tvMessagePeople.setVisibility(View.GONE);
@@ -280,7 +282,9 @@ public class ItemChatMessageV2 implements Item, View.OnClickListener {
             holder.containerImage.setVisibility(View.GONE);
             holder.btnPlay.setVisibility(View.GONE);
         }
-        holder.tvMessagePeople.setVisibility(View.VISIBLE);
+        if (messageObject.getMessage() != null && !messageObject.getMessage().isEmpty()) {
+            holder.tvMessagePeople.setVisibility(View.VISIBLE);
+        }
 
         holder.ivImage.setOnClickListener(this);
 
@@ -300,6 +304,7 @@ public class ItemChatMessageV2 implements Item, View.OnClickListener {
             // Without a flag listener, the flag image and click handler are left as they were.
             if (clickListenerFlag != null) {
                 holder.flagPeople.setImageResource(R.drawable.ic_flag_off);
+                holder.flagPeople.setEnabled(true);
                 holder.flagPeople.setTag(messageObject);
                 holder.flagPeople.setOnClickListener(clickListenerFlag);
             }
