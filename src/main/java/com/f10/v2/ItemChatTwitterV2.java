@@ -36,8 +36,6 @@ import java.util.List;
  * that callers set from outside.
  */
 public class ItemChatTwitterV2 implements Item, View.OnClickListener {
-	private static LayoutInflater inflater = null;
-
 	protected static ImageLoader imageLoader = null;
 
 	private OnItemClickListener clickReply;
@@ -130,10 +128,8 @@ public class ItemChatTwitterV2 implements Item, View.OnClickListener {
 		// A recycled view is reused only if it is tagged with this class's ViewHolder. Any other
 		// view is replaced by a fresh inflation.
 		if (vi == null || !(vi.getTag() instanceof ViewHolder)) {
-			// This is created once from the first context seen and then shared by all rows.
-			if (inflater == null)
-				inflater = LayoutInflater.from(contexto);
-			vi = inflater.inflate(R.layout.item_chat_twitter_v2, null);
+			// This is taken from the context of the screen that is showing the row.
+			vi = LayoutInflater.from(contexto).inflate(R.layout.item_chat_twitter_v2, null);
 
 			holder = new ViewHolder();
 			holder.tvName = (TextView) vi.findViewById(R.id.item_chat_twitter_name);
@@ -217,6 +213,8 @@ public class ItemChatTwitterV2 implements Item, View.OnClickListener {
 				holder.btnShowAllReplies.setVisibility(View.GONE);
 			if (messageObject.getSocialImage() != null)
 				ImageLoader.getInstance().displayImage(messageObject.getSocialImage(), holder.ivProfilePicture, optionsProfilePicture);
+			else
+				ImageLoader.getInstance().displayImage(null, holder.ivProfilePicture, optionsProfilePicture);
 		}
 
 		// These are set on every bind, not only at inflation, so a recycled row reports clicks to
