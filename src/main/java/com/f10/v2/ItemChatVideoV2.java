@@ -26,7 +26,6 @@ import com.utilities.listener.OnItemClickListener;
  */
 public class ItemChatVideoV2 implements Item, View.OnClickListener {
 
-	private static LayoutInflater inflater = null;
 	protected static ImageLoader imageLoader;
 	private ChatMessage messageObject;
 	private News newsObject;
@@ -82,9 +81,7 @@ public class ItemChatVideoV2 implements Item, View.OnClickListener {
 		// A view is rebound only when it is tagged with this class's ViewHolder. Otherwise a fresh
 		// one is inflated.
 		if (vi == null || !(vi.getTag() instanceof ViewHolder)) {
-			if (inflater == null)
-				inflater = LayoutInflater.from(contexto);
-			vi = inflater.inflate(R.layout.item_chat_video_v2, null);
+			vi = LayoutInflater.from(contexto).inflate(R.layout.item_chat_video_v2, null);
 			holder = new ViewHolder();
 			holder.tvMessage = (TextView) vi.findViewById(R.id.item_chat_video_message);
 			holder.ivThumbnail = (ImageView) vi.findViewById(R.id.item_chat_video_thumbnail);
@@ -107,6 +104,9 @@ public class ItemChatVideoV2 implements Item, View.OnClickListener {
 			if (messageObject.getImg() != null && !messageObject.getImg().isEmpty()) {
 				ImageLoader.getInstance().displayImage(messageObject.getImg(), holder.ivThumbnail, options,
 						new ImageLoadingListenerWithProgressBar(holder.progressbar, ImageLoadingListenerWithProgressBar.AnimationTime.ONLY_FIRST_TIME, false));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivThumbnail);
+				holder.ivThumbnail.setImageResource(R.drawable.default_profile);
 			}
 
 			// Only the YouTube and Vine types set the icon.
@@ -114,6 +114,8 @@ public class ItemChatVideoV2 implements Item, View.OnClickListener {
 				holder.ivIcon.setImageResource(R.drawable.ic_youtube);
 			} else if (messageObject.getType() == ChatMessage.MessageType.VINE) {
 				holder.ivIcon.setImageResource(R.drawable.ic_vine);
+			} else {
+				holder.ivIcon.setImageDrawable(null);
 			}
 		} else if (newsObject != null) {
 			if (newsObject.getText() != null) {
@@ -124,6 +126,9 @@ public class ItemChatVideoV2 implements Item, View.OnClickListener {
 			if (newsObject.getImgLow() != null && !newsObject.getImgLow().isEmpty()) {
 				ImageLoader.getInstance().displayImage(newsObject.getImgLow(), holder.ivThumbnail, options,
 						new ImageLoadingListenerWithProgressBar(holder.progressbar, ImageLoadingListenerWithProgressBar.AnimationTime.ONLY_FIRST_TIME, false));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivThumbnail);
+				holder.ivThumbnail.setImageResource(R.drawable.default_profile);
 			}
 
 			// News type 3 is a YouTube video, 4 a Vine
@@ -131,6 +136,8 @@ public class ItemChatVideoV2 implements Item, View.OnClickListener {
 				holder.ivIcon.setImageResource(R.drawable.ic_youtube);
 			} else if (newsObject.getType() == 4) {
 				holder.ivIcon.setImageResource(R.drawable.ic_vine);
+			} else {
+				holder.ivIcon.setImageDrawable(null);
 			}
 		}
 
