@@ -51,10 +51,9 @@ public class ItemFixturedV2 implements Item {
     public boolean expand;
 
     /**
-     * Both statics are shared by every instance and filled lazily from the first Context that
-     * reaches getView or a view builder.
+     * The image loader is shared by every instance and filled lazily from the first Context that
+     * reaches getView; each view builder takes its inflater from the Context it is given.
      */
-    private static LayoutInflater inflater;
     protected static ImageLoader imageLoader;
     /**
      * URIs already faded in by this item, so a logo animates only on its first successful load and
@@ -122,7 +121,7 @@ public class ItemFixturedV2 implements Item {
         // A fresh divider layout is inflated on every call and the passed view is not reused, so
         // the holder is normally built here each time.
         View view;
-        inflater = (inflater == null) ? LayoutInflater.from(ctx) : inflater;
+        LayoutInflater inflater = LayoutInflater.from(ctx);
         view = inflater.inflate(com.zalvonor.fan10.R.layout.item_divider, null);
         ViewHolderHeaderFixture holder = null;
 
@@ -163,8 +162,7 @@ public class ItemFixturedV2 implements Item {
             view = v;
             viewHolder = (ViewHolderNormalFixtured) v.getTag();
         } else {
-            inflater = (inflater == null) ? LayoutInflater.from(ctx)
-                    : inflater;
+            LayoutInflater inflater = LayoutInflater.from(ctx);
             viewHolder = new ViewHolderNormalFixtured();
             view = inflater.inflate(com.zalvonor.fan10.R.layout.item_match_v2, null);
             viewHolder.tvTeamA_name = (TextView) view.findViewById(com.zalvonor.fan10.R.id.tvTeamA);
@@ -208,6 +206,8 @@ public class ItemFixturedV2 implements Item {
         }
 
         int goalsTeamA, goalsTeamB;
+        viewHolder.tvScoreA.setText("");
+        viewHolder.tvScoreB.setText("");
 
         // A null, empty or "-" match time hides the status label, and INVISIBLE keeps its space in
         // the row. Scores are written only for statuses 1 and 3.
