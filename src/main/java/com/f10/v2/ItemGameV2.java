@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ItemGameV2 implements Item {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     protected static ImageLoader imageLoader;
     private final List<String> displayedImages = Collections
             .synchronizedList(new LinkedList<String>());
@@ -82,7 +82,7 @@ public class ItemGameV2 implements Item {
         if (view != null && view.getTag() instanceof ViewHolder) {
             viewHolder = (ViewHolder) view.getTag();
         } else {
-            inflater = (inflater == null) ? LayoutInflater.from(context) : inflater;
+            inflater = (inflater == null || inflater.getContext() != context) ? LayoutInflater.from(context) : inflater;
             view = inflater.inflate(com.zalvonor.fan10.R.layout.item_games_v2, null);
             viewHolder = new ViewHolder();
             viewHolder.tvTeam_name = (TextView) view.findViewById(com.zalvonor.fan10.R.id.tvTeamA);
@@ -129,10 +129,12 @@ public class ItemGameV2 implements Item {
 
             viewHolder.upCommingTV.setVisibility(View.GONE);
             // Kickoff clock time, for example 21:05:00 shows "09:05 PM". With no date string the
-            // label is left unchanged.
+            // label is cleared.
             if (matchObject.getMatchDate() != null && matchObject.getMatchDate().getDateString() != null && !matchObject.getMatchDate().getDateString().isEmpty()) {
                 String timeMatch = ManagerDate.formatDate("yyyy-MM-dd HH:mm:ss", matchObject.getMatchDate().getDateString(), "hh:mm aa", 0);
                 viewHolder.tvResult.setText(timeMatch);
+            } else {
+                viewHolder.tvResult.setText("");
             }
         }
 
