@@ -30,10 +30,10 @@ public class ItemLeagueV2 implements Item {
 
     private Competition data;
     /**
-     * Static, so it is created from the first Context passed in and shared by every instance
-     * afterwards.
+     * Created from the Context passed to getView and rebuilt whenever a different Context is
+     * passed in.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private View.OnClickListener clFavorite;
     private View.OnClickListener clCompress;
     public int typeItemLeague;
@@ -118,7 +118,7 @@ public class ItemLeagueV2 implements Item {
         // since one list mixes three layouts.
         if (convertView == null || !(convertView.getTag() instanceof ViewHolderFavorite)) {
 
-            if (inflater == null) {
+            if (inflater == null || inflater.getContext() != context) {
                 inflater = LayoutInflater.from(context);
             }
 
@@ -184,7 +184,7 @@ public class ItemLeagueV2 implements Item {
     // get view for league header
     private View getViewLeagueHeader(View convertView, Context context) {
 
-        if (inflater == null) {
+        if (inflater == null || inflater.getContext() != context) {
             inflater = LayoutInflater.from(context);
         }
 
@@ -254,7 +254,7 @@ public class ItemLeagueV2 implements Item {
 
         if (convertView == null || !(convertView.getTag() instanceof ViewHolderNormalLeagues)) {
 
-            if (inflater == null) {
+            if (inflater == null || inflater.getContext() != context) {
                 inflater = LayoutInflater.from(context);
             }
 
