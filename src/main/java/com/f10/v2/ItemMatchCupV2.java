@@ -35,10 +35,10 @@ public class ItemMatchCupV2 implements Item {
 
 	private View.OnClickListener clMatchDetail;
 	/**
-	 * The inflater and the image loader are static, so they are shared by every item and are
-	 * created from whichever context arrives first.
+	 * The inflater is taken from the context of each call. The image loader is static, so it is
+	 * shared by every item and created from whichever context arrives first.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private MatchObject matchObject;
 	private String divider = "";
 	private boolean worldCup = false;
@@ -103,7 +103,7 @@ public class ItemMatchCupV2 implements Item {
 			if (vi != null && vi.getTag() instanceof ViewHolder)
 				h = (ViewHolder) vi.getTag();
 			else {
-				if (inflater == null)
+				if (inflater == null || inflater.getContext() != context)
 					inflater = LayoutInflater.from(context);
 
 				h = new ViewHolder();
@@ -132,6 +132,7 @@ public class ItemMatchCupV2 implements Item {
 			// tvFinal starts out hidden on every bind, because a reused view may still carry
 			// visibility from an earlier match. Each status branch shows it again as needed.
 			h.tvFinal.setVisibility(View.GONE);
+			h.tvMatchDate.setVisibility(View.GONE);
 			
 			if(!ResourcesFan10.getInstance(context).Cup){
 				// The comment text is set only when the holder has a comment view and the Cup flag
@@ -155,6 +156,7 @@ public class ItemMatchCupV2 implements Item {
 				h.tvFinal.setVisibility(View.INVISIBLE);
 			} else {
 
+				h.tvMatchHour.setVisibility(View.VISIBLE);
 				switch (matchObject.getMatchStatus()) {
 				case 1: // running
 					
@@ -457,7 +459,7 @@ public class ItemMatchCupV2 implements Item {
 						});
 		}else if (context != null) {
 
-			if (inflater == null)
+			if (inflater == null || inflater.getContext() != context)
 				inflater = LayoutInflater.from(context);
 
 			// A divider row is always inflated fresh, and the recycled view is ignored.
