@@ -50,7 +50,7 @@ public class ItemMatchV2 implements Item {
     private boolean worldCup = false;
     private OnClickListener clCompress;
     private boolean isExpand = false;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private OnClickListener clResult;
     private OnClickListener clStanding;
 
@@ -109,8 +109,8 @@ public class ItemMatchV2 implements Item {
 
         View v = null;
 
-        // Held in static fields, so every item shares the loader and inflater obtained from the
-        // first context that reaches here.
+        // The loader is held in a static field, so every item shares the one obtained from the
+        // first context that reaches here. The inflater is replaced when the context changes.
         if (imageLoader == null) {
             imageLoader = ResourcesFan10.getInstance(context).getImageLoader();
         }
@@ -122,7 +122,7 @@ public class ItemMatchV2 implements Item {
             // Divider views are inflated without a ViewHolder tag, so this check keeps a recycled
             // divider from being reused as a match row.
             if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-                if (inflater == null) {
+                if (inflater == null || inflater.getContext() != context) {
                     inflater = LayoutInflater.from(context);
                 }
                 viewHolder = new ViewHolder();
@@ -156,11 +156,15 @@ public class ItemMatchV2 implements Item {
                 viewHolder.ivVideo.setVisibility(View.GONE);
             }
 
+            viewHolder.tvScoreA.setText("");
+            viewHolder.tvScoreB.setText("");
+
             if (matchObject.getMatch_time() != null
                     && (!matchObject.getMatch_time().isEmpty())
                     && !matchObject.getMatch_time().equalsIgnoreCase("-")) {
+                viewHolder.tvMatchHour.setVisibility(View.VISIBLE);
                 // The status code picks what the hour label shows. Only statuses 1 and 3 write
-                // scores, so other statuses keep whatever score text a recycled view already had.
+                // scores, so other statuses leave the score views blank.
                 switch (matchObject.getMatchStatus()) {
                     case 1: {
                         // Status 1 shows goals and penalties added together, so 1 goal plus 4
@@ -227,11 +231,11 @@ public class ItemMatchV2 implements Item {
                     case 3: {
                         int atTeam = matchObject.getTeam_a_goals();
                         int btTeam = matchObject.getTeam_b_goals();
-                        // Penalties are shown in brackets only when both sides have a non-zero
-                        // count, for example "1(4)" and "1(3)". If either count is 0, only the
+                        // Penalties are shown in brackets when either side has a non-zero
+                        // count, for example "1(4)" and "1(3)". If both counts are 0, only the
                         // goals are shown.
                         if (matchObject.getTeamA_penalties() != 0
-                                && matchObject.getTeam_b_penalties() != 0) {
+                                || matchObject.getTeam_b_penalties() != 0) {
 
                             String atText = String.valueOf(matchObject.getTeam_a_goals())
                                     + "("
@@ -380,7 +384,7 @@ public class ItemMatchV2 implements Item {
             }
         } else {
             // Divider rows ignore convertView and always inflate a fresh layout.
-            if (inflater == null) {
+            if (inflater == null || inflater.getContext() != context) {
                 inflater = LayoutInflater.from(context);
             }
             v = inflater.inflate(com.zalvonor.fan10.R.layout.item_divider_v2, null);
@@ -399,7 +403,7 @@ public class ItemMatchV2 implements Item {
     }
 
     /**
-     * Inflates the match layout and fills the holder's view references. The shared inflater must
+     * Inflates the match layout and fills the holder's view references. The item's inflater must
      * already be set.
      */
     private View matchDefault(ViewHolder viewHolder) {
