@@ -41,7 +41,7 @@ public class ItemMatchV3 implements Item {
 	private View.OnClickListener clResult;
 	private View.OnClickListener clStanding;
 	private DisplayImageOptions options;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected static ImageLoader imageLoader;
 	private MatchObject matchObject;
 	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
@@ -83,8 +83,7 @@ public class ItemMatchV3 implements Item {
 	@Override
 	public View getView(View convertView, Context context) {
 		
-		// imageLoader and inflater are static, so the first context that arrives creates them for
-		// every item.
+		// imageLoader is static, so the first context that arrives creates it for every item.
 		if(imageLoader==null){
 			imageLoader = ResourcesFan10.getInstance(context).getImageLoader();
 		}
@@ -96,9 +95,7 @@ public class ItemMatchV3 implements Item {
 			// Header views never get a tag, so they fail the instanceof check and a new match
 			// layout is inflated instead of being reused.
 			if(convertView==null || !(convertView.getTag() instanceof ViewHolder)) {
-				if(inflater == null){
-					inflater = LayoutInflater.from(context);
-				}
+				inflater = LayoutInflater.from(context);
 				
 				holdern = new ViewHolder();
 				convertView = matchDefault(holdern);
@@ -125,15 +122,21 @@ public class ItemMatchV3 implements Item {
 
 			if(matchObject.isVideoEnabled()){
 				holdern.tvLive.setText(context.getString(com.zalvonor.fan10.R.string.live).toUpperCase(Locale.getDefault()));
+			}else {
+				holdern.tvLive.setText("");
 			}
 
 
 
+			holdern.tvScoreA.setText("");
+			holdern.tvScoreB.setText("");
+
 			// With no usable match time the label is hidden but keeps its space. The status switch
-			// is skipped, so the score views keep whatever text they already had.
+			// is skipped, so the score views stay cleared.
 			if(matchObject.getMatch_time() == null || matchObject.getMatch_time().isEmpty() ||matchObject.getMatch_time().equalsIgnoreCase("-")){
 				holdern.tvMatchHour.setVisibility(View.INVISIBLE);
 			}else {
+				holdern.tvMatchHour.setVisibility(View.VISIBLE);
 				switch (matchObject.getMatchStatus()) {
 				case 1:
 					String aux = "";
@@ -217,9 +220,9 @@ public class ItemMatchV3 implements Item {
 					int goalsA = matchObject.getTeam_a_goals();
 					int goalsB = matchObject.getTeam_b_goals();
 
-					// Penalties are appended in parentheses only when both sides have a nonzero
-					// count, e.g. "1(4)" and "1(3)". Otherwise plain goals are shown.
-					if(matchObject.getTeamA_penalties() != 0 && matchObject.getTeam_b_penalties() != 0){
+					// Penalties are appended in parentheses when either side has a nonzero
+					// count, e.g. "1(4)" and "1(3)". If both counts are 0, plain goals are shown.
+					if(matchObject.getTeamA_penalties() != 0 || matchObject.getTeam_b_penalties() != 0){
 						String goalsAPenalties = String.valueOf(matchObject.getTeam_a_goals())+"("+matchObject.getTeamA_penalties()+")";
 						String goalsBPenalties = String.valueOf(matchObject.getTeam_b_goals())+"("+matchObject.getTeam_b_penalties()+")";
 						holdern.tvScoreA.setText(""+goalsAPenalties);
@@ -357,9 +360,7 @@ public class ItemMatchV3 implements Item {
 			
 		}else{
 			
-			if(inflater == null){
-				inflater = LayoutInflater.from(context);
-			}
+			inflater = LayoutInflater.from(context);
 			 
 			// Header rows are inflated fresh on every call; convertView is never reused here.
 			convertView = inflater.inflate(com.zalvonor.fan10.R.layout.item_divider_v2, null);
