@@ -35,7 +35,7 @@ public class ItemStandingCupV2 implements Item {
 	private View.OnClickListener onClickListener;
 	private View.OnClickListener clCompress;
 	private DisplayImageOptions options;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
     protected static ImageLoader imageLoader;
 	private Standing standing;
 	private int standingNumber;
@@ -78,8 +78,8 @@ public class ItemStandingCupV2 implements Item {
 	@Override
 	public View getView(View convertView, Context context) {
 		
-        // imageLoader and inflater are static, so the first context that arrives creates them for
-        // every standing item.
+        // imageLoader is static, so the first context that arrives creates it for every standing
+        // item.
         if(imageLoader==null){
             imageLoader = ResourcesFan10.getInstance(context).getImageLoader();
         }
@@ -93,7 +93,7 @@ public class ItemStandingCupV2 implements Item {
 			if(convertView!=null && convertView.getTag() instanceof ViewHolder) {
 				holdern = (ViewHolder) convertView.getTag();
 			}else {
-				if(inflater == null){
+				if(inflater == null || inflater.getContext() != context){
 					inflater = LayoutInflater.from(context);
 				}
 				convertView = inflater.inflate(com.zalvonor.fan10.R.layout.item_standing_cup_v2, null);
@@ -180,7 +180,7 @@ public class ItemStandingCupV2 implements Item {
 			});
 			
 		}else{
-			if(inflater == null){
+			if(inflater == null || inflater.getContext() != context){
 				inflater = LayoutInflater.from(context);
 			}
 			// Header rows are inflated fresh on every call and never reuse convertView.
