@@ -21,11 +21,6 @@ import com.utilities.adapter.Item;
 public class ItemTimelineV2 implements Item {
 
 	private Context mContext;
-	/**
-	 * Shared by all rows. It is created once from the first Context passed to getView and reused
-	 * after that.
-	 */
-	private static LayoutInflater inflater = null;
 	private TimeLine timeLineObject;
 	private View.OnClickListener clickListener;
 	private String divider = "";
@@ -66,9 +61,7 @@ public class ItemTimelineV2 implements Item {
         if (v != null && v.getTag() instanceof ViewHolder) {
             holder = (ViewHolder)v.getTag();
         } else {
-            if (inflater == null) {
-                inflater = (LayoutInflater) LayoutInflater.from(c); 
-            }             
+            LayoutInflater inflater = LayoutInflater.from(c);
             vi = inflater.inflate(R.layout.item_time_line_v2, null);
             holder = new ViewHolder();
             holder.tvMachTime = (TextView) vi.findViewById(R.id.tvMachTime);
@@ -167,6 +160,8 @@ public class ItemTimelineV2 implements Item {
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.own_goal));
         	break;
         default:
+        	holder.ivEvent.setVisibility(View.INVISIBLE);
+        	holder.ivBall.setVisibility(View.INVISIBLE);
         	break;
         }
         
