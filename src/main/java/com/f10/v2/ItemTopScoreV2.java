@@ -75,7 +75,7 @@ public class ItemTopScoreV2 implements Item {
 		if (v != null && v.getTag() instanceof ViewHolder) {
 			holder = (ViewHolder) v.getTag();
 		} else {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != c) {
 				inflater = (LayoutInflater) LayoutInflater.from(c);
 			}
 			vi = inflater.inflate(com.zalvonor.fan10.R.layout.item_top_score, null);
@@ -90,9 +90,11 @@ public class ItemTopScoreV2 implements Item {
 			vi.setTag(holder);
 		}
 
-		// A null name leaves whatever text the recycled view already had.
+		// A null name clears whatever text the recycled view already had.
 		if (player.getName() != null) {
 			holder.tvName.setText(player.getName());
+		} else {
+			holder.tvName.setText("");
 		}
 		holder.tvGoals.setText("" + player.goal);
 		holder.tvLeagueName.setText(player.teamName);
