@@ -45,7 +45,7 @@ public class ItemVideoOpta implements Item {
 		if (view != null && view.getTag() instanceof ViewHolder) {
 			holder = (ViewHolder) view.getTag();
 		} else {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != context) {
 				inflater = (LayoutInflater) LayoutInflater.from(context);
 			}
 			vi = inflater.inflate(R.layout.item_video_opta, null);
