@@ -41,6 +41,7 @@ public class LeagueDetailActivityV2 extends FragmentActivity implements RadioGro
     private TabLeagueFragmentV2 tabNews, tabTopScore;
     private TableFragmentV2 tabTable;
     private boolean grupos = false;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +226,10 @@ public class LeagueDetailActivityV2 extends FragmentActivity implements RadioGro
      * once in initFragments and reused on every switch.
      */
     private void initTab(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(com.zalvonor.fan10.R.id.tabsFragment, fragment).commit();
+        if (destroyed) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(com.zalvonor.fan10.R.id.tabsFragment, fragment).commitAllowingStateLoss();
     }
 
     private void initTab(ChatFragment fragment) {
@@ -235,6 +239,7 @@ public class LeagueDetailActivityV2 extends FragmentActivity implements RadioGro
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
