@@ -193,7 +193,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
         }
 
         // Removes this area's entry and saves at once, so the expanded state survives restarts.
-        compressed = compressed.replace("!&&XX&&!" + k.getId(), "");
+        compressed = compressed.replaceAll("!&&XX&&!" + k.getId() + "(?=!&&XX&&!|$)", "");
         editor.putString("compressed league by area", compressed);
         editor.commit();
 
@@ -322,7 +322,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                         ItemLeagueV2 item = new ItemLeagueV2();
                         // An area is collapsed when its id appears in the compressed string. A
                         // collapsed area shows only its header.
-                        if (compressed.contains("" + k.getId())) {
+                        if (isCompressed("" + k.getId())) {
                             k.expanded = false;
                         } else {
                             k.expanded = true;
@@ -333,7 +333,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                         item.position = pAll;
                         itemList.add(item);
 
-                        if (!compressed.contains("" + k.getId())) {
+                        if (!isCompressed("" + k.getId())) {
                             for (int i = 0; i < v.size(); i++) {
                                 ItemLeagueV2 matchItem = new ItemLeagueV2();
                                 matchItem.setData(v.get(i));
@@ -625,6 +625,8 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
             public void onClick(View v) {
                 alert.dismiss();
                 String screen = BitmapManager.takeScreenShot(getActivity());
+                if (screen == null)
+                    return;
                 shareMail(screen);
             }
         });
@@ -638,6 +640,8 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                 // toast is shown.
                 if(isPackageInstalled("com.whatsapp", getActivity())) {
                     String screen = BitmapManager.takeScreenShot(getActivity());
+                    if (screen == null)
+                        return;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/png");
                     shareIntent.putExtra(Intent.EXTRA_STREAM,
@@ -698,7 +702,8 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                     if(dialog != null)
                         dialog.dismiss();
                     Log.i("facebook", "error posting on facebook");
-                    Toast.makeText(getActivity(), R.string.fb_publish_error, Toast.LENGTH_LONG).show();
+                    if(isAdded() && getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.fb_publish_error, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -783,6 +788,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
             try {
                 // This callback prefix must match the one checked in checkTwitterState, or the
                 // verifier is never read.
+                requestToken = null;
                 requestToken = twitter
                         .getOAuthRequestToken("oauth://callback.example");
             } catch (TwitterException e) {
@@ -1048,6 +1054,8 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                 if (!isVisible()) {
                     return;
                 }
+                cancelLoading();
+                configActionBar();
                 tvNoMatches.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 if (dialog != null) {
@@ -1170,6 +1178,11 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
 
     private String compressed = new String();
 
+    private boolean isCompressed(String id)
+    {
+        return (compressed + "!&&XX&&!").contains("!&&XX&&!" + id + "!&&XX&&!");
+    }
+
     private void onItemClickNormal(AdapterView<?> parent, View view, int position)
     {
         Intent intent = new Intent(getActivity(), LeagueDetailActivityV2.class);
@@ -1185,7 +1198,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
 
         // This toggles the area: one not in the compressed string gets collapsed, otherwise it
         // gets expanded.
-        if (!compressed.contains("" + vh.divider.getId())) {
+        if (!isCompressed("" + vh.divider.getId())) {
             vh.divider.expanded = false;
             compressDivider(vh.divider);
         } else {
@@ -1314,7 +1327,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
                     Toast.makeText(getActivity(),getString(R.string.favorite_league_unmark_succes),Toast.LENGTH_LONG).show();
                     // On success this id's entry is removed from the cached string and saved for
                     // this user before the list is rebuilt.
-                    myFavoriteLeague = myFavoriteLeague.replaceAll("!&&XX&&!" + leagueSelected.getCompetitionId(), " ");
+                    myFavoriteLeague = myFavoriteLeague.replaceAll("!&&XX&&!" + leagueSelected.getCompetitionId() + "(?=!&&XX&&!|$)", "");
                     editor.putString("my_favorite_league_" + userId, myFavoriteLeague);
                     editor.commit();
                     leagueSelected.favorited = false;
