@@ -125,11 +125,16 @@ public class LineUpFragmentV2 extends Fan10StartBaseFragment {
 			imageLoader.displayImage(imageB, ivTeamB, options); 
 		}
 		
-		// Both teams need entries. If either list is null or empty, only the no-data label is
-		// shown, and players drawn by an earlier call stay on the field.
-		if( lineUpTeamA != null && !lineUpTeamA.isEmpty() && lineUpTeamB != null && !lineUpTeamB.isEmpty() ) {
+		// The selected team needs entries. If its list is null or empty, only the no-data label is
+		// shown, and players drawn by an earlier call are removed from the field.
+		ArrayList<LineUp> lineUpSelected = ( isLocalSelected )? lineUpTeamA : lineUpTeamB;
+		if( lineUpSelected != null && !lineUpSelected.isEmpty() ) {
 			noData.setVisibility(View.GONE);
 		} else {
+			for (LineUpPlayerComponent player : playersArray) {
+				rlSoccerField.removeView(player);
+			}
+			playersArray.clear();
 			noData.setVisibility(View.VISIBLE);
 			return;
 		}
@@ -191,10 +196,9 @@ public class LineUpFragmentV2 extends Fan10StartBaseFragment {
 	            i++;
         	} else {
         		
-        		// A null posX throws NullPointerException and a non-numeric one throws
-        		// NumberFormatException, which stops the whole layout.
-        		float posX = Float.parseFloat(lu.getPosX());
-        		Float.parseFloat(lu.getPosY());
+        		// A null, empty or non-numeric coordinate is read as 0.
+        		float posX = parseCoordinate(lu.getPosX());
+        		parseCoordinate(lu.getPosY());
         		
         		// Substitutes whose posX is 0 are not drawn at all.
         		if( posX == 0 && lu.getPosition().equals("Substitute")) {
@@ -211,8 +215,8 @@ public class LineUpFragmentV2 extends Fan10StartBaseFragment {
         		
         		float smallStep = 4;
                 float x = 0, y = 0;
-                lu.getPosX().toUpperCase();
-                lu.getPosY().toUpperCase();
+                if (lu.getPosX() != null) lu.getPosX().toUpperCase();
+                if (lu.getPosY() != null) lu.getPosY().toUpperCase();
                 // The field is a grid of width/6 by height/5 using integer division. The position
                 // picks the column, from Goalkeeper at the left to Striker at width minus wP. The
                 // side picks the row, from Left at the top to Right at height minus hP. For 600 by
@@ -363,6 +367,17 @@ public class LineUpFragmentV2 extends Fan10StartBaseFragment {
           
         }
     }
+
+	private static float parseCoordinate(String value) {
+		if (value == null) {
+			return 0;
+		}
+		try {
+			return Float.parseFloat(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	/**
 	 * Replaces both lists and redraws at once, as long as the match is set and the view exists.
