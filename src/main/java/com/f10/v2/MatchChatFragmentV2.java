@@ -119,8 +119,8 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
     /**
      * Counter that pull-to-refresh uses to pick its anchor page: getChatMessages(true) reads
      * messagesPerPage.get(page - 2). onRefresh raises it before the request, and hrRefreshMessages
-     * lowers it again when the page comes back empty or with a status other than 200. Sends, and
-     * updates that bring new top-level messages, also raise it.
+     * lowers it again when the page comes back empty, with a status other than 200 or not at all.
+     * Updates that bring new top-level messages also raise it.
      */
     private int page = 1;
 
@@ -232,7 +232,12 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
         cancelTimer();
 
         if (imageBitmap != null) {
+            ivImageAdded.setImageBitmap(null);
+            ivImageAdded.setVisibility(View.GONE);
+            etSendMessage.setVisibility(View.VISIBLE);
+            ivEmoticon.setVisibility(View.VISIBLE);
             imageBitmap.recycle();
+            imageBitmap = null;
         }
         // The inflated view is cached in a field and reused by onCreateView. A View can have only
         // one parent, and adding one that still has a parent throws IllegalStateException, so it
@@ -674,6 +679,7 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                                 matchMessageWithParent(message, messagesPage);
 
                             }
+                            matchMessageWithParent(message, parentMessages);
 
                         }
 
@@ -687,12 +693,12 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                     }
 
                     // A new page is added only when at least one top-level message came back; a
-                    // response holding only replies changes the loaded pages in place. The whole
-                    // response becomes the new page at index 0.
+                    // response holding only replies changes the loaded pages in place. The
+                    // top-level messages of the response become the new page at index 0.
                     if (!parentMessages.isEmpty()) {
 
                         page++;
-                        messagesPerPage.addFirst(chatMessages);
+                        messagesPerPage.addFirst(parentMessages);
 
                     }
 
@@ -818,6 +824,11 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
         public void onError(String erroResp) {
             loading.setVisibility(View.GONE);
 
+            if (lvChat.isRefreshing()) {
+                lvChat.onRefreshComplete();
+            }
+            page--;
+
             isRefreshing.set(false);
         }
     };
@@ -929,6 +940,10 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                 // Reset here because no handler will run to clear the guard.
                 this.isRefreshing.set(false);
                 loading.setVisibility(View.GONE);
+                if (isRefreshing) {
+                    page--;
+                    lvChat.onRefreshComplete();
+                }
 
                 try {
 
@@ -1057,8 +1072,10 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                         "" + teamId, "" + chatMessageIdForReply, imageBitmap, false,
                         handlerResponseSend);
             }
-        } else
+        } else {
+            btnSend.setEnabled(true);
             showAlert(getResources().getString(R.string.no_internet), getActivity());
+        }
 
     }
 
@@ -1093,8 +1110,11 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                 connections.setChatMessages("" + userID, message,
                         "" + teamId, "" + chatMessageIdForReply, handlerResponseSend);
             }
-        } else
+        } else {
+            btnSend.setEnabled(true);
+            etSendMessage.setText(message);
             showAlert(getResources().getString(R.string.no_internet), getActivity());
+        }
 
     }
 
@@ -1113,8 +1133,6 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
             ivImageAdded.setVisibility(View.GONE);
             etSendMessage.setVisibility(View.VISIBLE);
             ivEmoticon.setVisibility(View.VISIBLE);
-
-            page++;
 
             if (response.getStatusCode() == 200) {
 
@@ -1400,17 +1418,21 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
 
                     Cursor cursor = getActivity().getContentResolver().query(
                             selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor
-                            .getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor
+                                    .getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0)
+                                picturePath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
 
                     // create bitmap with target size
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 5;
-                    imageBitmap = BitmapFactory.decodeFile(picturePath, opts);
+                    imageBitmap = picturePath != null ? BitmapFactory.decodeFile(picturePath, opts) : null;
 
                     if (imageBitmap != null) {
 
@@ -1744,8 +1766,8 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Raised before the request. hrRefreshMessages lowers it again when nothing older came
-        // back or the status was not 200.
+        // Raised before the request. It is lowered again when nothing older came back, the status
+        // was not 200, the request failed or there is no connection.
         page++;
         getChatMessages(true);
 
@@ -1804,7 +1826,8 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
                         String message = etSendMessage.getText().toString();
 
                         // The field is cleared and the button disabled before the request; both
-                        // handlerResponseSend callbacks re-enable the button.
+                        // handlerResponseSend callbacks, or a missing connection, re-enable the
+                        // button.
                         etSendMessage.setText("");
                         btnSend.setEnabled(false);
 
@@ -1887,7 +1910,7 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
     private void dispatchGalleryIntent() {
 
         Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 2 is handled in onActivityResult.
         startActivityForResult(intent, 2);
 
