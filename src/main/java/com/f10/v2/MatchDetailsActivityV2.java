@@ -815,7 +815,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		@Override
 		public void onError(String error) {
 			String currentActivity = ResourcesFan10.getInstance(MatchDetailsActivityV2.this).getCurrentActivity();
-			if (currentActivity.equalsIgnoreCase("MatchChatActivity")) {
+			if (currentActivity.equalsIgnoreCase("com.zalvonor.fan10.MatchChatActivity")) {
 				AlertClass.showAlert(getResources().getString(R.string.no_data), MatchDetailsActivityV2.this);
 			}
 		}
@@ -865,9 +865,11 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 					// changes. Between polls the clock keeps ticking locally instead of snapping
 					// back to the server minute every 15 s.
 					if ((lastMatchState == null) || (lastMatchState.getPeriod() != matchState.getPeriod())) {
-						updateMatchTime(matchState);
-						cancelChronometerTimer();
-						initChronometerTimer();
+						synchronized (MatchDetailsActivityV2.this) {
+							updateMatchTime(matchState);
+							cancelChronometerTimer();
+							initChronometerTimer();
+						}
 					}
 					lastMatchState = matchState;
 				}
@@ -957,6 +959,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		TimerTask myTask = new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (MatchDetailsActivityV2.this) {
 				// Update the chronometer and the result
 				if ((matchTime != null) && !matchTime.isEmpty()) {
 					String[] parts = matchTime.split(":");
@@ -988,6 +991,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 						});
 						updateChronometerInFragments(chronometerMinutes + ":" + chronometerSeconds);
 					}
+				}
 				}
 			}
 		};
@@ -1100,6 +1104,9 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		News newsTw = new News();
 		Log.e("ResultMatchFragmentV2", "antes");
 		String screenShotPath = BitmapManager.takeScreenShot(this);
+		if (screenShotPath == null) {
+			return;
+		}
 		Uri imageUri = Uri.fromFile(new File(screenShotPath));
 		newsTw.setImage("file://" + imageUri.getPath());
 		newsTw.setLink("");
@@ -1120,7 +1127,8 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 			public void onClick(View v) {
 				alert.dismiss();
 				String mPath = BitmapManager.takeScreenShot(MatchDetailsActivityV2.this);
-				shareMail(mPath);
+				if (mPath != null)
+					shareMail(mPath);
 			}
 		});
 		btWpp.setOnClickListener(new OnClickListener() {
@@ -1131,6 +1139,8 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 				// toast is shown.
 				if (isPackageInstalled("com.whatsapp", MatchDetailsActivityV2.this)) {
 					String mPath = BitmapManager.takeScreenShot(MatchDetailsActivityV2.this);
+					if (mPath == null)
+						return;
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/png");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mPath)));
@@ -1354,6 +1364,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 			try {
 				// The callback URL must match the prefix checked in checkTwitterState. The request
 				// token is kept in the activity field because that task reads it for the exchange.
+				requestToken = null;
 				requestToken = twitter.getOAuthRequestToken("oauth://banieros");
 			} catch (TwitterException e) {
 				e.printStackTrace();
@@ -1440,7 +1451,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		}
 		fEncuesta = EncuestaFragment.newInstance(enc);
 		EncuestaFragment.setListener(this);
-		getSupportFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commitAllowingStateLoss();
 		findViewById(R.id.scroll_encuesta).setVisibility(View.VISIBLE);
 	}
 
@@ -1464,7 +1475,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 			try {
 				// A failed poll request hides the poll fragment, when one was shown.
 				if (fEncuesta != null)
-					getSupportFragmentManager().beginTransaction().hide(fEncuesta).commit();
+					getSupportFragmentManager().beginTransaction().hide(fEncuesta).commitAllowingStateLoss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
