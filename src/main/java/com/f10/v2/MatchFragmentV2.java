@@ -130,6 +130,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
     private Gallery gallery;
 
     private Day currentDate;
+    private Day requestedDate;
     private ListUpdater listUpdater;
 
     private ProgressDialog dialog;
@@ -371,7 +372,8 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
             // Collapsed leagues are stored as one string of "!&&XX&&!" + name tokens. Collapsing A
             // and then B gives "!&&XX&&!A!&&XX&&!B", and expanding removes exactly one league's
             // token.
-            compressed = compressed.replace("!&&XX&&!" + divider, "");
+            compressed = (compressed + "!&&XX&&!").replace("!&&XX&&!" + divider + "!&&XX&&!", "!&&XX&&!");
+            compressed = compressed.substring(0, compressed.length() - "!&&XX&&!".length());
             editor.putString(LEAGUES_COMPRESSED, compressed);
             editor.commit();
 
@@ -437,6 +439,10 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
         }
     }
 
+    private boolean isCompressed(String league) {
+        return (compressed + "!&&XX&&!").contains("!&&XX&&!" + league + "!&&XX&&!");
+    }
+
     View.OnClickListener compressListListener = new View.OnClickListener() {
 
         private String divider;
@@ -450,12 +456,12 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                 case R.id.tv_option_1:
                     // The contains checks keep a league from being stored twice or expanded when
                     // it is not collapsed.
-                    if (!compressed.contains(divider))
+                    if (!isCompressed(divider))
                         compressDivider(divider);
                     popupWindow.dismiss();
                     break;
                 case R.id.tv_option_2:
-                    if (compressed.contains(divider))
+                    if (isCompressed(divider))
                         expandsDivider(divider);
                     popupWindow.dismiss();
                     break;
@@ -553,6 +559,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
 
             // Start time for the load-speed value sent to analytics when the response arrives.
             inicio = Calendar.getInstance().getTimeInMillis();
+            requestedDate = currentDate;
             new ConnectionsWSFan10(getActivity()).getPartidos(dateFrom,
                     dateTo, handlerResponse);
         } else {
@@ -600,14 +607,14 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                     ItemMatchV2 itemMatch = new ItemMatchV2();
                     itemMatch.setDivider(league);
                     itemMatch.setOnClickListenerCompress(compressListListener);
-                    // Membership is a substring test on the joined string. In this class
+                    // Membership is a whole-token test on the joined string. In this class
                     // setExpand(true) marks a collapsed header: its match rows are left out below
                     // and added back only by expandsDivider.
-                    if (compressed.contains(league))
+                    if (isCompressed(league))
                         itemMatch.setExpand(true);
 
                     itemList.add(itemMatch);
-                    if (compressed.contains(league))
+                    if (isCompressed(league))
                         continue;
                     LinkedList<MatchObject> matches = entry.getValue();
                     for (int i = 0; i < matches.size(); i++) {
@@ -923,7 +930,8 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                 alert.dismiss();
 
                 String path = BitmapManager.takeScreenShot(getActivity());
-                shareMail(path);
+                if (path != null)
+                    shareMail(path);
             }
         });
 
@@ -935,6 +943,8 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
 
                 if (isPackageInstalled("com.whatsapp", getActivity())) {
                     String path = BitmapManager.takeScreenShot(getActivity());
+                    if (path == null)
+                        return;
 
                     Intent whatsappIntent = new Intent(
                             android.content.Intent.ACTION_SEND);
@@ -1066,6 +1076,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
             Configuration configuration = builder.build();
             TwitterFactory factory = new TwitterFactory(configuration);
             twitter = factory.getInstance();
+            requestToken = null;
 
             try {
                 // This callback prefix must match the one checkTwitterState checks before it reads
@@ -1392,7 +1403,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
             return;
         fEncuesta = EncuestaFragment.newInstance(encuesta);
         EncuestaFragment.setListener(this);
-        getChildFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.container_encuesta, fEncuesta).commitAllowingStateLoss();
         view.findViewById(R.id.scroll_encuesta).setVisibility(View.VISIBLE);
     }
 
@@ -1420,7 +1431,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                 try {
                     if (fEncuesta != null)
                         getChildFragmentManager().beginTransaction()
-                                .hide(fEncuesta).commit();
+                                .hide(fEncuesta).commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1453,6 +1464,10 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
 
                 if (response.getStatusCode() == 200) {
                     try {
+                        // A response for a day the gallery has since left is not cached under the
+                        // newly selected day.
+                        if (requestedDate != currentDate)
+                            return;
                         long fin = Calendar.getInstance().getTimeInMillis();
                         // From here on, returning to a cached day reuses the cache until the timer
                         // or a pull-to-refresh sets refresh back to true.
