@@ -26,8 +26,10 @@ public class MatchStatusBaseFragmentV2 extends Fragment{
 			 getActivity().runOnUiThread(new Runnable() {
 	             public void run() {
 	            	 tvMatchTime.setText(time);
-		 	    	if(time.isEmpty() && tvMatchTime.getVisibility() != View.GONE) {
-		 	    		tvMatchTime.setVisibility(View.GONE);
+		 	    	if(time.isEmpty()) {
+		 	    		if(tvMatchTime.getVisibility() != View.GONE) {
+		 	    			tvMatchTime.setVisibility(View.GONE);
+		 	    		}
 		 	    	} else if(tvMatchTime.getVisibility() != View.VISIBLE) {
 		 	    		tvMatchTime.setVisibility(View.VISIBLE);
 	 	    		}
