@@ -274,6 +274,9 @@ public class MyTeamsFragmentV2 extends Fan10StartBaseFragment implements PullToR
 			// touched.
 			if (isVisible()) {
 				cancelLoading();
+				if (mPullToRefreshLayout.isRefreshing()) {
+					mPullToRefreshLayout.onRefreshComplete();
+				}
 				if (response.getStatusCode() == 200) {
 					try {
 						JSONObject object = new JSONObject(response
@@ -315,6 +318,10 @@ public class MyTeamsFragmentV2 extends Fan10StartBaseFragment implements PullToR
 		@Override
 		public void onError(String result) {
 			if (isVisible()) {
+				cancelLoading();
+				if (mPullToRefreshLayout.isRefreshing()) {
+					mPullToRefreshLayout.onRefreshComplete();
+				}
 				showAlert(getResources().getString(R.string.no_data));
 			}
 		}
