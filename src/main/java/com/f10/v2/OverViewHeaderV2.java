@@ -187,8 +187,8 @@ public class OverViewHeaderV2 implements Item {
 								if(!loadFirstGame){
 									// When the newest played match is the last entry, there is no
 									// following entry to show as the next match.
+									loadFirstGame = true;
 									if(index+1<size){
-										loadFirstGame = true;
 										MatchObject nextMatch = matchs.get(index+1);
 										loadNexMatch(nextMatch);
 									}
@@ -265,12 +265,14 @@ public class OverViewHeaderV2 implements Item {
 				if (m.getMatchDate()!=null && m.getMatchDate().getDateString()!=null && !m.getMatchDate().getDateString().isEmpty()) {
 					String time = ManagerDate.formatDate("yyyy-MM-dd HH:mm:ss", m.getMatchDate().getDateString(), "hh:mm aa", 0 );
 					tvResult.setText(time);
+					tvResult.setVisibility(View.VISIBLE);
 				}else{
 					tvResult.setVisibility(View.GONE);
 				}
 				if (m.getMatchDate()!=null && m.getMatchDate().getDateString()!=null && !m.getMatchDate().getDateString().isEmpty()) {
 					String date = ManagerDate.formatDate("yyyy-MM-dd HH:mm:ss", m.getMatchDate().getDateString(), "EEE dd MMM", 0 );
 					tvDate.setText(date);
+					tvDate.setVisibility(View.VISIBLE);
 				}else{
 					tvDate.setVisibility(View.GONE);
 				}
