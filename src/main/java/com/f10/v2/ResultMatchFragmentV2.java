@@ -150,7 +150,7 @@ public class ResultMatchFragmentV2 extends MatchStatusBaseFragmentV2 implements 
                 // and penalties 4, side A reads "(4) 2".
                 if (match.getTeamA_penalties() != 0 || match.getTeam_b_penalties() != 0) {
                     scoreA = "(" + match.getTeamA_penalties() + ") " + match.getTeam_a_goals();
-                    scoreB = " (" + match.getTeam_b_penalties() + ")" + match.getTeam_b_goals();
+                    scoreB = "(" + match.getTeam_b_penalties() + ") " + match.getTeam_b_goals();
                 }
                 scoreATV.setText(scoreA);
                 scoreBTV.setText(scoreB);
@@ -161,7 +161,7 @@ public class ResultMatchFragmentV2 extends MatchStatusBaseFragmentV2 implements 
                 scoreB = "" + match.getTeam_b_goals();
                 if (match.getTeamA_penalties() != 0 || match.getTeam_b_penalties() != 0) {
                     scoreA = "(" + match.getTeamA_penalties() + ") " + match.getTeam_a_goals();
-                    scoreB = " (" + match.getTeam_b_penalties() + ")" + match.getTeam_b_goals();
+                    scoreB = "(" + match.getTeam_b_penalties() + ") " + match.getTeam_b_goals();
                 }
                 scoreATV.setText(scoreA);
                 scoreBTV.setText(scoreB);
@@ -248,6 +248,8 @@ public class ResultMatchFragmentV2 extends MatchStatusBaseFragmentV2 implements 
                     // stream. setPackage limits the share to WhatsApp, but a chooser is still
                     // shown.
                     String imgFile = BitmapManager.takeScreenShot(getActivity());
+                    if (imgFile == null)
+                        return;
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/png");
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgFile)));
@@ -355,6 +357,11 @@ public class ResultMatchFragmentV2 extends MatchStatusBaseFragmentV2 implements 
 
     private void postFacebook(String textToPost) {
         String imgFile = BitmapManager.takeScreenShot(getActivity());
+        if (imgFile == null) {
+            if (dialog != null)
+                dialog.dismiss();
+            return;
+        }
         OnPublishListener onPublishListener = new OnPublishListener() {
             @Override
             public void onComplete(String response) {
@@ -449,6 +456,7 @@ public class ResultMatchFragmentV2 extends MatchStatusBaseFragmentV2 implements 
             try {
                 // This callback URL must share the prefix tested in checkTwitterState, or the
                 // redirect is ignored and no token is stored.
+                requestToken = null;
                 requestToken = twitter.getOAuthRequestToken("oauth://banieros");
             } catch (TwitterException e) {
                 e.printStackTrace();
@@ -568,6 +576,8 @@ public class ResultMatchFragmentV2 extends MatchStatusBaseFragmentV2 implements 
             Twitter twitter = null;
             try {
                 String imgFile = BitmapManager.takeScreenShot(getActivity());
+                if (imgFile == null)
+                    return TWIT_ERROR;
                 ConfigurationBuilder builder = new ConfigurationBuilder();
                 builder.setOAuthConsumerKey(ShareData.TWITTER_CONSUMER_KEY);
                 builder.setOAuthConsumerSecret(ShareData.TWITTER_CONSUMER_SECRET);
