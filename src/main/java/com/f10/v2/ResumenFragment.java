@@ -55,9 +55,11 @@ public class ResumenFragment extends Fan10StartBaseFragment {
         } else {
             holder = (ViewHolder) this.view.getTag();
         }
-        // Runs on every onCreateView, reused view included; match must already be set through
-        // setMatch, because its id is read here.
-        holder.webView.loadUrl("http://mobile.sportsapp.example:9191/cms//partido?clave=video_opta&match_id=" + match.getMatchId());
+        // Runs on every onCreateView, reused view included; with no match set through
+        // setMatch nothing is loaded here and onResume sends the user back.
+        if (match != null) {
+            holder.webView.loadUrl("http://mobile.sportsapp.example:9191/cms//partido?clave=video_opta&match_id=" + match.getMatchId());
+        }
         return this.view;
     }
 
