@@ -177,6 +177,9 @@ public class SearchTeamActivityV2 extends Activity implements
             new ConnectionsWSFan10(SearchTeamActivityV2.this).searchTeams(toSearch.trim(), page + "",
                     handlerResponse);
         } else {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             AlertClass.showAlert(getResources().getString(R.string.no_internet),
                     SearchTeamActivityV2.this);
         }
@@ -197,6 +200,11 @@ public class SearchTeamActivityV2 extends Activity implements
         public void onClick(View v) {
             // Example: at pageTeam 1 a click sets lastPageTeam 1 and pageTeam 2, so the response
             // is appended.
+            if (!ManagerConnection.checkInternetConnection(SearchTeamActivityV2.this)) {
+                AlertClass.showAlert(getResources().getString(R.string.no_internet),
+                        SearchTeamActivityV2.this);
+                return;
+            }
             lastPageTeam = pageTeam;
             pageTeam += 1;
             searchTeamsAndLeagues(etSearch.getText().toString(), pageTeam);
@@ -262,6 +270,8 @@ public class SearchTeamActivityV2 extends Activity implements
                                 R.string.user_wrong), SearchTeamActivityV2.this);
                     }
                 } catch (JSONException e) {
+                    AlertClass.showAlert(getResources().getString(
+                            R.string.no_data), SearchTeamActivityV2.this);
                     e.printStackTrace();
                 }
 
