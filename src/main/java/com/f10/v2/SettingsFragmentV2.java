@@ -249,7 +249,7 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
         boolean confirmOk, currentOk, changePassOk;
         changedPassword = false;
 
-        confirmOk = etNewPass.getText().toString().equalsIgnoreCase(etConfirmPass.getText().toString());
+        confirmOk = etNewPass.getText().toString().equals(etConfirmPass.getText().toString());
 
         currentOk = !etNewPass.getText().toString().isEmpty() && !etConfirmPass.getText().toString().isEmpty() && !etCurrentPass.getText().toString().isEmpty();
 
@@ -257,7 +257,7 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
 
         // Typing in any one of the three fields counts as a password change. The checks below then
         // decide whether it is complete and consistent.
-        if (!etCurrentPass.getText().toString().isEmpty() || !etNewPass.getText().toString().isEmpty() || !etConfirmPass.getText().toString().isEmpty()) {
+        if (etCurrentPass.isEnabled() && (!etCurrentPass.getText().toString().isEmpty() || !etNewPass.getText().toString().isEmpty() || !etConfirmPass.getText().toString().isEmpty())) {
             changedPassword = true;
         }
 
@@ -370,6 +370,7 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
                         }
                     }
                 } catch (Exception e) {
+                    dismissProgressDialog();
                     if (!settingSave) {
                         if (etNewPass.getText() == null || etNewPass.getText().toString().isEmpty()) {
                             AlertClass.showAlert(getResources().getString(R.string.no_data), getActivity());
@@ -385,11 +386,15 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
                 }
 
 
+            } else {
+                dismissProgressDialog();
+                AlertClass.showAlert(getResources().getString(R.string.error_changing_password), getActivity());
             }
         }
 
         @Override
         public void onError(String error) {
+            dismissProgressDialog();
             if (!settingSave) {
                 if (etNewPass.getText() == null || etNewPass.getText().toString().isEmpty()) {
                     AlertClass.showAlert(getResources().getString(R.string.no_data), getActivity());
@@ -427,7 +432,6 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
                         }
                     }
                 } catch (JSONException e) {
-                    saveChanges();
                     e.printStackTrace();
                 }
             }
@@ -438,6 +442,9 @@ public class SettingsFragmentV2 extends Fan10StartBaseFragment implements View.O
             dismissProgressDialog();
             settingSave = false;
             saveChanges();
+            if (!changedPassword) {
+                AlertClass.showAlert(getResources().getString(R.string.no_data), getActivity());
+            }
         }
     };
 

@@ -50,6 +50,8 @@ public class SettingsFragmentV2Test {
         main.findViewById(R.id.tvPasssword).performClick();
         setPasswords(main, "norte123", "norte456", "norte789");
         assertEquals(main.getString(R.string.pass_no_match), done(main));
+        setPasswords(main, "norte123", "Norte456", "norte456");
+        assertEquals(main.getString(R.string.pass_no_match), done(main));
         setPasswords(main, "", "norte456", "norte456");
         assertEquals(main.getString(R.string.error_info_no_complete), done(main));
         setPasswords(main, "otra", "norte456", "norte456");
