@@ -70,8 +70,9 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
     private int totalPages;
     /**
      * Each string lists the collapsed dividers, each written as "-" plus the divider. For example,
-     * collapsing "A" and then "B" gives "-A-B", and expanding "A" again leaves "-B". Membership is
-     * tested with contains(), so it is a substring match. Both strings are persisted in
+     * collapsing "A" and then "B" gives "-A-B", and expanding "A" again leaves "-B". Membership in
+     * compressedGroup is tested with contains(), so it is a substring match, while entries of
+     * compressedMatch are matched whole. Both strings are persisted in
      * SharedPreferences, so the state survives restarts.
      */
     private String compressedMatch = new String(),
@@ -126,13 +127,14 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
                         startActivity(intent);
                         break;
                     case 2:
-                        // Positions past the last news entry can only be the "more" row that
+                        // Rows past the last shown news entry can only be the "more" row that
                         // loadListNews appends, so tapping it fetches the next page.
-                        if (position >= newsList.size()) {// end list show more news
+                        int newsIndex = newsIndexForRow(position);
+                        if (newsIndex < 0) {// end list show more news
                             page = page + 1;
                             getTeamNews();
                         } else {
-                            news = newsList.get(position);
+                            news = newsList.get(newsIndex);
                             Intent intent2;
                             // Only types 9 and 8 open a detail screen. Other rows do nothing when
                             // tapped.
@@ -168,11 +170,16 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        // Matches and standings reload on every resume. News is fetched only from the "more" row
-        // in the click handler.
+        // Matches and standings reload on every resume. News is fetched on resume only while none
+        // is held, and further pages come from the "more" row in the click handler.
         switch (fragmentType) {
             case 1:
                 getMatches();
+                break;
+            case 2:
+                if (newsList.isEmpty()) {
+                    getTeamNews();
+                }
                 break;
             case 5:
                 getStandings();
@@ -186,7 +193,7 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
         if (ManagerConnection.checkInternetConnection(getActivity())) {
             // The loading placeholder appears only on the first load. Later reloads keep the
             // current rows on screen behind the progress dialog.
-            if (matchs != null && matchs.isEmpty()) {
+            if (matchesGrouped == null || matchesGrouped.isEmpty()) {
                 reference.showPlaceHolder(R.string.loading, R.color.orange_action_bar);
             }
             // Reuses a dialog that is still showing rather than stacking a second one.
@@ -250,12 +257,15 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
         @Override
         public void onSuccess(
                 ManagerConnection.ConnectionResponse response) {
-            // Unlike the other handlers, this one does not check isVisible() or whether reference
-            // is null.
-            reference.hiddenPlaceHolder();
+            // Like the other handlers, this one does nothing more once the fragment is not
+            // visible or reference is null.
             if (dialog != null) {
                 dialog.dismiss();
             }
+            if (!isVisible() || reference == null) {
+                return;
+            }
+            reference.hiddenPlaceHolder();
             if (response.getStatusCode() != 200) {
                 showAlert(getResources().getString(R.string.error_no_matches_team), getActivity());
             } else {
@@ -287,6 +297,8 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("TabCupFragmentV2", e.getMessage());
+                    reference.showPlaceHolder(R.string.error_no_matches_team,
+                            R.color.gray_normal_v2);
                 }
             }
         }
@@ -339,6 +351,7 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAlert(getResources().getString(R.string.error_no_news), getActivity());
                     }
                 }
             }
@@ -383,6 +396,8 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        reference.showPlaceHolder(R.string.cup_error_no_standings,
+                                R.color.gray_normal_v2);
                     }
                 }
             }
@@ -513,7 +528,7 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
         public void onClick(View v) {
             String divider = (String) v.getTag();
             TextView team = (TextView) v;
-            if (compressedMatch.contains(divider)) {
+            if (isCompressed(compressedMatch, divider)) {
                 compressedMatch = compressedMatch.replace("-".concat(divider), "");
                 editor.putString("compressed matches tabcup", compressedMatch);
                 editor.commit();
@@ -654,11 +669,11 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
                     itemGroup.setOnClickListenerCompress(compressListListenerMatch);
                     // A listed divider gets setExpand(true) on its header, and its rows are
                     // skipped below.
-                    if (compressedMatch.contains(divider)) {
+                    if (isCompressed(compressedMatch, divider)) {
                         itemGroup.setExpand(true);
                     }
                     itemList.add(itemGroup);
-                    if (compressedMatch.contains(divider)) {
+                    if (isCompressed(compressedMatch, divider)) {
                         continue;
                     }
                     for (int i = 0; i < items.size(); i++) {
@@ -807,6 +822,24 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
         }
     }
 
+    private int newsIndexForRow(int position) {
+        int row = 0;
+        for (int i = 0; i < newsList.size(); i++) {
+            int type = newsList.get(i).getType();
+            if (type == 9 || type == 8 || type == 7) {
+                if (row == position) {
+                    return i;
+                }
+                row++;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean isCompressed(String compressed, String divider) {
+        return (compressed + "-").contains("-" + divider + "-");
+    }
+
     /**
      * The context must be non-null, since the builder is created from it. The fragment's activity
      * is passed everywhere here.
@@ -910,11 +943,11 @@ public class TabCupFragmentV2 extends Fragment implements OnListenerOptionAB {
 
     /**
      * Writes every current divider into the collapsed string, for example "-A-B-C" for groups A, B
-     * and C, then rebuilds the list. matchesGrouped or standingList must already be loaded,
-     * because they are iterated without a null check.
+     * and C, then rebuilds the list. With no matches loaded the match case does nothing.
+     * standingList must already be loaded, because it is iterated without a null check.
      */
     private void compressALL() {
-        if (fragmentType == 1) {
+        if (fragmentType == 1 && matchesGrouped != null) {
             compressedMatch = "";
             for (Map.Entry<String, ArrayList<MatchObject>> entry : matchesGrouped.entrySet()) {
                 String divider = entry.getKey();
