@@ -57,11 +57,14 @@ public class TabLeagueFragmentV2 extends Fragment{
     private List<Item> itemList;
     private int page = 1;
     private int totalPages;
+    private int requestedPage = 1;
     private View view;
 
     private List<MatchObject> matchs = new ArrayList<MatchObject>();
     private List<Player> topScoreList = new ArrayList<Player>();
     private List<News> newsList = new ArrayList<News>();
+    private List<MatchObject> shownMatchs = new ArrayList<MatchObject>();
+    private List<News> shownNews = new ArrayList<News>();
 
     private int fragmentType;
     public OverViewHeaderV2 header;
@@ -85,6 +88,7 @@ public class TabLeagueFragmentV2 extends Fragment{
                 getTeamGames();
                 break;
             case 2:
+                requestedPage = 1;
                 getTeamNews();
                 break;
             case 4:
@@ -105,17 +109,20 @@ public class TabLeagueFragmentV2 extends Fragment{
                 switch (fragmentType) {
                     case 1:
                         Intent in = new Intent(getActivity(), MatchDetailsActivityV2.class);
-                        in.putExtra("match_detail", (Serializable) matchs.get(position));
+                        in.putExtra("match_detail", (Serializable) shownMatchs.get(position));
                         startActivity(in);
                         break;
                     case 2:
                         // the item past the last news loads the next page
-                        if (position >= newsList.size()) {
-                            page++;
+                        int row = position - listView.getHeaderViewsCount();
+                        if (row < 0)
+                            return;
+                        if (row >= shownNews.size()) {
+                            requestedPage = page + 1;
                             getTeamNews();
                             return;
                         }
-                        News selectedNews = newsList.get(position);
+                        News selectedNews = shownNews.get(row);
                         Intent intent;
                         // Only types 8 and 9 open a detail screen. Clicks on any other type do
                         // nothing.
@@ -160,7 +167,7 @@ public class TabLeagueFragmentV2 extends Fragment{
         if (ManagerConnection.checkInternetConnection(getActivity())) {
             if (newsList != null && newsList.isEmpty() && tvListEmpty.getVisibility() == View.GONE)
                 loading.setVisibility(View.VISIBLE);
-            new ConnectionsWSFan10(getActivity()).getTeamNews(league.getCompetitionId(), page, handlerResponseNews);
+            new ConnectionsWSFan10(getActivity()).getTeamNews(league.getCompetitionId(), requestedPage, handlerResponseNews);
         } else {
             showAlert(getResources().getString(R.string.no_internet), getActivity());
         }
@@ -237,9 +244,10 @@ public class TabLeagueFragmentV2 extends Fragment{
                         // If "pages" is missing it reads as 0, which hides the load-more row.
                         totalPages = jObject.optInt("pages");
 
-                        // A page of 0 replaces the list. Any other page appends the loaded news to
+                        // Page 1 replaces the list. Any other page appends the loaded news to
                         // what is already there.
-                        if (page == 0) {
+                        page = requestedPage;
+                        if (page == 1) {
                             newsList = newsLoaded;
                         } else {
                             newsList.addAll(newsLoaded);
@@ -326,6 +334,7 @@ public class TabLeagueFragmentV2 extends Fragment{
         } else {
             itemList.clear();
         }
+        shownMatchs.clear();
         ItemGameV2 itemGame = new ItemGameV2();
         Date myDate = new Date();
         boolean showMatch = false;
@@ -343,6 +352,7 @@ public class TabLeagueFragmentV2 extends Fragment{
                         itemGame.myteamID = league.getCompetitionId();
                         itemGame.lastMatchPlayed = true;
                         itemList.add(itemGame);
+                        shownMatchs.add(matchs.get(i - 1));
                     }
                     showMatch = true;
                 }
@@ -353,6 +363,7 @@ public class TabLeagueFragmentV2 extends Fragment{
                 itemGame.myteamID = league.getCompetitionId();
                 itemGame.lastMatchPlayed = false;
                 itemList.add(itemGame);
+                shownMatchs.add(matchs.get(i));
             }
 
         }
@@ -408,6 +419,7 @@ public class TabLeagueFragmentV2 extends Fragment{
             header.refresh();
         }
 
+        shownNews.clear();
         for (int i = 0; i < newsList.size(); i++) {
 
             // News types other than 7, 8 and 9 get no row.
@@ -416,16 +428,19 @@ public class TabLeagueFragmentV2 extends Fragment{
                     ItemTwitter tw = new ItemTwitter(getActivity());
                     tw.setData(newsList.get(i));
                     itemList.add(tw);
+                    shownNews.add(newsList.get(i));
                     break;
                 case 8:
                     ItemInstagram ins = new ItemInstagram(getActivity());
                     ins.setData(newsList.get(i));
                     itemList.add(ins);
+                    shownNews.add(newsList.get(i));
                     break;
                 case 9:
                     ItemFeed item = new ItemFeed(getActivity());
                     item.setData(newsList.get(i));
                     itemList.add(item);
+                    shownNews.add(newsList.get(i));
                     break;
             }
         }
