@@ -341,7 +341,8 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 			public void onClick(View v) {
 				alert.dismiss();
 				String path = BitmapManager.takeScreenShot(getActivity());
-				shareMail(path);
+				if (path != null)
+					shareMail(path);
 			}
 		});
 
@@ -352,6 +353,8 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 				// Without WhatsApp the user only gets a toast and no screenshot is taken.
 				if (isPackageInstalled("com.whatsapp", getActivity())) {
 					String path = BitmapManager.takeScreenShot(getActivity());
+					if (path == null)
+						return;
 					Intent waIntent = new Intent(Intent.ACTION_SEND);
 					waIntent.setType("image/png");
 					waIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -420,7 +423,8 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 						dialog.dismiss();
 
 					Log.i("facebook", "error posting on facebook");
-					Toast.makeText(getActivity(), R.string.fb_publish_error, Toast.LENGTH_LONG).show();
+					if (isAdded() && getActivity() != null)
+						Toast.makeText(getActivity(), R.string.fb_publish_error, Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -508,6 +512,7 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 
 				// This callback must match the prefix that checkTwitterState accepts, or no access
 				// token is stored.
+				requestToken = null;
 				requestToken = twitter.getOAuthRequestToken("oauth://banieros");
 
 			} catch (TwitterException e) {
@@ -755,7 +760,7 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 					e.printStackTrace();
 				}
 
-			} else {
+			} else if (isAdded() && getActivity() != null) {
 				AlertClass.showAlert(getResources().getString(R.string.no_data), getActivity());
 			}
 
@@ -765,7 +770,8 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 		public void onError(String error) {
 			if (dialog != null)
 				dialog.dismiss();
-			AlertClass.showAlert(getResources().getString(R.string.no_data), getActivity());
+			if (isAdded() && getActivity() != null)
+				AlertClass.showAlert(getResources().getString(R.string.no_data), getActivity());
 		}
 	};
 
