@@ -70,7 +70,7 @@ public class TimeLineFragmentV2 extends Fan10StartBaseFragment {
 		if (view != null) {
 			ViewParent parent = view.getParent();
 			if (parent != null) {
-				((ViewGroup) parent).removeAllViews();
+				((ViewGroup) parent).removeView(view);
 			}
 		}
 	}
