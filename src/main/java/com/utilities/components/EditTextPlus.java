@@ -20,7 +20,7 @@ public class EditTextPlus extends EditText
 	 * Static, so every instance in the process shares one cache and each font asset is loaded
 	 * once.
 	 */
-	private static Map<String, Typeface> typefaces;
+	private static Map<String, Typeface> typefaces = new HashMap<String, Typeface>( 3 );
 
 	public EditTextPlus( Context context )
 	{
@@ -41,8 +41,8 @@ public class EditTextPlus extends EditText
 
 	private void setCustomFont( Context context, AttributeSet attrs )
 	{
-		// The cache is created only here, so the public overload needs one instance built from XML
-		// attributes to have run first.
+		// The cache is created when the class loads, so every constructor and the public overload
+		// can use it; this check only guards against null.
 		if( typefaces == null )
 		{
 			typefaces = new HashMap<String, Typeface>( 3 );
