@@ -68,6 +68,9 @@ public class ListViewPlus extends ListView
 				if( onDetectScrollListener != null )
 				{
 					onDetectedListScroll( view, firstVisibleItem );
+				} else
+				{
+					oldFirstVisibleItem = firstVisibleItem;
 				}
 			}
 
@@ -99,8 +102,8 @@ public class ListViewPlus extends ListView
 					}
 				}
 
-				// State is updated only while onDetectScrollListener is set. Without it,
-				// oldFirstVisibleItem stays 0 and every over-scroll is reported as top.
+				// Full state is updated here only while onDetectScrollListener is set. Without it,
+				// onScroll still records oldFirstVisibleItem for over-scroll detection.
 				oldTop = top;
 				oldFirstVisibleItem = firstVisibleItem;
 			}
