@@ -23,7 +23,7 @@ public class RadioButtonPlus extends RadioButton
 	 * Separate from the EditTextPlus cache, so a font used by both classes is loaded once for
 	 * each.
 	 */
-	private static Map<String, Typeface> typefaces;
+	private static Map<String, Typeface> typefaces = new HashMap<String, Typeface>( 3 );
 
 	public RadioButtonPlus( Context context )
 	{
@@ -44,8 +44,7 @@ public class RadioButtonPlus extends RadioButton
 
 	private void setCustomFont( Context context, AttributeSet attrs )
 	{
-		// Created only here, so the public overload below needs an XML-built instance to have run
-		// first.
+		// Created with the class, so the public overload below works for any instance.
 		if( typefaces == null )
 		{
 			typefaces = new HashMap<String, Typeface>( 3 );
