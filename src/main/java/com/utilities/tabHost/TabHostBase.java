@@ -136,8 +136,12 @@ public class TabHostBase extends FragmentActivity{
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-      // Results go only to the top fragment of the current tab, and are ignored if its stack is
-      // empty.
+      // Requests a fragment started itself are dispatched by the superclass; other results go
+      // only to the top fragment of the current tab, and are ignored if its stack is empty.
+      super.onActivityResult(requestCode, resultCode, data);
+      if ((requestCode >> 16) != 0) {
+         return;
+      }
       if (stack.get(currentTab).size() == 0) {
          return;
       }
