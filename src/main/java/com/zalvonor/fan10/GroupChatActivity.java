@@ -231,8 +231,8 @@ public class GroupChatActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		setMatchLayoutMovement();
-		// Marks the next successful load as the first one, which replaces the newest page and
-		// restarts polling.
+		// Marks the next successful load as the first one, which adds the newer messages as a
+		// new front page and restarts polling.
 		firstTime = true;
 		loading.setVisibility(View.VISIBLE);
 		getChatMessages(false);
@@ -480,6 +480,9 @@ public class GroupChatActivity extends FragmentActivity implements
 			}
 		});
 
+		if (ResourcesFan10.getInstance(this).getUser() == null) {
+			UserManager.loadUser(this);
+		}
 		String userId = ResourcesFan10.getInstance(this).getUser()
 				.getUserId();
 		// Users other than the group creator, including when no creator id is set, get the
@@ -618,7 +621,7 @@ public class GroupChatActivity extends FragmentActivity implements
 				String textToSend = etSendMessage.getText().toString();
 				etSendMessage.setText("");
 				// The button stays disabled until handlerResponseSend re-enables it on success or
-				// on error, which blocks double sends.
+				// on error, or the send method re-enables it when offline, which blocks double sends.
 				btnSend.setEnabled(false);
 				sendChatMessage(textToSend);
 			} else if (imageBitmap != null
@@ -839,6 +842,10 @@ public class GroupChatActivity extends FragmentActivity implements
 			} else {
 				isRefreshing.set(false);
 				loading.setVisibility(View.GONE);
+				if (isOnlyRefresh) {
+					page--;
+					lvChat.onRefreshComplete();
+				}
 				try {
 					showAlert(
 							GroupChatActivity.this.getResources().getString(
@@ -902,6 +909,7 @@ public class GroupChatActivity extends FragmentActivity implements
 					+ userId, "" + teamId, null, imageBitmap, true,
 					handlerResponseSend);
 		} else {
+			btnSend.setEnabled(true);
 			showAlert(
 					GroupChatActivity.this.getResources().getString(
 							R.string.no_internet), GroupChatActivity.this);
@@ -923,6 +931,8 @@ public class GroupChatActivity extends FragmentActivity implements
 						"" + chatMessageIdForReply, handlerResponseSend);
 			}
 		} else {
+			btnSend.setEnabled(true);
+			etSendMessage.setText(message);
 			showAlert(
 					GroupChatActivity.this.getResources().getString(
 							R.string.no_internet), GroupChatActivity.this);
@@ -991,6 +1001,9 @@ public class GroupChatActivity extends FragmentActivity implements
 
 		@Override
 		public void onError(String response) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			containerLiveMatch.setVisibility(View.GONE);
 			AlertClass.showAlert(
 					GroupChatActivity.this.getResources().getString(
@@ -1073,6 +1086,9 @@ public class GroupChatActivity extends FragmentActivity implements
 
 		@Override
 		public void onSuccess(ManagerConnection.ConnectionResponse connResponse) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			if (connResponse.getStatusCode() == 200) {
 				Intent intent = new Intent(GroupChatActivity.this,
 						MatchChatActivity.class);
@@ -1092,6 +1108,9 @@ public class GroupChatActivity extends FragmentActivity implements
 
 		@Override
 		public void onError(String response) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			AlertClass.showAlert(getResources().getString(R.string.no_data),
 					GroupChatActivity.this);
 		}
@@ -1107,15 +1126,22 @@ public class GroupChatActivity extends FragmentActivity implements
 					JSONParser parser = new JSONParser(GroupChatActivity.this);
 					LinkedList<ChatMessage> messages = parser
 							.parseChatMessages(connResponse.getResponse());
+					boolean hasLoadedPages = !messagesPerPage.isEmpty()
+							&& messagesPerPage.getFirst() != null
+							&& !messagesPerPage.getFirst().isEmpty();
 					if (messages != null && !messages.isEmpty()) {
 						// With fewer than 4 messages, and the result panel shown, the spacer view
 						// under the panel is made visible.
 						if (messages.size() < 4 && isShowingBox) {
 							findViewById(R.id.invisibleView).setVisibility(View.VISIBLE);
 						}
-						// A reload on resume replaces the newest page instead of stacking a second
-						// copy of it in front.
-						if (!messagesPerPage.isEmpty()) {
+						// A reload on resume gets only the messages newer than the held ones, so they
+						// form a new front page.
+						if (hasLoadedPages) {
+							page++;
+							lastMessageIdReceived = -1;
+							messagesPerPage.addFirst(messages);
+						} else if (!messagesPerPage.isEmpty()) {
 							messagesPerPage.removeFirst();
 							messagesPerPage.addFirst(messages);
 						} else {
@@ -1124,7 +1150,7 @@ public class GroupChatActivity extends FragmentActivity implements
 
 						loadChatListPage1();
 						tvNoMessages.setVisibility(View.GONE);
-					} else {
+					} else if (!hasLoadedPages) {
 						lvChat.setVisibility(View.GONE);
 						tvNoMessages.setText(R.string.chat_no_messages);
 						tvNoMessages.setVisibility(View.VISIBLE);
@@ -1195,7 +1221,8 @@ public class GroupChatActivity extends FragmentActivity implements
 					LinkedList<ChatMessage> messagesFirstPage = new LinkedList<ChatMessage>();
 					for (ChatMessage chatMessage : messages) {
 						// A negative parent id marks a top-level message. Any other message is
-						// attached under its parent wherever that parent sits in the loaded pages.
+						// attached under its parent wherever that parent sits in the loaded pages or
+						// in this batch.
 						if (chatMessage.getParentMessageId() < 0) {
 							messagesFirstPage.add(chatMessage);
 						} else {
@@ -1203,6 +1230,7 @@ public class GroupChatActivity extends FragmentActivity implements
 								matchMessageWithParent(chatMessage,
 										messagePage);
 							}
+							matchMessageWithParent(chatMessage, messagesFirstPage);
 						}
 					}
 					if (!messages.isEmpty()) {
@@ -1285,6 +1313,10 @@ public class GroupChatActivity extends FragmentActivity implements
 		@Override
 		public void onError(String response) {
 			loading.setVisibility(View.GONE);
+			if (lvChat.isRefreshing()) {
+				lvChat.onRefreshComplete();
+			}
+			page--;
 			isRefreshing.set(false);
 		}
 	};
@@ -1699,6 +1731,7 @@ public class GroupChatActivity extends FragmentActivity implements
 	}
 
 	private void initTimer() {
+		cancelTimer();
 		timer = new Timer();
 		try {
 			// The first run comes after 50 ms and then every TIMER_TIME ms, measured at a fixed
@@ -1785,7 +1818,7 @@ public class GroupChatActivity extends FragmentActivity implements
 
 	private void dispatchGalleryIntent() {
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(galleryIntent, 2);
 	}
 
@@ -1850,10 +1883,10 @@ public class GroupChatActivity extends FragmentActivity implements
 
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
+					String picturePath = null;
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					if (cursor.moveToFirst() && columnIndex >= 0)
+						picturePath = cursor.getString(columnIndex);
 					cursor.close();
 
 					BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -1880,11 +1913,18 @@ public class GroupChatActivity extends FragmentActivity implements
 
 	public void showAlert(String message, Context context) {
 		// Only one alert is shown at a time. Messages that arrive while one is open are dropped
-		// until Accept clears chatDialog.
+		// until Accept or cancelling the alert clears chatDialog.
 		if (chatDialog == null) {
 			try {
 				chatDialog = new AlertDialog.Builder(context);
 				chatDialog.setMessage(message);
+				chatDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						chatDialog = null;
+					}
+				});
 				chatDialog.setPositiveButton(R.string.accept,
 						new DialogInterface.OnClickListener() {
 

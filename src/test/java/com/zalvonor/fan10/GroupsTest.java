@@ -102,6 +102,12 @@ public class GroupsTest {
         chatList(chat).setRefreshing(true);
         waitForRow(chat, "¿Vemos el clásico juntos?");
 
+        // back on the screen, what was shown stays, with a message posted meanwhile
+        post("2", "Sigo aquí", null);
+        Screens.pauseAndResume(chat);
+        waitForRow(chat, "Sigo aquí");
+        assertEquals(1, rowsWith(chat, "¡Gol de Norte!"));
+
         // text, reply, then text again (not a reply)
         Screens.send(chat, "Hola a todos");
         waitForRow(chat, "Hola a todos");
@@ -416,7 +422,7 @@ public class GroupsTest {
     private static GroupChatActivity openChat(int groupId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class);
         intent.putExtra("GroupName", group(ResourcesFan10.getInstance(RuntimeEnvironment.getApplication()).getUser().getUserId(), groupId));
-        return Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+        return Screens.open(GroupChatActivity.class, intent);
     }
 
     /** A group-1 message written from another device. */

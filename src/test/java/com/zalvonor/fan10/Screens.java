@@ -164,6 +164,15 @@ public final class Screens {
         return screen.get();
     }
 
+    /** Pauses and resumes a screen opened here, as when the user comes back to it. */
+    public static void pauseAndResume(Activity activity) {
+        for (ActivityController<?> screen : OPENED) {
+            if (screen.get() == activity) {
+                screen.pause().resume();
+            }
+        }
+    }
+
     /** Closes (pauses, stops, destroys) a screen opened here. */
     public static void close(Activity activity) {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
