@@ -233,6 +233,8 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onError(String errorMessage) {
+			if (dialog != null)
+				dialog.dismiss();
 			AlertClass.showAlert(
 					getResources().getString(R.string.error_member_not_remove),
 					GroupEditActivity.this);
@@ -356,6 +358,8 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onError(String errorMessage) {
+			if (dialog != null)
+				dialog.dismiss();
 			AlertClass
 					.showAlert(getResources().getString(R.string.no_data), GroupEditActivity.this);
 		}
@@ -645,7 +649,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 
 	private void dispatchGalleryIntent() {
 		Intent pickPhoto = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(pickPhoto, ACTION_GALLERY_PHOTO);
 	}// end of dispatchGalleryIntent
 
