@@ -233,6 +233,7 @@ public class GroupInvitationActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AlertClass.showAlert(getResources().getString(R.string.no_data), GroupInvitationActivity.this);
                 }
             } else {
                 // Any status other than 200 is reported with the generic no-data alert.
@@ -258,9 +259,10 @@ public class GroupInvitationActivity extends Activity {
                     new JSONObject(response.getResponse());
                     finish();
                 } catch (JSONException e) {
-                    // A 200 reply whose body is not JSON leaves the screen open and shows no
-                    // alert.
+                    // A 200 reply whose body is not JSON leaves the screen open and shows the
+                    // generic no-data alert.
                     e.printStackTrace();
+                    AlertClass.showAlert(getResources().getString(R.string.no_data), GroupInvitationActivity.this);
                 }
             } else {
                 AlertClass.showAlert(getResources().getString(R.string.no_data), GroupInvitationActivity.this);
