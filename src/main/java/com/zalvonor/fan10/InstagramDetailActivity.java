@@ -290,6 +290,8 @@ public class InstagramDetailActivity extends Activity {
 
 				if(installed) {							
 					String path = BitmapManager.takeScreenShot(InstagramDetailActivity.this); 
+					if (path == null)
+						return;
 
 					Intent waIntent = new Intent(Intent.ACTION_SEND);
 					waIntent.setType("image/png");
@@ -377,7 +379,7 @@ public class InstagramDetailActivity extends Activity {
 	private void shareMail() {
 		Intent email = new Intent();
 		email.setAction(Intent.ACTION_SEND);
-		email.putExtra(Intent.EXTRA_STREAM, mNew.getImgFull());
+		email.putExtra(Intent.EXTRA_STREAM, Uri.parse(mNew.getImgFull()));
 		email.putExtra(Intent.EXTRA_SUBJECT, "Fan10");
 		email.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_new) + mNew.getImgFull());
 		email.setType("image/jpeg");
@@ -610,8 +612,8 @@ public class InstagramDetailActivity extends Activity {
 
 			try {
 				// The callback passed here must match the prefix checked in checkTwitterState. If
-				// this call fails, requestToken keeps its previous value, which is null on the
-				// first attempt.
+				// this call fails, requestToken stays null.
+				requestToken = null;
 				requestToken = twitter.getOAuthRequestToken("oauth://banieros");
 			} catch (TwitterException e) {
 				e.printStackTrace();
