@@ -323,6 +323,9 @@ public class ItemSearchTeam implements Item, OnClickListener {
 			if (!team.selected) {
 				if (ManagerConnection.checkInternetConnection(context)) {
 					dialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.loading));
+					if (ResourcesFan10.getInstance(context).getUser() == null) {
+						UserManager.loadUser(context);
+					}
 					String userId = ResourcesFan10.getInstance(context).getUser().getUserId();
 					// Both ids are sent as strings.
 					new ConnectionsWSFan10(context).addTeam(userId + "", team.getTeamId() + "", handlerResponseAddTeam);
@@ -368,8 +371,8 @@ public class ItemSearchTeam implements Item, OnClickListener {
 					}
 
 				} catch (JSONException e) {
-					// A malformed body is only logged here, with no alert shown, and the icon
-					// stays as it was.
+					// A malformed body shows an alert, and the icon stays as it was.
+					AlertClass.showAlert(context.getResources().getString(R.string.team_not_added), context);
 					e.printStackTrace();
 				}
 
