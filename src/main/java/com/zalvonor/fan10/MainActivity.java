@@ -150,6 +150,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
+					mAdView.setVisibility(View.VISIBLE);
 				}
 			});
 		
@@ -365,6 +366,18 @@ public class MainActivity extends SlidingFragmentActivity implements
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onPause() {
+		mAdView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mAdView.destroy();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Establecemos un mensaje que se pueda mostrar sobre el
@@ -461,6 +474,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mAdView.resume();
 		// The static flag is consumed once. The group section is shown on the next resume, and
 		// then the flag is cleared.
 		if(ManagerData.shouldChange){
@@ -605,9 +619,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		Log.e("Notify", "Si llego");
 		content = fragment;
 		findViewById( R.id.containerTutorial ).setVisibility(View.GONE);
-		// The transaction is committed right here, but the flag is still set. When the menu
-		// finishes closing, switchContentNow() replaces the frame once more with the same content.
-		changedFragment = true;
+		// The transaction is committed right here, so the flag is cleared and the frame is not
+		// replaced again when the menu finishes closing.
+		changedFragment = false;
 		FragmentTransaction transaction=getSupportFragmentManager()
 				.beginTransaction().addToBackStack(name);
 		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
