@@ -161,7 +161,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
     private List<Contact> emailContacts;
     private RelativeLayout btnBack;
     /**
-     * Number of messages in the last older page loaded; used as the scroll position after a
+     * Number of list rows added by the last older page loaded; used as the scroll position after a
      * pull-to-refresh.
      */
     private int lastPageSize = 100;
@@ -661,7 +661,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
         @Override
         public void onError(String error) {
             if (!ResourcesFan10.getInstance(MatchChatActivity.this).getCurrentActivity()
-                    .equalsIgnoreCase("MatchChatActivity")) {
+                    .equalsIgnoreCase("com.zalvonor.fan10.MatchChatActivity")) {
                 return;
             }
             AlertClass.showAlert(getResources().getString(R.string.no_data), MatchChatActivity.this);
@@ -985,6 +985,16 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
             } else {
                 this.isRefreshing.set(false);
                 loading.setVisibility(View.GONE);
+                if (addOnTop) {
+                    page--;
+                    new Handler().postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            lvChat.onRefreshComplete();
+                        }
+                    }, 500);
+                }
                 try {
                     showAlert(getResources().getString(R.string.no_internet), MatchChatActivity.this);
                 } catch (Exception e) {
@@ -1128,9 +1138,9 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                 if (messages != null) {
                     LinkedList<ChatMessage> addOnTop = new LinkedList<ChatMessage>();
                     // A parentMessageId below zero marks a top-level message; anything else is a
-                    // reply. A reply is attached under its parent in every loaded page. If no
-                    // loaded message has that id, nothing receives the reply and it does not
-                    // appear.
+                    // reply. A reply is attached under its parent in every loaded page and in this
+                    // response. If no such message has that id, nothing receives the reply and it
+                    // does not appear.
                     for (ChatMessage chatMessage : messages) {
                         // Check if is top level message
                         if (chatMessage.getParentMessageId() < 0) {
@@ -1141,6 +1151,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                             for (LinkedList<ChatMessage> messageList : messagesPerPage) {
                                 matchMessageWithParent(chatMessage, messageList);
                             }
+                            matchMessageWithParent(chatMessage, addOnTop);
                         }
                     }
                     if (!messages.isEmpty()) {
@@ -1216,6 +1227,10 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
         @Override
         public void onError(String error) {
             loading.setVisibility(View.GONE);
+            if (lvChat.isRefreshing()) {
+                lvChat.onRefreshComplete();
+            }
+            page--;
             MatchChatActivity.this.isRefreshing.set(false);
         }
     };
@@ -1255,7 +1270,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
         public void onSuccess(ManagerConnection.ConnectionResponse response) {
             // Runs on any server reply, success or not: the reply target is cleared, sending is
             // re-enabled and the text input comes back in place of the image preview. page is
-            // raised because a new top-level page is expected from the follow-up fetch.
+            // raised by the follow-up update when it adds a new top-level page.
             chatMessageIdForReply = -1;
             isFirstSend = false;
             loading.setVisibility(View.GONE);
@@ -1264,7 +1279,6 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
             ivImageAdded.setVisibility(View.GONE);
             etSendMessage.setVisibility(View.VISIBLE);
             ivEmoticon.setVisibility(View.VISIBLE);
-            page++;
             if (response.getStatusCode() == 200) {
                 Log.i("ChatFragment", "Sended Chat Message");
                 getChatMessagesSend();
@@ -1509,6 +1523,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                         handlerResponseSend);
             }
         } else {
+            btnSend.setEnabled(true);
             showAlert(getResources().getString(R.string.no_internet), MatchChatActivity.this);
         }
     }
@@ -1528,6 +1543,8 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                         handlerResponseSend);
             }
         } else {
+            btnSend.setEnabled(true);
+            etSendMessage.setText(message);
             showAlert(getResources().getString(R.string.no_internet), MatchChatActivity.this);
         }
     }
@@ -1571,6 +1588,10 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
     }
 
     private void loadChatListRefresh() {
+        int previousCount = 0;
+        if (lvChat != null && lvChat.getRefreshableView().getAdapter() != null) {
+            previousCount = lvChat.getRefreshableView().getAdapter().getCount();
+        }
         try {
             initChatList();
         } catch (Exception e) {
@@ -1582,8 +1603,9 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                 if (lvChat.getRefreshableView().getAdapter() != null) {
                     // Keeps the reader where they were: the older page is drawn above the old
                     // content, so selecting index lastPageSize lands on the first row that was
-                    // visible before. For example, 20 older messages give selection 20. The count
-                    // is of top-level messages in the page.
+                    // visible before. For example, 20 added rows give selection 20. The count
+                    // includes the replies drawn under the page's messages.
+                    lastPageSize = lvChat.getRefreshableView().getAdapter().getCount() - previousCount;
                     lvChat.getRefreshableView().setSelection(lastPageSize);
                 }
             }
@@ -1883,7 +1905,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
 
     private void dispatchGalleryIntent() {
         // Request code 2 is handled in onActivityResult as a gallery pick.
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 2);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
     }
 
     private void dispatchTakePictureIntent() {
@@ -1944,8 +1966,9 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                     // be decoded with the same code as the camera path.
                     String[] filePath = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
-                    cursor.moveToFirst();
-                    String selectedImagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    String selectedImagePath = null;
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0)
+                        selectedImagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
                     cursor.close();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1990,19 +2013,21 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
 
                 @Override
                 public void run() {
+                    synchronized (MatchChatActivity.this) {
 
-                    // Update result with current goals
-                    updateMatchResult(matchState);
+                        // Update result with current goals
+                        updateMatchResult(matchState);
 
-                    // Check if the timer should be initialized
-                    if ((lastMatchState == null) || (lastMatchState.getPeriod() != matchState.getPeriod())) {
-                        updateMatchTime(matchState);
+                        // Check if the timer should be initialized
+                        if ((lastMatchState == null) || (lastMatchState.getPeriod() != matchState.getPeriod())) {
+                            updateMatchTime(matchState);
 
-                        // Handle a new period
-                        cancelChronometerTimer();
-                        initChronometerTimer();
+                            // Handle a new period
+                            cancelChronometerTimer();
+                            initChronometerTimer();
+                        }
+                        lastMatchState = matchState;
                     }
-                    lastMatchState = matchState;
                 }
             });
         }
@@ -2010,57 +2035,60 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
 
     // Region Chronometer Timer
     private void initChronometerTimer() {
+        final Timer ownTimer = new Timer();
         TimerTask timeTask = new TimerTask() {
 
             @Override
             public void run() {
-                if (matchTime == null || matchTime.isEmpty()) {
-                    return;
-                }
-                // Advances the "mm:ss" text by one second each tick. For example, "44:59" becomes
-                // "45:00". Text without a colon, such as the half-time label, is left as it is and
-                // the tick does nothing. Minutes above 99 print unpadded.
-                String[] currTime = matchTime.split(":");
-                Log.i(TAG, "CurrentTime: " + currTime);
-                int minute, seconds;
-                if (currTime.length < 2) {
-                    return;
-                }
-                seconds = Integer.parseInt(currTime[1]);
-                minute = Integer.parseInt(currTime[0]);
+                synchronized (MatchChatActivity.this) {
+                    if (chronometerTimer != ownTimer || matchTime == null || matchTime.isEmpty()) {
+                        return;
+                    }
+                    // Advances the "mm:ss" text by one second each tick. For example, "44:59" becomes
+                    // "45:00". Text without a colon, such as the half-time label, is left as it is and
+                    // the tick does nothing. Minutes above 99 print unpadded.
+                    String[] currTime = matchTime.split(":");
+                    Log.i(TAG, "CurrentTime: " + currTime);
+                    int minute, seconds;
+                    if (currTime.length < 2) {
+                        return;
+                    }
+                    seconds = Integer.parseInt(currTime[1]);
+                    minute = Integer.parseInt(currTime[0]);
 
-                seconds++;
-                if (seconds >= 60) {
-                    minute++;
-                    seconds = 0;
-                }
+                    seconds++;
+                    if (seconds >= 60) {
+                        minute++;
+                        seconds = 0;
+                    }
 
-                chronometerMinutes = String.format("%02d", minute);
-                chronometerSeconds = String.format("%02d", seconds);
-                matchTime = chronometerMinutes + ":" + chronometerSeconds;
-                // The running clock is shown only while lastMatchState has status 1 and the minute
-                // is past 0. Otherwise the time display is hidden.
-                if (minute != 0 && lastMatchState.getMatchStatus() == 1) {
-                    runOnUiThread(new Runnable() {
+                    chronometerMinutes = String.format("%02d", minute);
+                    chronometerSeconds = String.format("%02d", seconds);
+                    matchTime = chronometerMinutes + ":" + chronometerSeconds;
+                    // The running clock is shown only while lastMatchState has status 1 and the minute
+                    // is past 0. Otherwise the time display is hidden.
+                    if (minute != 0 && lastMatchState.getMatchStatus() == 1) {
+                        runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            resultMatchFragment.showMatchTime(true);
-                        }
-                    });
-                    updateChronometerInFragments(chronometerMinutes + ":" + chronometerSeconds);
-                } else {
-                    runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultMatchFragment.showMatchTime(true);
+                            }
+                        });
+                        updateChronometerInFragments(chronometerMinutes + ":" + chronometerSeconds);
+                    } else {
+                        runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            resultMatchFragment.showMatchTime(false);
-                        }
-                    });
+                            @Override
+                            public void run() {
+                                resultMatchFragment.showMatchTime(false);
+                            }
+                        });
+                    }
                 }
             }
         };
-        chronometerTimer = new Timer();
+        chronometerTimer = ownTimer;
         // First tick after 50 ms, then once a second. A period change cancels this timer and
         // starts a new one.
         chronometerTimer.schedule(timeTask, 50, 1000);
