@@ -276,9 +276,25 @@ import uk.co.senab.photoview.PhotoView;
 					JSONParser parser = new JSONParser(NewDetailActivity.this);
 					LinkedList<ChatMessage> list = parser.parseChatMessages(response.getResponse());
 					if(list!=null){
+						LinkedList<ChatMessage> mainList = new LinkedList<>();
+						for (ChatMessage message : list) {
+							if (message.getParentMessageId() < 0) {
+								mainList.add(message);
+							} else {
+								for(LinkedList<ChatMessage> lista: messagesPerPage){
+									matchMessageWithParent(message, lista);
+								}
+							}
+						}
 
 						if(!list.isEmpty()){
-							messagesPerPage.addFirst(list);
+							// Replies nest under their messages here, so the next poll takes its
+							// anchor from getMaxChatMessageId.
+							lastMessageIdReceived = -1;
+						}
+
+						if(!mainList.isEmpty()){
+							messagesPerPage.addFirst(mainList);
 						}
 
 						loadChatList();
@@ -313,7 +329,8 @@ import uk.co.senab.photoview.PhotoView;
 				if(list!=null) {
 					LinkedList<ChatMessage> mainList = new LinkedList<>();
 					// Replies (parentMessageId >= 0) are attached under their parent wherever it
-					// sits in the held pages. Top-level messages are collected into mainList.
+					// sits in the held pages or in this batch. Top-level messages are collected into
+					// mainList.
 					for (ChatMessage message : list) {
 						if (message.getParentMessageId() < 0) {
 							mainList.add(message);
@@ -321,6 +338,7 @@ import uk.co.senab.photoview.PhotoView;
 							for(LinkedList<ChatMessage> lista: messagesPerPage){
 								matchMessageWithParent(message, lista);
 							}
+							matchMessageWithParent(message, mainList);
 						}
 					}
 
@@ -395,6 +413,10 @@ import uk.co.senab.photoview.PhotoView;
 		public void onError(String error) {
 			isRefreshing.set(false);
 			cancelLoading();
+			page --;
+			if(lvChat.isRefreshing()) {
+				lvChat.onRefreshComplete();
+			}
 		}
 	};
 
@@ -1163,6 +1185,8 @@ protected void onCreate(Bundle savedInstanceState) {
 					// WhatsApp receives a screenshot of this screen as a PNG file attachment
 					// rather than the link text.
 					String rutaPantallazo = BitmapManager.takeScreenShot(NewDetailActivity.this);
+					if(rutaPantallazo == null)
+						return;
 					Intent sendIntent = new Intent();
 
 					sendIntent.setAction(Intent.ACTION_SEND);
@@ -1322,6 +1346,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			try {
 				// This callback URL must match the prefix checked in checkTwitterState, or the
 				// verifier is never exchanged.
+				requestToken = null;
 				requestToken = twitter.getOAuthRequestToken("oauth://banieros");
 			} catch (TwitterException e) {
 				e.printStackTrace();
@@ -1607,6 +1632,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			} else {
 				isRefreshing.set(false);
 				cancelLoading();
+				if(isMore){
+					page--;
+					lvChat.onRefreshComplete();
+				}
 
 				try {
 					showAlert(getResources().getString(R.string.no_internet), this);
@@ -1690,6 +1719,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						""+chatMessageIdForReply, imageBitmap, handlerResponseSend);
 			}
 		} else {
+			btnSend.setEnabled(true);
 			showAlert(this.getResources().getString(R.string.no_internet), this);
 		}
 	}
@@ -1710,6 +1740,8 @@ protected void onCreate(Bundle savedInstanceState) {
 						""+chatMessageIdForReply, handlerResponseSend);
 			}
 		} else {
+			btnSend.setEnabled(true);
+			etSendMessage.setText(text);
 			showAlert(this.getResources().getString(R.string.no_internet), this);
 		}
 	}
@@ -1978,7 +2010,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				if(user != null && user.getUserId() != null
 						&& UserManager.userValid(user)){
 					// Text takes precedence over an attached image. The field is cleared and
-					// btnSend disabled until handlerResponseSend re-enables it.
+					// btnSend disabled until handlerResponseSend, or a missing connection, re-enables it.
 					if(etSendMessage.getText() != null && !etSendMessage.getText().toString().isEmpty()
 							&& etSendMessage.getVisibility() == View.VISIBLE) {
 						String message = etSendMessage.getText().toString();
@@ -2050,7 +2082,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	private void dispatchGalleryIntent() {
 		Intent getIntent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(getIntent, 2);
 	}
 
@@ -2109,9 +2141,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					// path for BitmapFactory.decodeFile.
 					String[]filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					String picturePath = null;
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					if(cursor.moveToFirst() && columnIndex >= 0)
+						picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 5;

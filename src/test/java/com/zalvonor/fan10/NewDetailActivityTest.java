@@ -146,6 +146,20 @@ public class NewDetailActivityTest {
         waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
                 "¿Alguien va al estadio?", "Yo llevo la bandera", "Gol de Norte");
 
+        // back on the screen, a comment made meanwhile shows once, also after the next poll
+        comment(1, "Vuelvo al partido", -1);
+        Screens.pauseAndResume(detail);
+        waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
+                "¿Alguien va al estadio?", "Yo llevo la bandera", "Gol de Norte", "Vuelvo al partido");
+        final long poll = System.currentTimeMillis() + 8000;
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > poll;
+            }
+        });
+        waitForMessages(detail, "¡Vamos Norte! Hoy se gana el clásico.", "Sur llega mejor, ya verán.",
+                "¿Alguien va al estadio?", "Yo llevo la bandera", "Gol de Norte", "Vuelvo al partido");
+
         // closed with its back button, the screen polls no more
         detail.findViewById(R.id.iv_menu_actionbar).performClick();
         assertTrue(detail.isFinishing());
@@ -157,7 +171,7 @@ public class NewDetailActivityTest {
                 return System.currentTimeMillis() > end;
             }
         });
-        assertEquals(5, messages(detail).size());
+        assertEquals(6, messages(detail).size());
     }
 
     @Test
