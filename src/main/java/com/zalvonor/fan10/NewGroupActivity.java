@@ -124,7 +124,7 @@ public class NewGroupActivity extends Activity {
 	}
 
 	private void dispatchGalleryIntent() {
-		Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 2 must match the gallery case in onActivityResult.
 		startActivityForResult(galleryIntent, 2);
 	}
@@ -196,7 +196,7 @@ public class NewGroupActivity extends Activity {
 			if (connectionResponse.getStatusCode() == 200) {
 				try {
 					JSONObject jsonObject = new JSONObject(connectionResponse.getResponse());
-					// A reply carrying an "error" key does nothing further and shows no alert.
+					// A reply carrying an "error" key shows the no-data alert and goes no further.
 					if (jsonObject.opt("error") == null) {
 						JSONObject object = jsonObject.getJSONObject("response");
 						groupId = object.optInt("id");
@@ -205,9 +205,14 @@ public class NewGroupActivity extends Activity {
 								ResourcesFan10.getInstance(NewGroupActivity.this)
 										.getUser().getUserId(),
 								handlerResponseGroupInfo);
+					} else {
+						AlertClass.showAlert(getResources().getString(
+								R.string.no_data), NewGroupActivity.this);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AlertClass.showAlert(getResources().getString(
+							R.string.no_data), NewGroupActivity.this);
 				}
 			} else {
 				AlertClass.showAlert(getResources().getString(
@@ -232,11 +237,17 @@ public class NewGroupActivity extends Activity {
 					JSONArray jsonArray = new JSONArray(connectionResponse.getResponse());
 					List<Group> groups = new JSONParser(NewGroupActivity.this).parseGroups(jsonArray);
 					// The lookup goes through List.indexOf, so it depends on Group.equals matching
-					// on the id alone. If nothing matches, indexOf gives -1 and get(-1) throws
-					// IndexOutOfBoundsException.
+					// on the id alone. If nothing matches, indexOf gives -1 and the no-data
+					// alert is shown instead.
 					Group group = new Group();
 					group.setGroupId(groupId);
-					group = groups.get(groups.indexOf(group));
+					int index = groups.indexOf(group);
+					if (index < 0) {
+						AlertClass.showAlert(NewGroupActivity.this.getResources().getString(
+								R.string.no_data), NewGroupActivity.this);
+						return;
+					}
+					group = groups.get(index);
 					Intent intent = new Intent(NewGroupActivity.this, GroupChatActivity.class);
 					// The whole Group object travels under the key "GroupName", and "newGroup"
 					// marks it as just created.
@@ -246,6 +257,8 @@ public class NewGroupActivity extends Activity {
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AlertClass.showAlert(NewGroupActivity.this.getResources().getString(
+							R.string.no_data), NewGroupActivity.this);
 				}
 			} else {
 				AlertClass.showAlert(NewGroupActivity.this.getResources().getString(
