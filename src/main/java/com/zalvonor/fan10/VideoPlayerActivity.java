@@ -124,6 +124,7 @@ public class VideoPlayerActivity extends Activity
 		super.onDestroy();
 		if (player != null) {
 			player.suspend();
+			player.deleteObserver(this);
 			player = null;
 		}
 	}
