@@ -201,7 +201,8 @@ public class WorldCupScheduleActivity extends Activity implements
         if (bundle != null) {
             if (bundle.getString(STAGE) != null) {
                 String strStage = bundle.getString(STAGE);
-                String strAux = strStage.substring(0, strStage.indexOf("2014"))
+                int yearIndex = strStage.indexOf("2014");
+                String strAux = (yearIndex >= 0 ? strStage.substring(0, yearIndex) : strStage)
                         .trim();
                 if (strAux.equalsIgnoreCase("Group stage")) {
                     currentStage = stages.get(0);
@@ -438,12 +439,35 @@ public class WorldCupScheduleActivity extends Activity implements
             }
             ConnectionsWSFan10 c = new ConnectionsWSFan10(this);
             Log.e("World", team);
-            c.getPartidosMundial(team, handlerResponse);
+            c.getPartidosMundial(team, handlerFor(currentStage));
 
         } else {
             loadingLayout.setVisibility(View.GONE);
+            if (mPullToRefreshLayout.isRefreshing()) {
+                mPullToRefreshLayout.onRefreshComplete();
+            }
             showAlert(getResources().getString(R.string.no_internet));
         }
+    }
+
+    /**
+     * Stage that the response being handled was requested for.
+     */
+    private String responseStage;
+
+    private ManagerConnection.ConnectionHandlerResponse handlerFor(final String stage) {
+        return new ManagerConnection.ConnectionHandlerResponse() {
+            @Override
+            public void onSuccess(ManagerConnection.ConnectionResponse response) {
+                responseStage = stage;
+                handlerResponse.onSuccess(response);
+            }
+
+            @Override
+            public void onError(String error) {
+                handlerResponse.onError(error);
+            }
+        };
     }
 
     /**
@@ -473,7 +497,7 @@ public class WorldCupScheduleActivity extends Activity implements
                     LinkedHashMap<String, ArrayList<MatchObject>> matchesByStage;
                     // Only the group stage is parsed into per-group sections; other stages use the
                     // parser without groups.
-                    if (currentStage.equalsIgnoreCase(getString(R.string.world_stage))) {
+                    if (responseStage.equalsIgnoreCase(getString(R.string.world_stage))) {
                         matchesByStage = parser.parseWoldCupMatchesStages(json);
                     } else {
                         matchesByStage = parser.parseWoldCupMatchesNoGroups(json);
@@ -481,13 +505,15 @@ public class WorldCupScheduleActivity extends Activity implements
                     // Removing before putting moves this stage to the end of the cache's iteration
                     // order; a plain put on an existing key in a LinkedHashMap keeps the old
                     // position.
-                    if (matchesGroupByStage.get(currentStage) == null) {
-                        matchesGroupByStage.put(currentStage, matchesByStage);
+                    if (matchesGroupByStage.get(responseStage) == null) {
+                        matchesGroupByStage.put(responseStage, matchesByStage);
                     } else {
-                        matchesGroupByStage.remove(currentStage);
-                        matchesGroupByStage.put(currentStage, matchesByStage);
+                        matchesGroupByStage.remove(responseStage);
+                        matchesGroupByStage.put(responseStage, matchesByStage);
                     }
-                    loadListMatchs();
+                    if (responseStage.equalsIgnoreCase(currentStage)) {
+                        loadListMatchs();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -768,7 +794,8 @@ public class WorldCupScheduleActivity extends Activity implements
                 alert.dismiss();
                 String path = BitmapManager
                         .takeScreenShot(WorldCupScheduleActivity.this);
-                shareMail(path);
+                if (path != null)
+                    shareMail(path);
             }
         });
         whatsapp.setOnClickListener(new View.OnClickListener() {
@@ -780,6 +807,8 @@ public class WorldCupScheduleActivity extends Activity implements
                         WorldCupScheduleActivity.this)) {
                     String path = BitmapManager
                             .takeScreenShot(WorldCupScheduleActivity.this);
+                    if (path == null)
+                        return;
                     Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                     whatsappIntent.setType("image/png");
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM,
@@ -982,7 +1011,8 @@ public class WorldCupScheduleActivity extends Activity implements
             twitter = factory.getInstance();
             try {
                 // The callback must keep the prefix that checkTwitterState looks for. If this call
-                // fails, requestToken keeps its previous value.
+                // fails, requestToken stays null.
+                requestToken = null;
                 requestToken = twitter.getOAuthRequestToken("oauth://banieros");
             } catch (TwitterException e) {
                 e.printStackTrace();
