@@ -126,6 +126,9 @@ public class PartidoArrayAdapter extends RecyclerView.Adapter<PartidoArrayAdapte
 		if (beanPartido.getEstatus() != null && !beanPartido.getEstatus().equals("Fixture")) {
 			viewHolder.tvLocal.setText(beanPartido.getGolTeamA() + "");
 			viewHolder.tvVisitante.setText(beanPartido.getGolTeamB() + "");
+		} else {
+			viewHolder.tvLocal.setText("");
+			viewHolder.tvVisitante.setText("");
 		}
 		final String imgA = beanPartido.getTeamImgA();
 		final String imgB = beanPartido.getTeamImgB();
