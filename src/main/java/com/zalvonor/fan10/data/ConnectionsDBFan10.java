@@ -20,7 +20,7 @@ public class ConnectionsDBFan10 {
 
 	private DBAdapter dataBase;
 	
-	private static ConnectionsDBFan10 INSTANCE;
+	private static volatile ConnectionsDBFan10 INSTANCE;
 
 	private static final String TABLE_MY_TEAMS = "MyTeams";
 
