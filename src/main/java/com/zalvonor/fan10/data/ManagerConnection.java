@@ -104,9 +104,14 @@ public class ManagerConnection {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 byte[] body = encode(params).getBytes(CHARSET);
                 conn.setFixedLengthStreamingMode(body.length);
-                OutputStream out = conn.getOutputStream();
-                out.write(body);
-                out.close();
+                try {
+                    OutputStream out = conn.getOutputStream();
+                    out.write(body);
+                    out.close();
+                } catch (IOException e) {
+                    conn.disconnect();
+                    throw e;
+                }
                 return read(conn);
             }
         });
@@ -155,9 +160,14 @@ public class ManagerConnection {
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 byte[] bytes = body.toByteArray();
                 conn.setFixedLengthStreamingMode(bytes.length);
-                OutputStream out = conn.getOutputStream();
-                out.write(bytes);
-                out.close();
+                try {
+                    OutputStream out = conn.getOutputStream();
+                    out.write(bytes);
+                    out.close();
+                } catch (IOException e) {
+                    conn.disconnect();
+                    throw e;
+                }
                 return read(conn);
             }
         });
