@@ -98,6 +98,11 @@ public class MatchObject implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return matchId;
+    }
+
     public DateFan10 getMatchDate() {
         return matchDate;
     }
