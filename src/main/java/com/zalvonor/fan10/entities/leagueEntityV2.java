@@ -86,6 +86,11 @@ public class leagueEntityV2 implements Serializable {
         return matchId == other.matchId;
     }
 
+    @Override
+    public int hashCode() {
+        return matchId;
+    }
+
     public DateFan10 getMatchDate() {
         return matchDate;
     }
