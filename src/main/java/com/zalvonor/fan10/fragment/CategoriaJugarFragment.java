@@ -159,8 +159,7 @@ public class CategoriaJugarFragment extends Fan10StartBaseFragment {
     }
 
     /**
-     * The listener is kept in a static field, so all instances share it, and onDetach leaves it
-     * set.
+     * The listener is kept in a static field, so all instances share it, and onDetach clears it.
      */
     @Override
     public void onAttach(Context context) {
@@ -176,7 +175,7 @@ public class CategoriaJugarFragment extends Fan10StartBaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-
+        mListener = null;
     }
 
     ManagerConnection.ConnectionHandlerResponse hrCategorias = new ManagerConnection.ConnectionHandlerResponse() {
@@ -191,14 +190,14 @@ public class CategoriaJugarFragment extends Fan10StartBaseFragment {
                     try {
                         JSONObject obj = new JSONObject(response.getResponse());
                         // The body must hold a top-level "categoriasJuego" array. If it is
-                        // missing, getJSONArray throws and the error is only printed, so the list
-                        // stays empty.
+                        // missing, getJSONArray throws, the error is printed and an alert is shown.
                         JSONArray jsonCategorias = obj.getJSONArray("categoriasJuego");
                         JSONParser parse = new JSONParser(getActivity());
                         categorias = parse.parseCategorias(jsonCategorias);
                         cargaCategorias();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAlert(getResources().getString(R.string.no_data));
                     }
                 } else {
                     showAlert(getResources().getString(R.string.no_data));
