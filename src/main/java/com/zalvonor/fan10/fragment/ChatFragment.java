@@ -189,7 +189,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume reloads the first page from scratch and marks the load as the first one.
+		// Every resume fetches the messages newer than those held and marks the load as the first one.
 		firstTime = true;
 		loading.setVisibility(View.VISIBLE);
 		getChatMessages(false);
@@ -332,6 +332,10 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 			} else {
 				isRefreshing.set(false);
 				loading.setVisibility(View.GONE);
+				if (more) {
+					page--;
+					lvChat.onRefreshComplete();
+				}
 				try {
 					showAlert(getActivity().getResources().getString(R.string.no_internet), getActivity());
 				} catch (Exception e) {
@@ -406,6 +410,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 			new ConnectionsWSFan10(getActivity()).setChatImage(userId, teamId + "",
 					chatMessageIdForReply < 0 ? null : chatMessageIdForReply + "", imageBitmap, true, handlerResponseSend);
 		} else {
+			btnSend.setEnabled(true);
 			showAlert(getResources().getString(R.string.no_internet), getActivity());
 		}
 	}
@@ -425,6 +430,8 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 						handlerResponseSend);
 			}
 		} else {
+			btnSend.setEnabled(true);
+			etSendMessage.setText(message);
 			showAlert(getResources().getString(R.string.no_internet), getActivity());
 		}
 	}
@@ -676,8 +683,16 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 					if (firstTime) {
 						JSONParser parser = new JSONParser(getActivity());
 						LinkedList<ChatMessage> messagesPerPage = parser.parseChatMessages(connectionResponse.getResponse());
+						boolean hasLoadedPages = !ChatFragment.this.messagesPerPage.isEmpty()
+								&& ChatFragment.this.messagesPerPage.getFirst() != null
+								&& !ChatFragment.this.messagesPerPage.getFirst().isEmpty();
 						if (messagesPerPage != null && !messagesPerPage.isEmpty()) {
-							if (!ChatFragment.this.messagesPerPage.isEmpty()) {
+							if (hasLoadedPages) {
+								// Only messages newer than the held ones came back, so they form a new front page.
+								page++;
+								lastMessageIdReceived = -1;
+								ChatFragment.this.messagesPerPage.addFirst(messagesPerPage);
+							} else if (!ChatFragment.this.messagesPerPage.isEmpty()) {
 								ChatFragment.this.messagesPerPage.removeFirst();
 								ChatFragment.this.messagesPerPage.addFirst(messagesPerPage);
 							} else {
@@ -687,7 +702,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 							// Init the list of messages
 							loadChatListPage1();
 							tvNoMessages.setVisibility(View.GONE);
-						} else {
+						} else if (!hasLoadedPages) {
 
 							// If an empty page was returned
 							lvChat.setVisibility(View.GONE);
@@ -781,6 +796,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 							for (LinkedList<ChatMessage> messageTitlesList : ChatFragment.this.messagesPerPage) {
 								matchMessageWithParent(message, messageTitlesList);
 							}
+							matchMessageWithParent(message, messages);
                         }
                     }
 
@@ -875,8 +891,12 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 		@Override
 		public void onError(String response) {
 
+			page--;
 			if (isVisible()) {
 				loading.setVisibility(View.GONE);
+				if (lvChat.isRefreshing()) {
+					lvChat.onRefreshComplete();
+				}
 			}
 			isRefreshing.set(false);
 		}
@@ -1104,14 +1124,14 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 							loadChatList();
 						}
 
-					} else {
+					} else if (isAdded()) {
 						// Invalid response
 						AlertClass.showAlert(getResources().getString(R.string.message_not_liked), getActivity());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
+			} else if (isAdded()) {
 				// Invalid response
 				AlertClass.showAlert(getResources().getString(R.string.message_not_liked), getActivity());
 			}
@@ -1128,7 +1148,9 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 			}
 
 			// Default message
-			AlertClass.showAlert(getResources().getString(R.string.message_not_liked), getActivity());
+			if (isAdded()) {
+				AlertClass.showAlert(getResources().getString(R.string.message_not_liked), getActivity());
+			}
 		}
 	};
 
@@ -1246,8 +1268,8 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// page is raised before the request. The refresh handler lowers it again when the page is
-		// empty or the status is not 200.
+		// page is raised before the request. It is lowered again when the page is empty, the status
+		// is not 200, the request fails or there is no connection.
 		page++;
         getChatMessages(true);
 	}
@@ -1271,8 +1293,8 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
                         String message = etSendMessage.getText().toString();
                         etSendMessage.setText("");
 
-                        // The button stays disabled until handlerResponseSend re-enables it, which
-                        // blocks duplicate sends.
+                        // The button stays disabled until handlerResponseSend, or a missing
+                        // connection, re-enables it, which blocks duplicate sends.
                         btnSend.setEnabled(false);
                         sendChatMessage(message);
 
@@ -1347,7 +1369,7 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
      * Opens the gallery to pick an image.
      */
 	private void dispatchGalleryIntent() {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, 2);
 	}
 
@@ -1414,9 +1436,13 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 
 	             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 	                     filePathColumn, null, null, null);
-	             cursor.moveToFirst();
-	             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	             String picturePath = cursor.getString(columnIndex);
+	             String picturePath = null;
+	             if (cursor.moveToFirst()) {
+	                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                 if (columnIndex >= 0) {
+	                     picturePath = cursor.getString(columnIndex);
+	                 }
+	             }
 	             cursor.close();
 				
 				// Decode the image at a low memory consuming resolution.

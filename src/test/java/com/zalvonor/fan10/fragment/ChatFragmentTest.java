@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -143,6 +144,12 @@ public class ChatFragmentTest {
                 }
             });
         }
+        // what was shown stays, with a message posted meanwhile after it
+        assertEquals(View.VISIBLE, chatList(detail).getVisibility());
+        postMessage("Otra vez", null);
+        controller.pause().resume();
+        waitForMessage(detail, "Otra vez");
+        assertEquals(Arrays.asList("Hola", "Otra vez"), messages(detail));
         final int expected = before + 1;
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
