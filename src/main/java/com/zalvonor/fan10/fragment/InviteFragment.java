@@ -392,6 +392,7 @@ public class InviteFragment extends Fan10StartBaseFragment implements View.OnCli
             try {
                 // This callback URL must equal the prefix checked in checkTwitterState. A redirect
                 // that does not start with it is never exchanged for tokens.
+                requestToken = null;
                 requestToken = twitter.getOAuthRequestToken("oauth://banieros");
             } catch (TwitterException e) {
                 e.printStackTrace();
@@ -404,6 +405,9 @@ public class InviteFragment extends Fan10StartBaseFragment implements View.OnCli
         protected void onPostExecute(Void result) {
             if (pDialog != null) {
                 pDialog.dismiss();
+            }
+            if (getActivity() == null) {
+                return;
             }
             if (requestToken != null) {
                 TwitterDialog dialog = new TwitterDialog(getActivity(), Uri.parse(requestToken.getAuthenticationURL()).toString());
