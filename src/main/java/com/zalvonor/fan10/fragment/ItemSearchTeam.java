@@ -53,8 +53,8 @@ public class ItemSearchTeam implements Item, OnClickListener {
 	public final static int TYPE_DIVISOR = 3;
 
 	/**
-	 * inflater and imageLoader are static, so every item shares them, and they are set up from the
-	 * context of the first getView call.
+	 * inflater and imageLoader are static, so every item shares them. imageLoader is set up from the
+	 * context of the first getView call, and inflater follows the context of the current call.
 	 */
 	private static LayoutInflater inflater;
 	protected static ImageLoader imageLoader;
@@ -110,7 +110,7 @@ public class ItemSearchTeam implements Item, OnClickListener {
 
 		if (clickMore != null) {
 
-			if (inflater == null)
+			if (inflater == null || inflater.getContext() != context)
 				inflater = LayoutInflater.from(context);
 
 			view = inflater.inflate(R.layout.item_divider, null);
@@ -123,7 +123,7 @@ public class ItemSearchTeam implements Item, OnClickListener {
 
 		} else {
 
-			if (inflater == null)
+			if (inflater == null || inflater.getContext() != context)
 				inflater = LayoutInflater.from(context);
 
 			switch (itemType) {
@@ -310,6 +310,8 @@ public class ItemSearchTeam implements Item, OnClickListener {
 				if (ManagerConnection.checkInternetConnection(context)) {
 					dialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.loading));
 
+					if (ResourcesFan10.getInstance(context).getUser() == null)
+						UserManager.loadUser(context);
 					String idUser = ResourcesFan10.getInstance(context).getUser().getUserId();
 
 					ConnectionsWSFan10 connection = new ConnectionsWSFan10(context);
@@ -347,6 +349,7 @@ public class ItemSearchTeam implements Item, OnClickListener {
 						AlertClass.showAlert(context.getResources().getString(R.string.team_not_added), context);
 					}
 				} catch (JSONException e) {
+					AlertClass.showAlert(context.getResources().getString(R.string.team_not_added), context);
 					e.printStackTrace();
 				}
 			} else {
