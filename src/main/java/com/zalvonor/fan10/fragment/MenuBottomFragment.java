@@ -117,6 +117,7 @@ public class MenuBottomFragment extends Fragment {
         btnEquipo.setImageResource(R.drawable.ic_equipos);
         btnLiga.setImageResource(R.drawable.ic_ligas);
         btnInvitarAmigos.setImageResource(R.drawable.ic_invitar_amigos);
+        btnDivinar.setImageResource(R.drawable.ic_perfil);
     }
 
     private View.OnClickListener listenerPartido = new View.OnClickListener() {
