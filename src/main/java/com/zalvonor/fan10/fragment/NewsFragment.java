@@ -292,6 +292,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 					} 
 					((ListView)mPullToRefreshLayout.getRefreshableView()).setSelection(0);
 					
+					page = 1;
 					getCategory(categories.get(position), false);
 					if(lastSelected!=null){
 						TextView previousCategory = (TextView)lastSelected.findViewById(R.id.tvCategory);
@@ -325,11 +326,11 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// The pull-to-refresh list puts its own header row at position 0, so news rows
-				// start at 1. A click whose position minus one reaches the size of categoryNews is
-				// the load-more row added by initList. For example, with 10 news rows the
-				// load-more row sits at 11, and 11 - 1 = 10 >= 10 fetches the next page.
-				if((position-1)>=categoryNews.size()){
+				// The pull-to-refresh list puts its own header row at position 0, so list rows
+				// start at 1. Only the last row, when it is the load-more row added by initList
+				// while more pages remain, fetches the next page.
+				int index = position-1;
+				if(itemList != null && index >= 0 && index == itemList.size()-1 && itemList.get(index) instanceof ItemFeed && totalPages>1 && page<totalPages){
 					page++;
 					getCategory(lastCategory, false);
 				}
@@ -346,7 +347,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 	private void getCategory(NewsCategory cat, boolean refreshing){
 		Log.e("NewsFragment", "getCategory");
 		// page resets to 1 only when a different category object is requested. Asking again for
-		// the same category, as load-more and pull-to-refresh do, keeps the current page.
+		// the same category keeps the current page; pull-to-refresh and re-taps set it to 1 first.
 		if(lastCategory != cat){
 			page = 1;
 		}
@@ -363,7 +364,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 					}
 					UserManager.loadUser(getActivity());
 					// If no user could be loaded, no request is made and any loading indicator
-					// already shown stays up.
+					// already shown is removed.
 					if(ResourcesFan10.getInstance(getActivity()).getUser() != null){
 						userId = ResourcesFan10.getInstance(getActivity()).getUser().getUserId();
 						// The my-teams and category feed endpoints take a zero-based page index,
@@ -376,6 +377,13 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 						}catch(Exception e){
 							Log.e("NewsFragments", e.getMessage());
 						}
+					} else {
+						cancelLoading();
+						setOption(R.drawable.ab_option, null);
+						if(dialog != null && dialog.isShowing())
+							dialog.dismiss();
+						if(mPullToRefreshLayout.isRefreshing())
+							mPullToRefreshLayout.onRefreshComplete();
 					}
 				} else {
 					showAlert(getResources().getString(R.string.no_internet));
@@ -391,6 +399,12 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				if(ManagerConnection.checkInternetConnection(getActivity())){
 					new ConnectionsWSFan10(getActivity()).getNewsGlobal(page, handlerResponse);
 				} else {
+					cancelLoading();
+					setOption(R.drawable.ab_option, null);
+					if(dialog != null && dialog.isShowing())
+						dialog.dismiss();
+					if(mPullToRefreshLayout.isRefreshing())
+						mPullToRefreshLayout.onRefreshComplete();
 					showAlert(getResources().getString(R.string.no_internet));
 				}
 			} else if(cat.getName().equalsIgnoreCase(getResources().getString(R.string.videosrss))) {
@@ -404,6 +418,12 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				if(ManagerConnection.checkInternetConnection(getActivity())){
 					new ConnectionsWSFan10(getActivity()).getNewsVideos(page, handlerResponseRSS);
 				} else {
+					cancelLoading();
+					setOption(R.drawable.ab_option, null);
+					if(dialog != null && dialog.isShowing())
+						dialog.dismiss();
+					if(mPullToRefreshLayout.isRefreshing())
+						mPullToRefreshLayout.onRefreshComplete();
 					showAlert(getResources().getString(R.string.no_internet));
 				}
 			} else {
@@ -543,8 +563,12 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 						initGallery();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(dialog != null && dialog.isShowing())
+							dialog.dismiss();
 					}
 				} else {
+					if(dialog != null && dialog.isShowing())
+						dialog.dismiss();
 					showAlert(getResources().getString(R.string.no_data));
 				}
 			}
@@ -553,6 +577,8 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 		@Override
 		public void onError(String message) {
 			if(isVisible()){
+				cancelLoading();
+				setOption(R.drawable.ab_option, null);
 				if(dialog != null && dialog.isShowing())	
 					dialog.dismiss();
 				showAlert(getResources().getString(R.string.no_data));
@@ -600,6 +626,8 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 						e.printStackTrace();
 					}
 				} else {
+					if(mPullToRefreshLayout.isRefreshing())
+						mPullToRefreshLayout.onRefreshComplete();
 					showAlert(getResources().getString(R.string.no_data));
 					containerMsg.setVisibility(View.VISIBLE);
 				}
@@ -614,6 +642,8 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				setOption(R.drawable.ab_option, null);
 				if(dialog != null && dialog.isShowing())	
 					dialog.dismiss();
+				if(mPullToRefreshLayout.isRefreshing())
+					mPullToRefreshLayout.onRefreshComplete();
 				showAlert(getResources().getString(R.string.no_data));
 			}
 		}
@@ -668,9 +698,16 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 		else
 			itemList.clear();
 		
-		// An empty result shows the not-found message and returns before the adapter is touched.
+		// An empty result shows the not-found message, empties the list and ends any refresh.
 		if(videoNews == null || videoNews.isEmpty()){
 			containerMsg.setVisibility(View.VISIBLE);
+			if(listAdapter != null) {
+				listAdapter.setItemsList(itemList);
+				listAdapter.notifyDataSetChanged();
+			}
+			if(mPullToRefreshLayout.isRefreshing()) {
+				mPullToRefreshLayout.onRefreshComplete();
+			}
 			return;
 		}
 		
@@ -713,6 +750,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		refresh = true;
+		page = 1;
 		getCategory(lastCategory, true);
 	}
 
@@ -810,6 +848,8 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				// and limited to the WhatsApp package.
 				if (isPackageInstalled("com.whatsapp", getActivity())) {
 					String imagePath = BitmapManager.takeScreenShot(getActivity());
+					if (imagePath == null)
+						return;
 
 					Intent waIntent = new Intent(Intent.ACTION_SEND);
 					waIntent.setType("image/png");
@@ -1007,6 +1047,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 			try {
 				// This callback URL has to match the prefix checked in checkTwitterState, or the
 				// returned verifier is ignored.
+				requestToken = null;
 				requestToken = twitter.getOAuthRequestToken("oauth://banieros");
 			} catch (TwitterException e) {
 				e.printStackTrace();
