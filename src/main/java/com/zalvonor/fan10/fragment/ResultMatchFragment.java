@@ -332,6 +332,8 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 				if (isPackageInstalled("com.whatsapp", getActivity())) {
 					// First create a file name to store the image
 					String path = BitmapManager.takeScreenShot(getActivity());
+					if (path == null)
+						return;
 
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("image/png");
@@ -521,6 +523,11 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 	private void postFacebook(String text) {
 		// The screenshot reflects the screen at the moment accept was pressed.
 		String path = BitmapManager.takeScreenShot(getActivity());
+		if (path == null) {
+			if (dialog != null)
+				dialog.dismiss();
+			return;
+		}
 
 		OnPublishListener onPublishListener = new OnPublishListener() {
 			@Override
@@ -635,10 +642,11 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 			TwitterFactory factory = new TwitterFactory(configuration);
 			twitter = factory.getInstance();
 
+			requestToken = null;
+
 			try {
 				// Kept in a field because checkTwitterState needs the same request token for the
-				// exchange. On failure the field keeps its previous value, which is null on a
-				// first attempt.
+				// exchange. On failure the field stays null.
 				requestToken = twitter
 						.getOAuthRequestToken("oauth://banieros");
 			} catch (TwitterException e) {
@@ -661,8 +669,13 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 								.toString());
 				twitterDialog.setTwitterListener(twListener);
 				twitterDialog.show();
-			} else
+			} else {
 				Log.e("Twitter", "Error al logearse a twiter");
+				if (isAdded() && getActivity() != null) {
+					Toast.makeText(getActivity(), "Twitter login error",
+							Toast.LENGTH_LONG).show();
+				}
+			}
 		}
 	}
 
@@ -673,6 +686,7 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 	private class checkTwitterState extends AsyncTask<String, Void, Void> {
 
 		ProgressDialog pDialog;
+		private boolean loggedIn = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -719,6 +733,7 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 					// commit writes synchronously, which is acceptable here because this runs off
 					// the main thread.
 					e.commit();
+					loggedIn = true;
 
 					Log.i("Twitter OAuth Token", "> received");
 
@@ -736,9 +751,13 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 			if (pDialog != null)
 				pDialog.dismiss();
 
-			// Runs whether or not the exchange succeeded. Without stored credentials, sendTwit
-			// returns 0.
-			new sendTwit().execute();
+			// Posts only when the exchange succeeded; otherwise the user is told the login failed.
+			if (loggedIn) {
+				new sendTwit().execute();
+			} else if (isAdded() && getActivity() != null) {
+				Toast.makeText(getActivity(), "Twitter login error",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -772,6 +791,8 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 
 			try {
 				String path = BitmapManager.takeScreenShot(getActivity());
+				if (path == null)
+					return rtn;
 
 				ConfigurationBuilder builder = new ConfigurationBuilder();
 				builder.setOAuthConsumerKey(ShareData.TWITTER_CONSUMER_KEY);
