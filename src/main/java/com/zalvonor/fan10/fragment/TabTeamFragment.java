@@ -142,7 +142,8 @@ public class TabTeamFragment extends Fragment {
 			getTeamGames();
 			break;
 		case 2:
-			getTeamNews();
+			if (page == 1)
+				getTeamNews();
 			break;
 		case 3:
 			getTeamRoster();
@@ -177,6 +178,8 @@ public class TabTeamFragment extends Fragment {
 			// The server page is zero-based: page 1 requests 0, page 2 requests 1.
 			connectionsWS.getTeamNoticia(team.getTeamId(), page - 1, handlerResponseNews);
 		} else {
+			if (page > 1)
+				--page;
 			showAlert(getResources().getString(R.string.no_internet), getActivity());
 		}
 	}
@@ -267,6 +270,8 @@ public class TabTeamFragment extends Fragment {
 						e.printStackTrace();
 					}
 				} else {
+					if (page > 1)
+						--page;
 					showAlert(getResources().getString(R.string.error_no_news), getActivity());
 				}
 			}
@@ -274,6 +279,8 @@ public class TabTeamFragment extends Fragment {
 
 		@Override
 		public void onError(String e) {
+			if (page > 1)
+				--page;
 			if (isVisible()) {
 				loading.setVisibility(View.GONE);
 				showAlert(getResources().getString(R.string.error_no_news), getActivity());
@@ -360,8 +367,8 @@ public class TabTeamFragment extends Fragment {
 					itemGame.myteamID = team.getTeamId();
 					itemGame.lastMatchPlayed = true;
 					itemList.add(itemGame);
-					beginTeams = true;
 				}
+				beginTeams = true;
 
 				itemGame = new ItemGameV2();
 				itemGame.setData(matchs.get(i));
@@ -489,11 +496,11 @@ public class TabTeamFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (view != null) {
-			// Removes the cached view, and any siblings, from its previous container. Adding a
+			// Removes the cached view from its previous container. Adding a
 			// view that still has a parent throws IllegalStateException.
 			ViewGroup vg = (ViewGroup) view.getParent();
 			if (vg != null)
-				vg.removeAllViews();
+				vg.removeView(view);
 		}
 	}
 }
