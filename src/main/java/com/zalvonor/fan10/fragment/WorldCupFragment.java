@@ -1,6 +1,7 @@
 package com.zalvonor.fan10.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -237,29 +238,34 @@ public class WorldCupFragment extends Fan10StartBaseFragment {
 	 */
 	private void refreshTime() {
 		Log.i("WorldCupFragment", "Refreshing time");
-		seconds = Integer.parseInt(tvSecondTime.getText().toString());
-		minutes = Integer.parseInt(tvMinuteTime.getText().toString());
-		hour = Integer.parseInt(tvHourTime.getText().toString());
-		day = Integer.parseInt(tvDayTime.getText().toString());
-
-		seconds--;
-		if(seconds < 0) {
-			seconds = 59;
-			minutes--;
-			if(minutes < 0) {
-				minutes = 59;
-				hour--;
-				if(hour < 0) {
-					hour = 23;
-					day--;
-				}
-			}
+		Activity activity = getActivity();
+		if(activity == null) {
+			return;
 		}
 
-		// TimerTask runs on a background thread, so view updates are posted to the UI thread.
-		getActivity().runOnUiThread(new Runnable() {
+		// TimerTask runs on a background thread, so view reads and updates are posted to the UI thread.
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				seconds = Integer.parseInt(tvSecondTime.getText().toString());
+				minutes = Integer.parseInt(tvMinuteTime.getText().toString());
+				hour = Integer.parseInt(tvHourTime.getText().toString());
+				day = Integer.parseInt(tvDayTime.getText().toString());
+
+				seconds--;
+				if(seconds < 0) {
+					seconds = 59;
+					minutes--;
+					if(minutes < 0) {
+						minutes = 59;
+						hour--;
+						if(hour < 0) {
+							hour = 23;
+							day--;
+						}
+					}
+				}
+
 				tvDayTime.setText((day < 10? "0" + day: day + ""));
 				tvHourTime.setText("" + hour);
 				tvMinuteTime.setText((minutes < 10? "0" + minutes: minutes + ""));
