@@ -18,8 +18,6 @@ public class ItemAds implements Item {
 
 	}
 
-	private static LayoutInflater inflater = null;
-
 	private Context mContext;
 
 	public ItemAds(Context context) {
@@ -47,8 +45,7 @@ public class ItemAds implements Item {
 		if (convertView != null && convertView.getTag() instanceof ViewHolder) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			if (inflater == null)
-				inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 
 				convertView = inflater.inflate(R.layout.item_ads_feed, null);
 				holder = new ViewHolder();
