@@ -144,7 +144,7 @@ public class ItemFeed implements Item {
 		// recycled feed cell, and a feed cell passed in here is discarded.
 		if (isAddPage()) {
 
-			if (inflater == null)
+			if (inflater == null || inflater.getContext() != context)
 				inflater = LayoutInflater.from(context);
 
 			convertView = inflater.inflate(R.layout.item_divider, null);
@@ -165,7 +165,7 @@ public class ItemFeed implements Item {
 					&& convertView.getTag() instanceof ViewHolder) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
-				if (inflater == null)
+				if (inflater == null || inflater.getContext() != context)
 					inflater = LayoutInflater.from(context);
 
 				convertView = inflater.inflate(R.layout.item_news_feed, null);
@@ -271,6 +271,7 @@ public class ItemFeed implements Item {
 
 
 			holder.tvComments.setText(commentCount);	
+			holder.tvComments.setTag(mNew);
 			holder.tvTitle.setText(mNew.getText());
 			holder.tvAutor.setText(mNew.getAuthor());
 			final ViewHolder viewHolder = holder;
@@ -280,7 +281,7 @@ public class ItemFeed implements Item {
 					
 					@Override
 					public void onSuccess(ConnectionResponse connectionResponse) {
-						if(connectionResponse.getStatusCode() == 200){
+						if(connectionResponse.getStatusCode() == 200 && (viewHolder.tvComments == null || viewHolder.tvComments.getTag() == mNew)){
 							try {
 								JSONObject object = new JSONObject(connectionResponse.getResponse());
 								int count = object.optInt("messages_count");
@@ -313,6 +314,8 @@ public class ItemFeed implements Item {
 			holder.tvHours.setText(dateSpan[0].trim());
 			if(dateSpan.length>=2)
 				holder.tvAgo.setText(dateSpan[1].trim());
+			else
+				holder.tvAgo.setText("");
 			
 			if(mNew.hasVideo()){
 				holder.ivVideo.setVisibility(View.VISIBLE);
@@ -382,6 +385,8 @@ public class ItemFeed implements Item {
 				holder.ivIcon.setImageResource(mNew.getLogo());
 			}
 			
+			holder.ivLogo.setOnClickListener(null);
+			holder.ivLogo.setClickable(false);
 			try{
 				String urlImagen = mNew.getImage();
 				// Unlike the logo, an empty URL still goes to the loader, which then shows the
