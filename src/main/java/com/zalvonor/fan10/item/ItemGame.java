@@ -43,8 +43,8 @@ public class ItemGame implements Item {
 	protected static ImageLoader imageLoader;
 
 	/**
-	 * Static as well, so every ItemGame inflates with the inflater built from the first Context
-	 * seen.
+	 * Static as well, so every ItemGame inflates with the inflater built from the Context last
+	 * passed to getView.
 	 */
 	private static LayoutInflater inflater;
 
@@ -104,7 +104,7 @@ public class ItemGame implements Item {
 		// A recycled view from another item type carries a different tag or none, so it is
 		// inflated anew rather than cast.
 		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != mContext) {
 				inflater = LayoutInflater.from(mContext);
 			}
 
