@@ -39,7 +39,7 @@ public class ItemGroupMember implements Item {
 
 	private boolean isAdmin;
 
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
 	private DisplayImageOptions options;
 
@@ -99,7 +99,7 @@ public class ItemGroupMember implements Item {
 		// A recycled view from another item type has a different tag or none, so it is inflated
 		// anew.
 		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != mContext) {
 				inflater = LayoutInflater.from(mContext);
 			}
 
@@ -131,11 +131,18 @@ public class ItemGroupMember implements Item {
 			viewHolder.tvUserName.setText(user.getDisplayName());
 		} else if (user.getUsername() != null) {
 			viewHolder.tvUserName.setText(user.getUsername());
+		} else {
+			viewHolder.tvUserName.setText("");
 		}
 
 		// Configure delete btn
 		if (isAdmin) {
-			viewHolder.ivDelete.setVisibility(View.VISIBLE);
+			viewHolder.ivDelete.setVisibility(isDeleteVisible ? View.GONE : View.VISIBLE);
+			viewHolder.btnConfirmDelete.setVisibility(isDeleteVisible ? View.VISIBLE : View.GONE);
+			viewHolder.btnConfirmDelete.setTag(user);
+			if (isDeleteVisible && listenerDeleteUser != null) {
+				viewHolder.btnConfirmDelete.setOnClickListener(listenerDeleteUser);
+			}
 			final ViewHolder viewHolder2 = viewHolder;
 
 			viewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -171,12 +178,13 @@ public class ItemGroupMember implements Item {
 		} else {
 			// Non-admins never see the delete icon.
 			viewHolder.ivDelete.setVisibility(View.GONE);
+			viewHolder.btnConfirmDelete.setVisibility(View.GONE);
 		}
 
 		// image
 		String img = user.getImg();
 
-		// A null URL requests no load at all.
+		// A null URL shows the default picture and no loading indicator.
 		if (img != null) {
 			final ViewHolder viewHolder2 = viewHolder;
 			imageLoader.displayImage(img, viewHolder.ivImage, options,
@@ -190,7 +198,7 @@ public class ItemGroupMember implements Item {
 							// Clears the previous avatar from a recycled row before the new one
 							// loads.
 							imgV.setImageDrawable(null);
-							viewHolder2.loading.setVisibility(View.INVISIBLE);
+							viewHolder2.loading.setVisibility(View.VISIBLE);
 						}
 
 						@Override
@@ -224,6 +232,9 @@ public class ItemGroupMember implements Item {
 						}
 
 					});
+		} else {
+			imageLoader.displayImage(null, viewHolder.ivImage, options);
+			viewHolder.loading.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
