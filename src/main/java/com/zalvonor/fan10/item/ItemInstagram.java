@@ -36,7 +36,7 @@ public class ItemInstagram implements Item {
 	private DisplayImageOptions options;
 	protected static ImageLoader imageLoader;
 
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
 	/**
 	 * URIs already faded in for this item; both the logo and the main image share this list, and
@@ -92,7 +92,7 @@ public class ItemInstagram implements Item {
 		// The divider is inflated fresh and left untagged each time, so a view it returns never
 		// passes the ViewHolder check and is never reused for a post.
 		if (isAddPage()) {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != mContext) {
 				inflater = LayoutInflater.from(mContext);
 			}
 
@@ -120,7 +120,7 @@ public class ItemInstagram implements Item {
 		// A recycled view without this item's ViewHolder tag, including a divider, is inflated
 		// anew.
 		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != mContext) {
 				inflater = LayoutInflater.from(mContext);
 			}
 
@@ -174,6 +174,7 @@ public class ItemInstagram implements Item {
 		if (icon == null) {
 			viewHolder.ivLogo.setVisibility(View.GONE);
 		} else {
+			viewHolder.ivLogo.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(icon, viewHolder.ivLogo, options,
 					new SimpleImageLoadingListener() {
 
@@ -223,6 +224,7 @@ public class ItemInstagram implements Item {
 		if (img == null || img.isEmpty()) {
 			viewHolder.ivImage.setVisibility(View.GONE);
 		} else {
+			viewHolder.ivImage.setVisibility(View.VISIBLE);
 			// An exception while starting the load is printed, and the row is still returned
 			// without the image.
 			try {
