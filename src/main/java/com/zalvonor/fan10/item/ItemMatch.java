@@ -44,9 +44,9 @@ public class ItemMatch implements Item {
      */
     private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
     /**
-     * Created from the first Context passed in, then reused by every row.
+     * Taken from the context of each getView call.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private MatchObject matchObject;
     private View.OnClickListener clMatchDetail;
     private boolean isPar = false;
@@ -102,9 +102,7 @@ public class ItemMatch implements Item {
                 mView = convertView;
                 viewHolder = (ViewHolder) mView.getTag();
             } else {
-                if (inflater == null) {
-                    inflater = LayoutInflater.from(c);
-                }
+                inflater = LayoutInflater.from(c);
                 viewHolder = new ViewHolder();
                 if (ResourcesFan10.getInstance(c).Cup) {
                     mView = matchCupAmerican(viewHolder);
@@ -136,16 +134,19 @@ public class ItemMatch implements Item {
             // Reset on every bind because recycled views keep the visibility from the previous
             // match.
             viewHolder.tvFinal.setVisibility(View.GONE);
+            viewHolder.tvMatchDate.setVisibility(View.GONE);
             // tvComment exists only in the default layout; the cup layout leaves it null, so every
             // use must stay behind this check.
             if (!ResourcesFan10.getInstance(c).Cup) {
                 viewHolder.tvComment.setText(matchObject.getComments() + "");
+                viewHolder.tvComment.setBackgroundResource(0);
             }
             // A missing, empty or "-" match time hides both the hour and the status text.
             if (matchObject.getMatch_time() == null || matchObject.getMatch_time().isEmpty() || matchObject.getMatch_time().equalsIgnoreCase("-")) {
                 viewHolder.tvMatchHour.setVisibility(View.INVISIBLE);
                 viewHolder.tvFinal.setVisibility(View.INVISIBLE);
             } else {
+                viewHolder.tvMatchHour.setVisibility(View.VISIBLE);
                 switch (matchObject.getMatchStatus()) {
                     case 2:
                         // not started yet: show the kick-off hour or a countdown
@@ -360,9 +361,7 @@ public class ItemMatch implements Item {
             }
 
         } else {
-            if (inflater == null) {
-                inflater = LayoutInflater.from(c);
-            }
+            inflater = LayoutInflater.from(c);
             // Inflated without a parent, so the layout's root parameters are not applied.
             mView = inflater.inflate(R.layout.item_divider, null);
 
