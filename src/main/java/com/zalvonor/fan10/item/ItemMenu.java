@@ -15,7 +15,6 @@ import com.utilities.adapter.Item;
  * A side-menu row drawn from an OptionData; competition is stored but not used when drawing.
  */
 public class ItemMenu implements Item {
-	private static LayoutInflater mInflater;
 	private OptionData optionData = null;
 	private Competition competition;
 
@@ -66,10 +65,8 @@ public class ItemMenu implements Item {
 			mView = convertView;
 			viewHolder = (ViewHolder) mView.getTag();
 		} else {
-			if (mInflater == null) {
-				mInflater = LayoutInflater.from(context);
-			}
-			mView = mInflater.inflate(R.layout.item_option_menu, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			mView = inflater.inflate(R.layout.item_option_menu, null);
 			viewHolder = new ViewHolder();
 			viewHolder.tvSectionName = (TextView) mView.findViewById(R.id.option_title);
 			viewHolder.ivIcon = (ImageView) mView.findViewById(R.id.option_icon);
