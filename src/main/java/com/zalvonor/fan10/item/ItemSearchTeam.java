@@ -59,10 +59,10 @@ public class ItemSearchTeam implements Item, View.OnClickListener {
 	private League league;
 	private SearchTeamActivityV2 reference;
 	/**
-	 * Both statics are shared by every instance and created lazily from the first context passed
-	 * to getView.
+	 * The inflater is taken from the context of each getView call. The image loader is shared by
+	 * every instance and created lazily from the first context passed to getView.
 	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private Context context;
 	private int itemType;
 	private String divider = "";
@@ -115,9 +115,7 @@ public class ItemSearchTeam implements Item, View.OnClickListener {
 		// A set clickMore overrides itemType. The row becomes a right-aligned "view more" link
 		// whatever type was chosen.
 		if(clickMore != null){
-			if(inflater == null){
-				inflater = LayoutInflater.from(context);
-			}
+			inflater = LayoutInflater.from(context);
 			// The passed-in view is never recycled here. Every call inflates a fresh layout.
 			view = inflater.inflate(R.layout.item_divider, null);
 			TextView tvDivider = (TextView) view.findViewById(R.id.tvLeagueName);
@@ -128,9 +126,7 @@ public class ItemSearchTeam implements Item, View.OnClickListener {
 			tvDivider.setOnClickListener(clickMore);
 			return view;
 		}
-		if(inflater == null){
-			inflater = LayoutInflater.from(context);
-		}
+		inflater = LayoutInflater.from(context);
 		// With no matching type, such as the default 0, the caller's view is returned unchanged.
 		switch (itemType) {
 		case TYPE_TEAM:
@@ -384,6 +380,7 @@ public class ItemSearchTeam implements Item, View.OnClickListener {
 						AlertClass.showAlert(context.getResources().getString(R.string.team_not_added) , context);
 					}
 				} catch (JSONException e) {
+					AlertClass.showAlert(context.getResources().getString(R.string.team_not_added) , context);
 					e.printStackTrace();
 				}
 			}else{
