@@ -33,10 +33,9 @@ public class ItemTeam implements Item {
 
 	private Team teamObject;
 	/**
-	 * Static, so it is created once from the first context passed in and then shared by every
-	 * ItemTeam.
+	 * Taken from the context of the current getView call, and rebuilt when that context changes.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private View.OnClickListener clickListener;
 	private boolean isEditing = false;
 	private View.OnClickListener clDeleteTeam;
@@ -85,7 +84,7 @@ public class ItemTeam implements Item {
 			holder = (ViewHolder) myView.getTag();
 
 		} else {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != mContext) {
 				inflater = (LayoutInflater.from(mContext));
 			}
 			myView = inflater.inflate(R.layout.item_team, null);
@@ -140,7 +139,7 @@ public class ItemTeam implements Item {
 			public void onLoadingStarted(String imageUri, View view) {
 				super.onLoadingStarted(imageUri, view);
 				((ImageView) view).setImageDrawable(null);
-				holder.loading.setVisibility(View.INVISIBLE);
+				holder.loading.setVisibility(View.VISIBLE);
 			}
 
 			@Override
