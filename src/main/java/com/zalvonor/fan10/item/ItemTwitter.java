@@ -35,10 +35,10 @@ public class ItemTwitter implements Item {
 
 	/**
 	 * Shared by all instances and set lazily on the first getView call. Every row uses the same
-	 * loader and inflater.
+	 * loader; the inflater is rebuilt whenever getView gets a different context.
 	 */
 	protected static ImageLoader imageLoader;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private DisplayImageOptions options;
 	private Context mContext;
 	private News newObject;
@@ -90,7 +90,7 @@ public class ItemTwitter implements Item {
 		// The divider is always inflated fresh and gets no ViewHolder tag. Because of that, the
 		// check below never reuses it for a tweet row.
 		if (isAddPage()) {
-			if (inflater == null)
+			if (inflater == null || inflater.getContext() != context)
 				inflater = LayoutInflater.from(context);
 			v = inflater.inflate(R.layout.item_divider, null);
 			TextView tvLeagueName = (TextView) v.findViewById(R.id.tvLeagueName);
@@ -107,7 +107,7 @@ public class ItemTwitter implements Item {
 			viewHolder = (ViewHolder) vHello.getTag();
 		} else {
 
-			if (inflater == null)
+			if (inflater == null || inflater.getContext() != context)
 				inflater = LayoutInflater.from(context);
 			v = inflater.inflate(R.layout.item_news_twit, null);
 
@@ -139,11 +139,15 @@ public class ItemTwitter implements Item {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			viewHolder.tvComment.setText("");
 		}
 		if (newObject != null && newObject.getAuthor() != null) {
 
 			viewHolder.tvTitle.setText(newObject.getAuthor());
 
+		} else {
+			viewHolder.tvTitle.setText("");
 		}
 		if (newObject != null && newObject.getDate() != null
 				&& newObject.getDate().getDate() != null) {
@@ -151,6 +155,8 @@ public class ItemTwitter implements Item {
 			String hours = DateParser.getTimeAgo(newObject.getDate().getDate(),
 					mContext);
 			viewHolder.tvHours.setText(hours);
+		} else {
+			viewHolder.tvHours.setText("");
 		}
 		try {
 			String urlImage = newObject.getImage();
@@ -206,6 +212,8 @@ public class ItemTwitter implements Item {
 									}
 								}
 							});
+				} else {
+					imageLoader.displayImage(null, viewHolder.ivLogo, options);
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
