@@ -56,7 +56,7 @@ public class LeagueItem implements Item, View.OnClickListener {
      * Shared by all instances and set lazily on the first getView call.
      */
     protected static ImageLoader imageLoader;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private final List<String> displayedImages = Collections
             .synchronizedList(new LinkedList<>());
     private int arrayPosition;
@@ -163,7 +163,10 @@ public class LeagueItem implements Item, View.OnClickListener {
                                                 R.string.team_not_added), context
                         );
                 } catch (JSONException e) {
-                    // A malformed body only prints a trace; no alert is shown.
+                    // A malformed body shows the team_not_added alert and prints a trace.
+                    AlertClass.showAlert(
+                                    context.getResources().getString(
+                                            R.string.team_not_added), context);
                     e.printStackTrace();
 
                 }
@@ -421,6 +424,8 @@ public class LeagueItem implements Item, View.OnClickListener {
                                                 R.string.loading));
                         // Despite its name, team_id holds the current user's id and is sent first,
                         // with the team id second.
+                        if (ResourcesFan10.getInstance(context).getUser() == null)
+                            UserManager.loadUser(context);
                         String team_id = ResourcesFan10.getInstance(context).getUser().getUserId();
                         new ConnectionsWSFan10(context).addTeam(
                                 team_id + "", team.getTeamId()
