@@ -79,11 +79,13 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
             if (DEBUG) {
                 sendNotification(context, "", "TEST");
             } else {
-                // If the intent has no extras, the exception is swallowed and nothing is posted.
+                // If the intent has no extras, the exception is logged and nothing is posted.
                 // The result code is still set.
                 try {
                     sendNotification(context, intent.getExtras().getString("type"), intent.getExtras().getString("message"));
                 } catch (Exception e) {
+                    Log.i(TAG, "Notification not posted: " + e);
+                    e.printStackTrace();
                 }
             }
         }
