@@ -88,17 +88,21 @@ public class RegistrationIntentService extends IntentService {
         User user =  ResourcesFan10.getInstance(getApplicationContext()).getUser();
 
         if (ManagerConnection.checkInternetConnection(getApplicationContext())) {
-            // Sent only for a loaded, valid user with an id. Otherwise it is skipped silently.
+            // Sent only for a loaded, valid user with an id. Otherwise an exception is thrown so the
+            // token is not marked as sent.
             if (user != null && user.getUserId() != null && UserManager.userValid(user)) {
 
                 ConnectionsWSFan10 con = new ConnectionsWSFan10(getApplicationContext());
                 // The user id is joined with "" to pass it as a String.
                 con.modificaRegistrationId("modifica_token", user.getUserId()+ ""  , token, handlerResponse);
+            } else {
+                throw new IllegalStateException("No valid user to register the token");
             }
         }
         else {
             // sin conexión: avisar al usuario.
             AlertClass.showAlert(getResources().getString(R.string.no_internet),getApplicationContext());
+            throw new IllegalStateException("No internet connection");
         }
     }
     ManagerConnection.ConnectionHandlerResponse handlerResponse = new ManagerConnection.ConnectionHandlerResponse() {
