@@ -109,7 +109,10 @@ public class AnalyticsManager {
         // DataLayer.mapOf takes alternating key and value arguments. Keys must be strings and the
         // count must be even, or it throws IllegalArgumentException.
         Map<String, Object> parametros = DataLayer.mapOf(
-                "seccion", seccion
+                "seccion", seccion,
+                "categoria", categoria,
+                "accion", accion,
+                "etiqueta", etiqueta
         );
         sendEventTagManager(context, "consultasTotales", parametros);
     }
@@ -120,6 +123,8 @@ public class AnalyticsManager {
     public static void sendUserParticipatedInAMatch (Context context, String partido, String equipo, String categoria, String accion, String etiqueta, int valor) {
         // valor is autoboxed to Integer in the map.
         Map<String, Object> parametros = DataLayer.mapOf(
+                "partido", partido,
+                "equipo", equipo,
                 "categoria", categoria,
                 "accion", accion,
                 "etiqueta", etiqueta,
