@@ -31,9 +31,12 @@ public class BitmapManager {
             dir.mkdirs();
             File file = new File(dir, "fan10_" + System.currentTimeMillis() + ".png");
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
