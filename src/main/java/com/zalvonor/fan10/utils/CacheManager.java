@@ -74,7 +74,7 @@ public class CacheManager implements Serializable {
         boolean done = true;
 
         /** cria el objeto de salida para guardar el objecto **/
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         /** intenta abrir el archivo para guardar el objeto de cache dentro de el  **/
         try {
@@ -91,6 +91,16 @@ public class CacheManager implements Serializable {
             done = false;
             e.printStackTrace();
         }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         return done;
     }
@@ -104,7 +114,7 @@ public class CacheManager implements Serializable {
         CacheManager cache = null;
 
         /** cria el objeto de entrada para cargar los datos de cache **/
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         /** intenta abrir el archivo donde se encuentra la información necesaria **/
         try {
@@ -129,6 +139,16 @@ public class CacheManager implements Serializable {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         /** un valor para el nulo se coloca de manera automática, para evitar que cierre la app por un nulo accidental **/
@@ -168,7 +188,7 @@ public class CacheManager implements Serializable {
      */
     public static void saveBitmapToInternalStorage (Context context, Bitmap bitmapImage, String fileName) {
         /** cria el objeto de salida para guardar el objecto **/
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         /** intenta abrir el archivo para guardar el objeto de cache dentro de el  **/
         try {
@@ -197,6 +217,16 @@ public class CacheManager implements Serializable {
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -207,7 +237,7 @@ public class CacheManager implements Serializable {
         Bitmap image = null;
 
         /** cria el objeto de entrada para cargar los datos de cache **/
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         /** intenta abrir el archivo de la imagen cache **/
         try {
@@ -220,6 +250,16 @@ public class CacheManager implements Serializable {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return image;
@@ -242,7 +282,7 @@ public class CacheManager implements Serializable {
         String[] parts = path.split("[\\\\/]");
 
         /** si hay partes que se pueden partir se extrae del ultimo segmento el nombre del archivo y su extensión **/
-        if (parts != null) {
+        if (parts != null && parts.length > 0) {
             /** obtiene la cantidad de elementos **/
             int length = parts.length;
             System.out.println("Path Contents Length: " + length);
