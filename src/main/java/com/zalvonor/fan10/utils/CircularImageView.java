@@ -81,14 +81,14 @@ public class CircularImageView extends ImageView {
 	}
 
 	/**
-	 * Only BitmapDrawable sources work, because any other drawable type makes the cast throw. A
-	 * null drawable keeps the last loaded bitmap.
+	 * Only BitmapDrawable sources are loaded; any other drawable type is ignored. A null or
+	 * non-bitmap drawable keeps the last loaded bitmap.
 	 */
 	private void loadBitmap() {
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
-
-		if (bitmapDrawable != null)
+		if (this.getDrawable() instanceof BitmapDrawable) {
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
 			image = bitmapDrawable.getBitmap();
+		}
 	} 
 
 	@SuppressLint("DrawAllocation") 
@@ -146,9 +146,8 @@ public class CircularImageView extends ImageView {
 			// The parent has determined an exact size for the child.
 			result = specSize;
 		} else {
-			// When the size is not exact, the previous content width is reused, which is 0 before
-			// the first measure.
-			result = viewWidth;
+			// When the size is not exact, the size offered by the parent is used.
+			result = specSize;
 		}
 
 		return result;
@@ -163,7 +162,7 @@ public class CircularImageView extends ImageView {
 			// The parent has determined an exact size for the child.
 			result = specSize;
 		} else {
-			result = viewHeight;
+			result = specSize;
 		}
 
 		// Height always gets 2 extra pixels, and width does not.
