@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -78,12 +80,23 @@ public class CircularImageViewWithoutBorder extends ImageView {
 	}
 
 	private void loadBitmap() {
-		// The cast throws for any drawable that is not a BitmapDrawable. A null drawable leaves
-		// the previously loaded image in use.
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
+		// Drawables that are not a BitmapDrawable are rendered into a bitmap. A null drawable
+		// leaves the previously loaded image in use.
+		Drawable drawable = this.getDrawable();
 
-		if (bitmapDrawable != null)
-			image = bitmapDrawable.getBitmap();
+		if (drawable instanceof BitmapDrawable) {
+			image = ((BitmapDrawable) drawable).getBitmap();
+		} else if (drawable != null) {
+			int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+			int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+			if (w > 0 && h > 0) {
+				image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				Rect oldBounds = drawable.copyBounds();
+				drawable.setBounds(0, 0, w, h);
+				drawable.draw(new Canvas(image));
+				drawable.setBounds(oldBounds);
+			}
+		}
 	} 
 
 	@SuppressLint("DrawAllocation") 
@@ -123,7 +136,7 @@ public class CircularImageViewWithoutBorder extends ImageView {
 		int width = measureWidth(widthMeasureSpec);
 		int height = measureHeight(heightMeasureSpec, widthMeasureSpec);
 
-		// These content sizes are stored for onDraw and for the next non-exact measure pass.
+		// These content sizes are stored for onDraw.
 		viewWidth = width - (borderWidth * 2);
 		viewHeight = height - (borderWidth * 2);
 
@@ -139,9 +152,11 @@ public class CircularImageViewWithoutBorder extends ImageView {
 			// The parent has determined an exact size for the child.
 			result = specSize;
 		} else {
-			// Without an exact spec this returns the last stored viewWidth, which is 0 before any
-			// measure.
-			result = viewWidth;
+			// Without an exact spec this uses the drawable width plus the border.
+			Drawable drawable = getDrawable();
+			result = (drawable != null ? Math.max(drawable.getIntrinsicWidth(), 0) : 0) + borderWidth * 2;
+			if (specMode == MeasureSpec.AT_MOST)
+				result = Math.min(result, specSize);
 		}
 
 		return result;
@@ -156,7 +171,10 @@ public class CircularImageViewWithoutBorder extends ImageView {
 			// The parent has determined an exact size for the child.
 			result = specSize;
 		} else {
-			result = viewHeight;
+			Drawable drawable = getDrawable();
+			result = (drawable != null ? Math.max(drawable.getIntrinsicHeight(), 0) : 0) + borderWidth * 2;
+			if (specMode == MeasureSpec.AT_MOST)
+				result = Math.min(result, specSize);
 		}
 
 		// A fixed 2 pixels is added to the height only.
