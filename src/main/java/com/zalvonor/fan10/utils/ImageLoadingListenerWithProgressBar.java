@@ -76,7 +76,7 @@ public class ImageLoadingListenerWithProgressBar implements ImageLoadingListener
 
 		// The rounded copy replaces the view's image. When the view's tag is a View, that
 		// container's background is set to transparent.
-		if(rounded){
+		if(rounded && loadedImage != null){
 			ImageView imageRounded = (ImageView) view;
 			imageRounded.setImageBitmap(getRoundedCornerBitmap(
 					view.getContext(), loadedImage));
