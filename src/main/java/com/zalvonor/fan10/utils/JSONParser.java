@@ -1485,12 +1485,12 @@ public class JSONParser {
                 // ignores trailing text, so "2020-05-10 18:00:00" becomes "2020-05-10".
                 matchDateString = sdfNoTime.format(sdfNoTime.parse(dateValue));
 
-                getTimeGTM(dateValue, matchTime);
                 // The day is joined with match_time and read as a UTC string. For example,
-                // "2020-05-10" + " " + "19:30:00" parses. With an empty match_time the combined
-                // text does not parse, the format call below throws, and the catch leaves the
-                // later fields unset.
-                Date dat = getTimeGTM(matchDateString + " " + matchTime);
+                // "2020-05-10" + " " + "19:30:00" parses. With an empty match_time the full date
+                // value is used without a zone shift, as in parseLeague.
+                Date dat = (matchTime == null || matchTime.isEmpty())
+                        ? getTimeGTM(dateValue, matchTime)
+                        : getTimeGTM(matchDateString + " " + matchTime);
                 String matchStatus = jObj.optString("status");//어떤 경기인지 판별하는것이다
                 // Status mapping, shared with parseMatchState and parseLeague: Playing=1,
                 // Fixture=2, Played=3, Postponed=4, Cancelled=6, and an empty status gives 0. Any
