@@ -167,6 +167,8 @@ public class ManagerDate {
 		{
 
 			DateTime birthdate = giveMeDateOfString(format, birthdayDate);
+			if (birthdate == null)
+				return "";
 
 			DateTime now = new DateTime();
 
