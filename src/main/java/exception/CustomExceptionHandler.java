@@ -45,8 +45,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
    }
 
    private void writeToFile(String currentStacktrace, String filename) {
-      try {
-         BufferedWriter bos = new BufferedWriter(new FileWriter(localPath + "/" + filename));
+      try (BufferedWriter bos = new BufferedWriter(new FileWriter(localPath + "/" + filename))) {
          bos.write(currentStacktrace);
          bos.flush();
          bos.close();
