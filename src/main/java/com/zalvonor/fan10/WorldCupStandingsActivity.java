@@ -487,7 +487,8 @@ public class WorldCupStandingsActivity extends  Activity {
             public void onClick(View v) {
                 alert.dismiss();
                 String imagePath = BitmapManager.takeScreenShot(WorldCupStandingsActivity.this);
-                shareMail(imagePath);
+                if (imagePath != null)
+                    shareMail(imagePath);
             }
         });
 
@@ -499,6 +500,8 @@ public class WorldCupStandingsActivity extends  Activity {
                 // that package exists. Otherwise a toast is shown.
                 if (isPackageInstalled("com.whatsapp", WorldCupStandingsActivity.this)) {
                     String screenPath = BitmapManager.takeScreenShot(WorldCupStandingsActivity.this);
+                    if (screenPath == null)
+                        return;
                     Intent share = new Intent(Intent.ACTION_SEND);
 
                     share.setType("image/png");
@@ -615,8 +618,8 @@ public class WorldCupStandingsActivity extends  Activity {
 
             try {
                 // The callback URL here must equal the prefix checked in checkTwitterState. On
-                // failure requestToken keeps its previous value, which is null on the first
-                // attempt.
+                // failure requestToken stays null.
+                requestToken = null;
                 requestToken = twitter.getOAuthRequestToken("oauth://banieros");
             } catch (TwitterException e) {
                 e.printStackTrace();

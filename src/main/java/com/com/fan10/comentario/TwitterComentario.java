@@ -244,8 +244,8 @@ public class TwitterComentario implements IComentario{
             twitter = twitterFactory.getInstance();
 				try {
 					// This callback must match the prefix that checkTwitterState accepts. On
-					// failure requestToken keeps its old value, which is null on the first
-					// attempt, so no login dialog opens.
+					// failure requestToken stays null, so no login dialog opens.
+					requestToken = null;
 					requestToken = twitter.getOAuthRequestToken("oauth://banieros");
 				} catch (TwitterException e) {
 					e.printStackTrace();
