@@ -363,8 +363,8 @@ public class PictureProfileComponent extends RelativeLayout
 
 	private void dispatchGalleryIntent()
 	{
-		// Picks only from internal-storage images.
-		Intent intent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI );
+		// Picks from external-storage images, where the user's photos are.
+		Intent intent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 
 		if( activity != null )
 		{
