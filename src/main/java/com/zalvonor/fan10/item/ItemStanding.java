@@ -34,7 +34,7 @@ public class ItemStanding implements Item {
 	private Standing standing;
 
 	
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	protected static ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
@@ -81,7 +81,7 @@ public class ItemStanding implements Item {
 			// Only views tagged with a ViewHolder are reused. Header views carry no such tag, so
 			// they are never recycled as rows.
 			if(view == null || !(view.getTag() instanceof ViewHolder)){
-				if(inflater == null){
+				if(inflater == null || inflater.getContext() != context){
 					inflater = LayoutInflater.from(context);
 				}
 				
@@ -158,7 +158,7 @@ public class ItemStanding implements Item {
 				});
 			}
 		}else{
-			if(inflater == null){
+			if(inflater == null || inflater.getContext() != context){
 				inflater = LayoutInflater.from(context);
 			}
 			// Headers are inflated fresh on every call.

@@ -22,7 +22,7 @@ import com.utilities.adapter.Item;
 public class ItemTimeline implements Item {
 
 	private TimeLine timeLineObject;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private View.OnClickListener clickListener;
 	private String divider = "";
 	private Context mContext;
@@ -75,7 +75,7 @@ public class ItemTimeline implements Item {
 			holder = (ViewHolder) myView.getTag();
 
 		} else {
-			if (inflater == null) {
+			if (inflater == null || inflater.getContext() != context) {
 				inflater = (LayoutInflater.from(context));
 			}
 			myView = inflater.inflate(R.layout.item_time_line, null);
