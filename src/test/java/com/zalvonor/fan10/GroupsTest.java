@@ -26,6 +26,7 @@ import com.zalvonor.fan10.utils.ResourcesFan10;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class GroupsTest {
         Backend.start();
         Robolectric.setupContentProvider(Backend.Media.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void closeChats() {
+        Screens.closeAll();
     }
 
     @Test
@@ -180,6 +186,11 @@ public class GroupsTest {
         assertEquals("Club Atlético Norte", ((TextView) result.findViewById(R.id.tvTeamA)).getText().toString());
         assertEquals("1 - 1", ((TextView) result.findViewById(R.id.tvResult)).getText().toString());
         final TextView clock = (TextView) result.findViewById(R.id.tvMatchTime);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !clock.getText().toString().isEmpty();
+            }
+        });
         final String time = clock.getText().toString();
         assertTrue(time, time.startsWith("62:"));
         Backend.waitFor(new Callable<Boolean>() {
