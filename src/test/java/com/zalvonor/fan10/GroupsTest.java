@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups: create, chat, settings, invitations and a group's live match (J33-J37). */
+/** Groups: create, chat, settings, invitations and a group's live match. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

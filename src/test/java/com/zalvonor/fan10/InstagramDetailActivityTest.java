@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: an Instagram post of a team's news: its picture, share and close. */
+/** An Instagram post of a team's news: its picture, share and close. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramDetailActivityTest {
 

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     /**
-     * J02: the menu button opens the side menu; after a login through the teams button it shows the
+     * The menu button opens the side menu; after a login through the teams button it shows the
      * user and log out; each row shows its screen; log out signs out.
      */
     @Test
@@ -83,7 +83,7 @@ public class MainActivityTest {
                 .getString(SplashActivity.USER_ID, null));
     }
 
-    /** J03: the bottom menu switches the screens; my teams asks a logged-out user to log in. */
+    /** The bottom menu switches the screens; my teams asks a logged-out user to log in. */
     @Test
     public void bottomMenuSwitchesScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertEquals(SettingsFragmentV2.class, Screens.content(main).getClass());
     }
 
-    /** J04: the promo banner from the server shows with tracking and closes; the ad banner hides. */
+    /** The promo banner from the server shows with tracking and closes; the ad banner hides. */
     @Test
     public void promoBannerShowsTracksAndCloses() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static com.zalvonor.fan10.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07 news detail, J08 its comments, J10 its share and J12 its video, reached from the news feed. */
+/** The news detail, its comments, its share and its video, reached from the news feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDetailActivityTest {
 

@@ -39,7 +39,7 @@ public class SplashActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** J01: the launcher intent reaches MainActivity's news with the rows the server sent. */
+    /** The launcher intent reaches MainActivity's news with the rows the server sent. */
     @Test
     public void startOpensTheNewsFromTheServer() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, Screens.launchIntent()).setup().get();
@@ -69,7 +69,7 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
     }
 
-    /** J05: the invite link fan10://group?id=N makes the logged-in user a member of group N, then shows the groups. */
+    /** The invite link fan10://group?id=N makes the logged-in user a member of group N, then shows the groups. */
     @Test
     public void inviteLinkJoinsTheLoggedInUserToTheGroup() {
         Backend.Reply removed = new Backend.Reply();

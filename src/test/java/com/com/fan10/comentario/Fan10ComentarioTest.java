@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09: a comment written from a feed row's comment button. */
+/** A comment written from a feed row's comment button. */
 @RunWith(RobolectricTestRunner.class)
 public class Fan10ComentarioTest {
 

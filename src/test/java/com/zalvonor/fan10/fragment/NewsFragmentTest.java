@@ -48,7 +48,7 @@ public class NewsFragmentTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** J06: categories, the feed of each kind, load more, pull to refresh and a match row. */
+    /** Categories, the feed of each kind, load more, pull to refresh and a match row. */
     @Test
     public void feedOfEachCategoryLoadsMoreRefreshesAndOpensAMatch() throws Exception {
         Screens.saveUser("1", null, null);
