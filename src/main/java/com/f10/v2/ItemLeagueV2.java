@@ -199,7 +199,7 @@ public class ItemLeagueV2 implements Item {
             holder.arrowIV = (ImageView) convertView.findViewById(com.zalvonor.fan10.R.id.iv_favorite);
             holder.loading = (ProgressBar) convertView.findViewById(com.zalvonor.fan10.R.id.pb_loading_flag_country);
             holder.flagIV = (ImageView) convertView.findViewById(com.zalvonor.fan10.R.id.iv_flag_country);
-            holder.separatorTop = (View) convertView.findViewById(com.zalvonor.fan10.R.id.v_separator_top);
+            holder.separatorTop = convertView.findViewById(com.zalvonor.fan10.R.id.v_separator_top);
             holder.tvLabelArea = (TextView) convertView.findViewById(com.zalvonor.fan10.R.id.tvLabelArea);
 
             convertView.setTag(holder);

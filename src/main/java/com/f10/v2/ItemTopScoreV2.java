@@ -76,7 +76,7 @@ public class ItemTopScoreV2 implements Item {
 			holder = (ViewHolder) v.getTag();
 		} else {
 			if (inflater == null || inflater.getContext() != c) {
-				inflater = (LayoutInflater) LayoutInflater.from(c);
+				inflater = LayoutInflater.from(c);
 			}
 			vi = inflater.inflate(com.zalvonor.fan10.R.layout.item_top_score, null);
 			holder = new ViewHolder();

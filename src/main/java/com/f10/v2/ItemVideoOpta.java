@@ -46,7 +46,7 @@ public class ItemVideoOpta implements Item {
 			holder = (ViewHolder) view.getTag();
 		} else {
 			if (inflater == null || inflater.getContext() != context) {
-				inflater = (LayoutInflater) LayoutInflater.from(context);
+				inflater = LayoutInflater.from(context);
 			}
 			vi = inflater.inflate(R.layout.item_video_opta, null);
 

@@ -632,7 +632,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                         public void run() {
                             if (adapter == null) {
                                 adapter = new AdapterGeneric(getActivity(), itemList);
-                                ((ListView) mPullToRefreshLayout.getRefreshableView()).setAdapter(adapter);
+                                mPullToRefreshLayout.getRefreshableView().setAdapter(adapter);
                             } else
                                 adapter.notifyDataSetChanged();
 
@@ -651,7 +651,7 @@ public class MatchFragmentV2 extends Fan10StartBaseFragment implements
                         public void run() {
                             if (adapter == null) {
                                 adapter = new AdapterGeneric(getActivity(), itemList);
-                                ((ListView) mPullToRefreshLayout.getRefreshableView()).setAdapter(adapter);
+                                mPullToRefreshLayout.getRefreshableView().setAdapter(adapter);
                             } else
                                 adapter.notifyDataSetChanged();
 

@@ -424,7 +424,7 @@ public class GroupChatActivity extends FragmentActivity implements
 		btnAddLiveMatch = (ImageView) findViewById(R.id.btnAddMatch);
 		ivLogo = (ImageView) findViewById(R.id.ivTeam);
 		teamName = (TextView) findViewById(R.id.tv_team_name);
-		invisibleView = (View) findViewById(R.id.invisibleView);
+		invisibleView = findViewById(R.id.invisibleView);
 		lvMatches = (ListView) findViewById(R.id.lvMatches);
 		ivClose = (ImageView) findViewById(R.id.ivClose);
 		ivCloseAddMember = (ImageView) findViewById(R.id.ivCloseAddMember);

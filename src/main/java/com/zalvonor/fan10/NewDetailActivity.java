@@ -931,7 +931,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			public void onClick(View view) {
 				if(mNew instanceof News){
 					try {
-						News news = (News) mNew;
+						News news = mNew;
 						if (news.getLink() != null && !news.getLink().equals("") ) {
 							if (ManagerConnection.checkInternetConnection(NewDetailActivity.this)) {
 								Log.e("NewDetailActivity", news.getType() + " 3 ");
@@ -1041,7 +1041,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		tvLink = (TextView) newsContent.findViewById(R.id.tvLink);
 		ivNewsImage = (ImageView)newsContent.findViewById(R.id.ivNewsImage);
 		loading = (ProgressBar)newsContent.findViewById(R.id.progressBar);
-		imageContainer = (View)newsContent.findViewById(R.id.new_image_container);
+		imageContainer = newsContent.findViewById(R.id.new_image_container);
 		btnVideoPlay = newsContent.findViewById(R.id.btn_play);
 		btnVideoPlay.setVisibility(View.GONE);
 

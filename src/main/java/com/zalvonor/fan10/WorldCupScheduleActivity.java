@@ -605,7 +605,7 @@ public class WorldCupScheduleActivity extends Activity implements
                 public void run() {
                     if (adapter == null) {
                         adapter = new AdapterGeneric(WorldCupScheduleActivity.this, itemList);
-                        ((ListView) mPullToRefreshLayout.getRefreshableView()).setAdapter(adapter);
+                        mPullToRefreshLayout.getRefreshableView().setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter.notifyDataSetChanged();

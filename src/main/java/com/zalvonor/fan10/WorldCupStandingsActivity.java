@@ -196,8 +196,8 @@ public class WorldCupStandingsActivity extends  Activity {
                     if (partidos.get(j) != null) {
                         item = new ItemStanding();
                         item.setData(partidos.get(j));
-                        ((ItemStanding) item).setStandingNumber(j+1);
-                        ((ItemStanding) item).setOnClickListener(onClickListenerStandingList);
+                        item.setStandingNumber(j+1);
+                        item.setOnClickListener(onClickListenerStandingList);
                         list.add(item);
                     }
 

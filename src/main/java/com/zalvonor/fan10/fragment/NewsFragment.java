@@ -290,7 +290,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 							return;
 						} 
 					} 
-					((ListView)mPullToRefreshLayout.getRefreshableView()).setSelection(0);
+					mPullToRefreshLayout.getRefreshableView().setSelection(0);
 					
 					page = 1;
 					getCategory(categories.get(position), false);

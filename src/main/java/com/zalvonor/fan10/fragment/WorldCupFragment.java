@@ -86,7 +86,7 @@ public class WorldCupFragment extends Fan10StartBaseFragment {
 		boolean result = false;
 		DateTime cal = new DateTime();
 		try{
-			Date date = (Date) new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(WORLD_CUP_START);
+			Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(WORLD_CUP_START);
 			DateTime worldCupLaunch = new DateTime(date);
 			result = !cal.isBefore(worldCupLaunch);
 		} catch (Exception e){
