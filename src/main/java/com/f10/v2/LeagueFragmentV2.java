@@ -960,7 +960,7 @@ public class LeagueFragmentV2 extends Fan10StartBaseFragment implements View.OnC
             }
             catch (twitter4j.TwitterException e)
             {
-                if(e.getErrorCode() == 187)
+                if(e.getErrorCode() == TWIT_REPEAT)
                     return TWIT_REPEAT;
                 else
                     return TWIT_ERROR;

@@ -1300,7 +1300,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 				}
 			} catch (TwitterException e) {
 				// Error in updating status
-				if (e.getErrorCode() == 187) {
+				if (e.getErrorCode() == TWIT_REPEAT) {
 					return TWIT_REPEAT;
 				} else {
 					return TWIT_ERROR;

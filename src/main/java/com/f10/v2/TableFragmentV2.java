@@ -701,7 +701,7 @@ public class TableFragmentV2 extends Fan10StartBaseFragment implements OnClickLi
 			catch (TwitterException e) {
 				// Only error code 187 is told apart; every other TwitterException becomes
 				// TWIT_ERROR.
-				if (e.getErrorCode() == 187)
+				if (e.getErrorCode() == TWIT_REPEAT)
 					return TWIT_REPEAT;
 				else
 					return TWIT_ERROR;

@@ -1414,7 +1414,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			} catch (TwitterException e) {
 				// Error code 187 is mapped to TWIT_REPEAT. Any other TwitterException yields
 				// TWIT_ERROR.
-				if(e.getErrorCode()==187){
+				if(e.getErrorCode() == TWIT_REPEAT){
 					return TWIT_REPEAT;
 				}
 				// Error in updating status

@@ -1140,7 +1140,7 @@ public class WorldCupScheduleActivity extends Activity implements
                     return 0;
                 }
             } catch (TwitterException e) {
-                if (e.getErrorCode() == 187) {
+                if (e.getErrorCode() == TWIT_REPEAT) {
                     return TWIT_REPEAT;
                 } else {
                     return TWIT_ERROR;

@@ -783,7 +783,7 @@ public class WorldCupStandingsActivity extends  Activity {
                 }
             } catch (TwitterException e) {
                 // Error code 187 is reported apart from other Twitter failures.
-                if (e.getErrorCode() == 187)
+                if (e.getErrorCode() == TWIT_REPEAT)
                     return TWIT_REPEAT;
                 return TWIT_ERROR;
             }

@@ -416,7 +416,7 @@ public class TwitterComentario implements IComentario{
 			catch(TwitterException e){
 				// Code 187 is reported separately as a repeated tweet. Any other Twitter error
 				// counts as a plain failure.
-				if(e.getErrorCode() == 187){
+				if(e.getErrorCode() == TWIT_REPEAT){
 					return TWIT_REPEAT;
 				}else{
 					return TWIT_ERROR;

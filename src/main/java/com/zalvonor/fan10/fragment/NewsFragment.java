@@ -1206,7 +1206,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 			} catch (TwitterException e) {
 				
 				// Any other Twitter error code falls through to TWIT_ERROR.
-				if (e.getErrorCode() == 187) {
+				if (e.getErrorCode() == TWIT_REPEAT) {
 					return TWIT_REPEAT;
 				} 
 			}

@@ -829,7 +829,7 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 					rtn = 0;
 				}
 			} catch (TwitterException e2) {
-				if (e2.getErrorCode() == 187) {
+				if (e2.getErrorCode() == TWIT_REPEAT) {
 					rtn = TWIT_REPEAT;
 				}
 			}
