@@ -18,6 +18,7 @@ import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.entities.ChatMessage;
 import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.ResourcesFan10;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -186,7 +187,7 @@ public class ItemChatMessageV2 implements Item, View.OnClickListener {
         // responses. Five responses show it, while four responses or a null list hide it.
         if (messageObject.getMessageLevel() == 0
                 && messageObject.getResponses() != null
-                && messageObject.getResponses().size() > 4) {
+                && messageObject.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES) {
             holder.showReplies.setVisibility(View.VISIBLE);
         } else {
             holder.showReplies.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.zalvonor.fan10.utils.Formatear;
 import com.zalvonor.fan10.utils.ImageLoadingListenerWithProgressBar;
 import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.ResourcesFan10;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -207,7 +208,7 @@ public class ItemChatTwitterV2 implements Item, View.OnClickListener {
 			}
 			// Only top-level messages (level 0) with more than 4 replies show the button. For
 			// example, 5 replies shows it and 4 hides it.
-			if (messageObject.getMessageLevel() == 0 && messageObject.getResponses() != null && messageObject.getResponses().size() > 4)
+			if (messageObject.getMessageLevel() == 0 && messageObject.getResponses() != null && messageObject.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES)
 				holder.btnShowAllReplies.setVisibility(View.VISIBLE);
 			else
 				holder.btnShowAllReplies.setVisibility(View.GONE);

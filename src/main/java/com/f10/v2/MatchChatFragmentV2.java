@@ -44,6 +44,7 @@ import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.PhotoManager;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -1680,8 +1681,8 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
             // Only the first four replies are shown until clickShowAllReplies sets showAllReplies.
             // Example: 6 replies with the flag off give 4 rows; 4 or fewer replies are always
             // shown in full.
-            if (chatMessage.getResponses().size() > 4 && !chatMessage.isShowAllReplies()) {
-                generateItemList(username, listItems, chatMessage.getResponses().subList(0, 4), level, currentUserName);
+            if (chatMessage.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES && !chatMessage.isShowAllReplies()) {
+                generateItemList(username, listItems, chatMessage.getResponses().subList(0, ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES), level, currentUserName);
             } else {
                 generateItemList(username, listItems, chatMessage.getResponses(), level, currentUserName);
             }

@@ -46,6 +46,7 @@ import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.PhotoManager;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.f10.v2.ItemChatMessageV2;
 import com.f10.v2.ItemChatTwitterV2;
 import com.f10.v2.ItemChatVideoV2;
@@ -1722,8 +1723,8 @@ public class GroupChatActivity extends FragmentActivity implements
 			// At each nesting level only the first 4 replies are drawn unless the message's
 			// show-all flag is set. For example, 6 replies give 4 rows until clickShowAllReplies
 			// toggles the flag.
-			if (chatMessage.getResponses().size() > 4 && !chatMessage.isShowAllReplies()) {
-				generateItemList(userName, list, chatMessage.getResponses().subList(0, 4), level, chatMessageUserName);
+			if (chatMessage.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES && !chatMessage.isShowAllReplies()) {
+				generateItemList(userName, list, chatMessage.getResponses().subList(0, ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES), level, chatMessageUserName);
 			} else {
 				generateItemList(userName, list, chatMessage.getResponses(), level, chatMessageUserName);
 			}

@@ -52,6 +52,7 @@ import com.zalvonor.fan10.utils.MyPageAdapter;
 import com.zalvonor.fan10.utils.PhotoManager;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.f10.v2.ItemChatMessageV2;
 import com.f10.v2.ItemChatTwitterV2;
 import com.f10.v2.ItemChatVideoV2;
@@ -1743,8 +1744,8 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
             String messageAuthor = chatMessage.getUserName();
             // More than 4 replies are collapsed to the first 4 until the parent's show-all flag is
             // set. For example, 7 replies draw 4. subList is a view of the reply list, not a copy.
-            if (chatMessage.getResponses().size() > 4 && !chatMessage.isShowAllReplies()) {
-                generateItemList(moderator, itemList, chatMessage.getResponses().subList(0, 4), currentLevel,
+            if (chatMessage.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES && !chatMessage.isShowAllReplies()) {
+                generateItemList(moderator, itemList, chatMessage.getResponses().subList(0, ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES), currentLevel,
                         messageAuthor);
             } else {
                 generateItemList(moderator, itemList, chatMessage.getResponses(), currentLevel, messageAuthor);

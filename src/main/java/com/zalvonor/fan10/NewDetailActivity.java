@@ -59,6 +59,7 @@ import com.zalvonor.fan10.utils.PhotoManager;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.Tracking;
 import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.com.fan10.comentario.FacebookComentario;
 import com.com.fan10.comentario.TwitterComentario;
 import com.f10.login.LandingActivity;
@@ -1901,10 +1902,10 @@ protected void onCreate(Bundle savedInstanceState) {
 				String chatTitle = message.getUserName();
 				// At most 4 replies are shown unless the user expanded the thread. Example: 6
 				// replies show the first 4 until clickShowAllReplies toggles the flag.
-				if(message.getResponses().size() > 4 &&
+				if(message.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES &&
 						!message.isShowAllReplies()) {
 					generateItemList(username, itemList,
-							message.getResponses().subList(0, 4), messageLevel, chatTitle);
+							message.getResponses().subList(0, ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES), messageLevel, chatTitle);
 				} else {
 					generateItemList(username, itemList,	message.getResponses(),
 							messageLevel, chatTitle);

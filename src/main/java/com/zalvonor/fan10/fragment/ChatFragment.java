@@ -47,6 +47,7 @@ import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.PhotoManager;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.f10.login.LandingActivity;
 import com.f10.v2.ItemChatMessageV2;
 import com.f10.v2.ItemChatTwitterV2;
@@ -656,8 +657,8 @@ public class ChatFragment extends Fragment implements EmojiconGridFragment.OnEmo
 				String sendingUserName = message.getUserName();
 				// Only the first 4 replies are shown until the user asks for all of them. A
 				// message with 6 replies shows 4 rows beneath it.
-				if (message.getResponses().size() > 4 && !message.isShowAllReplies()) {
-					generateItemList(username, itemsList, message.getResponses().subList(0, 4), level, sendingUserName);
+				if (message.getResponses().size() > ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES && !message.isShowAllReplies()) {
+					generateItemList(username, itemsList, message.getResponses().subList(0, ConstantsDefinitions.MAX_CHAT_MESSAGES_REPLIES), level, sendingUserName);
 				} else {
 					generateItemList(username, itemsList, message.getResponses(), level, sendingUserName);
 				}
