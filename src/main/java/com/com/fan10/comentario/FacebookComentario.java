@@ -129,8 +129,8 @@ public class FacebookComentario implements IComentario {
     private void postFacebook() {
         final EditText etText = (EditText) alert.findViewById(R.id.etText); // Descripcion
 
-        TextView text = (TextView) alert.findViewById(R.id.btnAccept);
-        text.setText(context.getResources().getString(R.string.post_facebook));
+        TextView btnAccept = (TextView) alert.findViewById(R.id.btnAccept);
+        btnAccept.setText(context.getResources().getString(R.string.post_facebook));
         TextView alertCancel = (TextView) alert.findViewById(R.id.btnCancel);
         TextView textHeader = (TextView) alert.findViewById(R.id.container_header);
 
@@ -208,7 +208,7 @@ public class FacebookComentario implements IComentario {
 
         etText.setText("");
         // Configuracion del Btn aceptar
-        text.setOnClickListener(new View.OnClickListener() {
+        btnAccept.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

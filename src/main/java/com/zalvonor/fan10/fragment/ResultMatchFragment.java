@@ -466,10 +466,9 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 
 		alert.setContentView(R.layout.dialog_publish_social);
 		final EditText etText = (EditText) alert.findViewById(R.id.etText);
-		// The ids are crossed: tvCancel is the accept button and publishes, while tvDample is the
-		// cancel button and only closes the dialog.
-		final TextView tvCancel = (TextView) alert.findViewById(R.id.btnAccept);
-		final TextView tvDample = (TextView) alert.findViewById(R.id.btnCancel);
+		// The accept button publishes, while the cancel button only closes the dialog.
+		final TextView btnAccept = (TextView) alert.findViewById(R.id.btnAccept);
+		final TextView btnCancel = (TextView) alert.findViewById(R.id.btnCancel);
 		final TextView containerHeader = (TextView) alert
 				.findViewById(R.id.container_header);
 
@@ -479,11 +478,11 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 			containerHeader.setText(R.string.twitter);
 			containerHeader.setBackgroundColor(getActivity().getResources()
 					.getColor(R.color.blue_twitter));
-			tvCancel.setBackgroundResource(R.drawable.rounded_square_blue_twitter);
+			btnAccept.setBackgroundResource(R.drawable.rounded_square_blue_twitter);
 		}
 		etText.setText(getActivity().getString(R.string.share_match));
 
-		tvCancel.setOnClickListener(new View.OnClickListener() {
+		btnAccept.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -509,7 +508,7 @@ public class ResultMatchFragment extends MatchStatusBaseFragment {
 			}
 		});
 
-		tvDample.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -422,13 +422,12 @@ public class LeagueItem implements Item, View.OnClickListener {
                                 context, "", context
                                         .getResources().getString(
                                                 R.string.loading));
-                        // Despite its name, team_id holds the current user's id and is sent first,
-                        // with the team id second.
+                        // The current user's id is sent first, with the team id second.
                         if (ResourcesFan10.getInstance(context).getUser() == null)
                             UserManager.loadUser(context);
-                        String team_id = ResourcesFan10.getInstance(context).getUser().getUserId();
+                        String userId = ResourcesFan10.getInstance(context).getUser().getUserId();
                         new ConnectionsWSFan10(context).addTeam(
-                                team_id + "", team.getTeamId()
+                                userId + "", team.getTeamId()
                                         + "", handlerResponseAddTeam);
                     } else
                         AlertClass.showAlert(
