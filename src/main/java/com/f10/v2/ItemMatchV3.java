@@ -90,19 +90,19 @@ public class ItemMatchV3 implements Item {
 
 		
 		if(divider.isEmpty()){
-			ViewHolder holdern;
+			ViewHolder holder;
 
 			// Header views never get a tag, so they fail the instanceof check and a new match
 			// layout is inflated instead of being reused.
 			if(convertView==null || !(convertView.getTag() instanceof ViewHolder)) {
 				inflater = LayoutInflater.from(context);
 				
-				holdern = new ViewHolder();
-				convertView = matchDefault(holdern);
-				convertView.setTag(holdern);
+				holder = new ViewHolder();
+				convertView = matchDefault(holder);
+				convertView.setTag(holder);
 					
 			}else {
-				holdern = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			DateFan10 mDate = matchObject.getMatchDate();
@@ -116,27 +116,27 @@ public class ItemMatchV3 implements Item {
 			}
 			
 
-			holdern.tvTeamA_name.setText(matchObject.getTeam_a());
-			holdern.tvTeamB_name.setText(matchObject.getTeam_b());
-			holdern.tvAviso.setText(context.getString(com.zalvonor.fan10.R.string.follow_match_live).toUpperCase(Locale.getDefault()));
+			holder.tvTeamA_name.setText(matchObject.getTeam_a());
+			holder.tvTeamB_name.setText(matchObject.getTeam_b());
+			holder.tvAviso.setText(context.getString(com.zalvonor.fan10.R.string.follow_match_live).toUpperCase(Locale.getDefault()));
 
 			if(matchObject.isVideoEnabled()){
-				holdern.tvLive.setText(context.getString(com.zalvonor.fan10.R.string.live).toUpperCase(Locale.getDefault()));
+				holder.tvLive.setText(context.getString(com.zalvonor.fan10.R.string.live).toUpperCase(Locale.getDefault()));
 			}else {
-				holdern.tvLive.setText("");
+				holder.tvLive.setText("");
 			}
 
 
 
-			holdern.tvScoreA.setText("");
-			holdern.tvScoreB.setText("");
+			holder.tvScoreA.setText("");
+			holder.tvScoreB.setText("");
 
 			// With no usable match time the label is hidden but keeps its space. The status switch
 			// is skipped, so the score views stay cleared.
 			if(matchObject.getMatch_time() == null || matchObject.getMatch_time().isEmpty() ||matchObject.getMatch_time().equalsIgnoreCase("-")){
-				holdern.tvMatchHour.setVisibility(View.INVISIBLE);
+				holder.tvMatchHour.setVisibility(View.INVISIBLE);
 			}else {
-				holdern.tvMatchHour.setVisibility(View.VISIBLE);
+				holder.tvMatchHour.setVisibility(View.VISIBLE);
 				switch (matchObject.getMatchStatus()) {
 				case 1:
 					String aux = "";
@@ -146,11 +146,11 @@ public class ItemMatchV3 implements Item {
 					int awayTotal = matchObject.getTeam_b_goals() + matchObject.getTeam_b_penalties();
 					
 					
-					holdern.tvScoreA.setText(""+homeTotal);
-					holdern.tvScoreB.setText(""+awayTotal);
+					holder.tvScoreA.setText(""+homeTotal);
+					holder.tvScoreB.setText(""+awayTotal);
 					// This text is replaced below by the period text. A period not listed in the
 					// switch leaves the label empty.
-					holdern.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_full_time));
+					holder.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_full_time));
 
 					
 					switch (matchObject.getPeriod()) {
@@ -193,7 +193,7 @@ public class ItemMatchV3 implements Item {
 					}
 
 
-					holdern.tvMatchHour.setText(aux);
+					holder.tvMatchHour.setText(aux);
 
 
 					break;
@@ -208,11 +208,11 @@ public class ItemMatchV3 implements Item {
 					if(remaining>30){
 						// minutes is empty when formatting the match date failed, which leaves the
 						// label blank.
-						holdern.tvMatchHour.setText(minutes.toUpperCase());
+						holder.tvMatchHour.setText(minutes.toUpperCase());
 					}else if(remaining>5) {
-						holdern.tvMatchHour.setText(remaining +" MIN");
+						holder.tvMatchHour.setText(remaining +" MIN");
 					}else {
-						holdern.tvMatchHour.setText(remaining +" MIN");
+						holder.tvMatchHour.setText(remaining +" MIN");
 					}
 
 					break;
@@ -225,26 +225,26 @@ public class ItemMatchV3 implements Item {
 					if(matchObject.getTeamA_penalties() != 0 || matchObject.getTeam_b_penalties() != 0){
 						String goalsAPenalties = String.valueOf(matchObject.getTeam_a_goals())+"("+matchObject.getTeamA_penalties()+")";
 						String goalsBPenalties = String.valueOf(matchObject.getTeam_b_goals())+"("+matchObject.getTeam_b_penalties()+")";
-						holdern.tvScoreA.setText(""+goalsAPenalties);
-						holdern.tvScoreB.setText(""+goalsBPenalties);
+						holder.tvScoreA.setText(""+goalsAPenalties);
+						holder.tvScoreB.setText(""+goalsBPenalties);
 					}else {
-						holdern.tvScoreA.setText(""+goalsA);
-						holdern.tvScoreB.setText(""+goalsB);
+						holder.tvScoreA.setText(""+goalsA);
+						holder.tvScoreB.setText(""+goalsB);
 					}
-					holdern.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_full_time));
+					holder.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_full_time));
 					// Clears the prompt and live labels, which a recycled row may still carry.
-					holdern.tvAviso.setText("");
-					holdern.tvLive.setText("");
+					holder.tvAviso.setText("");
+					holder.tvLive.setText("");
 					break;
 				case 4:
 
-					holdern.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_postponed));
+					holder.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_postponed));
 					break;
 				case 5:
-					holdern.tvMatchHour.setText(minutes.toUpperCase());
+					holder.tvMatchHour.setText(minutes.toUpperCase());
 					break;
 				case 6:
-					holdern.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_cancelled));
+					holder.tvMatchHour.setText(context.getString(com.zalvonor.fan10.R.string.match_state_cancelled));
 					break;
 
 				default:
@@ -254,10 +254,10 @@ public class ItemMatchV3 implements Item {
 			
 			// The match is stored on the container, where a click listener can read it from the
 			// clicked view. The tag is set even when no listener is attached.
-			holdern.containerMatch.setTag(matchObject);
+			holder.containerMatch.setTag(matchObject);
 
 			if(clMatchDetail != null){
-				holdern.containerMatch.setOnClickListener(clMatchDetail);
+				holder.containerMatch.setOnClickListener(clMatchDetail);
 			}
 
 			
@@ -271,34 +271,34 @@ public class ItemMatchV3 implements Item {
 			// In World Cup mode, a built URL equal to this fixed address shows a local drawable
 			// instead of being loaded.
 			if(worldCup && urlImageA.equalsIgnoreCase("http://cache.images.globalsportsmedia.com/soccer/teams/150x150/0.png")){
-				holdern.ivTeamA.setImageResource(com.zalvonor.fan10.R.drawable.ic_comming_soon);
+				holder.ivTeamA.setImageResource(com.zalvonor.fan10.R.drawable.ic_comming_soon);
 			}else
-			imageLoader.displayImage(urlImageA,holdern.ivTeamA, options ,new SimpleImageLoadingListener(){
+			imageLoader.displayImage(urlImageA,holder.ivTeamA, options ,new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, android.view.View view) {
 					super.onLoadingStarted(imageUri, view);
 					// Clearing the image stops a recycled row from showing the previous team's
 					// logo while the new one loads.
-					holdern.loadingA.setVisibility(View.VISIBLE);
+					holder.loadingA.setVisibility(View.VISIBLE);
 					((ImageView)view).setImageDrawable(null);
 				}
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 					super.onLoadingCancelled(imageUri, view);
-					holdern.loadingA.setVisibility(View.INVISIBLE);
+					holder.loadingA.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					holdern.loadingA.setVisibility(View.INVISIBLE);
+					holder.loadingA.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, android.view.View view,
 						android.graphics.Bitmap loadedImage) {
-					holdern.loadingA.setVisibility(View.INVISIBLE);
+					holder.loadingA.setVisibility(View.INVISIBLE);
 					if (loadedImage != null) {
 						ImageView imageView = (ImageView) view;
 
@@ -316,31 +316,31 @@ public class ItemMatchV3 implements Item {
 			});
 
 			if(worldCup && urlImageB.equalsIgnoreCase("http://cache.images.globalsportsmedia.com/soccer/teams/150x150/0.png")){
-				holdern.ivTeamB.setImageResource(com.zalvonor.fan10.R.drawable.ic_comming_soon);
+				holder.ivTeamB.setImageResource(com.zalvonor.fan10.R.drawable.ic_comming_soon);
 			}else
-			imageLoader.displayImage(urlImageB,holdern.ivTeamB,options, new SimpleImageLoadingListener(){
+			imageLoader.displayImage(urlImageB,holder.ivTeamB,options, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, android.view.View view) {
 					super.onLoadingStarted(imageUri, view);
-					holdern.loadingB.setVisibility(View.VISIBLE);
+					holder.loadingB.setVisibility(View.VISIBLE);
 					((ImageView)view).setImageDrawable(null);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					holdern.loadingB.setVisibility(View.INVISIBLE);
+					holder.loadingB.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 					super.onLoadingCancelled(imageUri, view);
-					holdern.loadingB.setVisibility(View.INVISIBLE);
+					holder.loadingB.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
-					holdern.loadingB.setVisibility(View.INVISIBLE);
+					holder.loadingB.setVisibility(View.INVISIBLE);
 					if (loadedImage != null) {
 						ImageView imageView = (ImageView) view;
 
@@ -382,26 +382,26 @@ public class ItemMatchV3 implements Item {
 		return convertView;
 	}
 	
-	private View matchDefault(ViewHolder holdern){
+	private View matchDefault(ViewHolder holder){
 		
 		View rowVieW;
 		rowVieW = inflater.inflate(com.zalvonor.fan10.R.layout.item_match_v3, null);
 		
-		holdern.tvTeamA_name = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvTeamA);
-		holdern.tvTeamB_name = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvTeamB);
-		holdern.tvScoreA = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tv_scoreTeam_a);
-		holdern.tvScoreB = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tv_scoreTeam_b);
-		holdern.tvAviso = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvAviso);
-		holdern.tvLive = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvLive);
+		holder.tvTeamA_name = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvTeamA);
+		holder.tvTeamB_name = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvTeamB);
+		holder.tvScoreA = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tv_scoreTeam_a);
+		holder.tvScoreB = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tv_scoreTeam_b);
+		holder.tvAviso = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvAviso);
+		holder.tvLive = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvLive);
 		
-		holdern.tvMatchHour = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvMatchTime);
-		holdern.ivTeamA = (ImageView)rowVieW.findViewById(com.zalvonor.fan10.R.id.ivTeamA);
-		holdern.ivTeamB = (ImageView)rowVieW.findViewById(com.zalvonor.fan10.R.id.ivTeamB);
+		holder.tvMatchHour = (TextView)rowVieW.findViewById(com.zalvonor.fan10.R.id.tvMatchTime);
+		holder.ivTeamA = (ImageView)rowVieW.findViewById(com.zalvonor.fan10.R.id.ivTeamA);
+		holder.ivTeamB = (ImageView)rowVieW.findViewById(com.zalvonor.fan10.R.id.ivTeamB);
 		
-		holdern.containerMatch = rowVieW.findViewById(com.zalvonor.fan10.R.id.container_item_match);
+		holder.containerMatch = rowVieW.findViewById(com.zalvonor.fan10.R.id.container_item_match);
 		
-		holdern.loadingA = rowVieW.findViewById(com.zalvonor.fan10.R.id.progressBar);
-		holdern.loadingB = rowVieW.findViewById(com.zalvonor.fan10.R.id.progressBar2);
+		holder.loadingA = rowVieW.findViewById(com.zalvonor.fan10.R.id.progressBar);
+		holder.loadingB = rowVieW.findViewById(com.zalvonor.fan10.R.id.progressBar2);
 		
 		return rowVieW;
 	}

@@ -86,58 +86,58 @@ public class ItemStandingCupV2 implements Item {
 
 		
 		if(divider.isEmpty()){
-			ViewHolder holdern;
+			ViewHolder holder;
 
 			// Only a view tagged with this ViewHolder is reused. Header views have no tag and
 			// force a fresh standing layout.
 			if(convertView!=null && convertView.getTag() instanceof ViewHolder) {
-				holdern = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}else {
 				if(inflater == null || inflater.getContext() != context){
 					inflater = LayoutInflater.from(context);
 				}
 				convertView = inflater.inflate(com.zalvonor.fan10.R.layout.item_standing_cup_v2, null);
-				holdern = new ViewHolder();
-				holdern.itemStanding = (RelativeLayout)convertView.findViewById(com.zalvonor.fan10.R.id.itemStanding);
-				holdern.tvTeamName = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvTeamName);
-				holdern.PITV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvPI);
-				holdern.windTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvW);
-				holdern.dropTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvD);
-				holdern.LoseTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvL);
-				holdern.gDTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvGD);
-				holdern.PTSTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvPoints);
-				holdern.ivLogo = (ImageView)convertView.findViewById(com.zalvonor.fan10.R.id.ivLogo);
-				holdern.loading = (ProgressBar)convertView.findViewById(com.zalvonor.fan10.R.id.progressBar);
-				holdern.labelsV = convertView.findViewById(com.zalvonor.fan10.R.id.ll_content_inditacions_labels);
+				holder = new ViewHolder();
+				holder.itemStanding = (RelativeLayout)convertView.findViewById(com.zalvonor.fan10.R.id.itemStanding);
+				holder.tvTeamName = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvTeamName);
+				holder.PITV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvPI);
+				holder.wonTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvW);
+				holder.dropTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvD);
+				holder.LoseTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvL);
+				holder.gDTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvGD);
+				holder.PTSTV = (TextView)convertView.findViewById(com.zalvonor.fan10.R.id.tvPoints);
+				holder.ivLogo = (ImageView)convertView.findViewById(com.zalvonor.fan10.R.id.ivLogo);
+				holder.loading = (ProgressBar)convertView.findViewById(com.zalvonor.fan10.R.id.progressBar);
+				holder.labelsV = convertView.findViewById(com.zalvonor.fan10.R.id.ll_content_inditacions_labels);
 				
-				convertView.setTag(holdern);
+				convertView.setTag(holder);
 			}
 			
 			// column labels are shown only above the first row
 			if(position == 0){
-				holdern.labelsV.setVisibility(View.VISIBLE);
+				holder.labelsV.setVisibility(View.VISIBLE);
 			}else{
-				holdern.labelsV.setVisibility(View.GONE);
+				holder.labelsV.setVisibility(View.GONE);
 			}
 			
 			// Tag and listener are set only when a listener exists, so a recycled row keeps
 			// whatever tag and listener it had before.
 			if(onClickListener !=null){
-                holdern.itemStanding.setTag(standing);
-                holdern.itemStanding.setOnClickListener(onClickListener);
+                holder.itemStanding.setTag(standing);
+                holder.itemStanding.setOnClickListener(onClickListener);
             }
 			
 			// toUpperCase without a locale uses the device's default locale.
-			holdern.tvTeamName.setText(standing.getTeamName().toUpperCase());
-			holdern.PITV.setText(standing.getMatchesTotal()+"");
-			holdern.windTV.setText(standing.getMatchesWon()+"");
-			holdern.dropTV.setText(standing.getMatchesDraw()+"");
-			holdern.LoseTV.setText(standing.getMatchesLost()+"");
+			holder.tvTeamName.setText(standing.getTeamName().toUpperCase());
+			holder.PITV.setText(standing.getMatchesTotal()+"");
+			holder.wonTV.setText(standing.getMatchesWon()+"");
+			holder.dropTV.setText(standing.getMatchesDraw()+"");
+			holder.LoseTV.setText(standing.getMatchesLost()+"");
 			// Shows goals for and against as "12-5", not their difference.
-			holdern.gDTV.setText(standing.getGoalsPro()+"-"+standing.getGoalsAgains());
-			holdern.PTSTV.setText(standing.getPoints()+"");
+			holder.gDTV.setText(standing.getGoalsPro()+"-"+standing.getGoalsAgains());
+			holder.PTSTV.setText(standing.getPoints()+"");
 			String url = ConnectionsWSFan10.URL_IMAGES.replace("TEAM_ID", ""+standing.getTeamId());
-			if(url !=null)imageLoader.displayImage(url,holdern.ivLogo,options,new SimpleImageLoadingListener(){
+			if(url !=null)imageLoader.displayImage(url,holder.ivLogo,options,new SimpleImageLoadingListener(){
 				
 				@Override
 				public void onLoadingStarted(String imageUri, android.view.View view) {
@@ -147,25 +147,25 @@ public class ItemStandingCupV2 implements Item {
 					
 					((ImageView)view).setImageDrawable(null);
 					
-					holdern.loading.setVisibility(View.VISIBLE);
+					holder.loading.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 					super.onLoadingCancelled(imageUri, view);
-					holdern.loading.setVisibility(View.INVISIBLE);
+					holder.loading.setVisibility(View.INVISIBLE);
 				}
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					holdern.loading.setVisibility(View.INVISIBLE);
+					holder.loading.setVisibility(View.INVISIBLE);
 					
 				}					
 				
 				@Override
 	            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					holdern.loading.setVisibility(View.INVISIBLE);
+					holder.loading.setVisibility(View.INVISIBLE);
 	                if (loadedImage != null) {
 	                    ImageView imageView = (ImageView) view;
 	                    // fade in only the first time an image is shown
@@ -224,7 +224,7 @@ public class ItemStandingCupV2 implements Item {
 	}
 
     private static class ViewHolder{
-		private TextView tvTeamName, PITV, windTV, dropTV, LoseTV, gDTV, PTSTV;
+		private TextView tvTeamName, PITV, wonTV, dropTV, LoseTV, gDTV, PTSTV;
 		private ImageView ivLogo;
 		private RelativeLayout itemStanding;
 		private ProgressBar loading;

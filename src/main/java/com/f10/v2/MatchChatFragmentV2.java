@@ -563,9 +563,9 @@ public class MatchChatFragmentV2 extends Fan10StartBaseFragment implements PullT
             dialog = ProgressDialog.show(getActivity(), "",
                     getResources().getString(R.string.loading));
 
-            ConnectionsWSFan10 connwsf10 = new ConnectionsWSFan10(
+            ConnectionsWSFan10 connections = new ConnectionsWSFan10(
                     getActivity());
-            connwsf10.reportComment(userID, message.getId(),
+            connections.reportComment(userID, message.getId(),
                     new HandlerReportComment(message.getId()));
         } else
             AlertClass.showAlert(getResources().getString(R.string.no_internet), getActivity());

@@ -330,13 +330,13 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 	private void setVideoPlayer() {
 		if (video.isVideoEnabled()) {
 			Date date = new Date();
-			boolean videoGotoayAT5 = false;
+			boolean inVideoWindow = false;
 			// The video plays only strictly between its start and end dates. A current time equal
 			// to either bound counts as outside.
 			if (date.after(video.getVideoStartDate().getDate()) && date.before(video.getVideoEndDate().getDate())) {
-				videoGotoayAT5 = true;
+				inVideoWindow = true;
 			}
-			if (videoGotoayAT5) {
+			if (inVideoWindow) {
 				startVideoPlayer();
 			} else {
 				removeVideoPlayer();
@@ -826,7 +826,7 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 	 * The tasks run on Timer threads, not the UI thread.
 	 */
 	private void initTimerTimeline() {
-		TimerTask myTask = new TimerTask() {
+		TimerTask timelineTask = new TimerTask() {
 			@Override
 			public void run() {
 				getTimeline();
@@ -834,16 +834,16 @@ public class MatchDetailsActivityV2 extends FragmentActivity implements OnChecke
 		};
 		timerTimeline = new Timer();
 		// scheduleAtFixedRate runs missed executions back to back if the thread was delayed.
-		timerTimeline.scheduleAtFixedRate(myTask, 50, 15000);
+		timerTimeline.scheduleAtFixedRate(timelineTask, 50, 15000);
 
-		TimerTask myTask2 = new TimerTask() {
+		TimerTask lineUpTask = new TimerTask() {
 			@Override
 			public void run() {
 				getAlineacion();
 			}
 		};
 		timerTimelineAlineacion = new Timer();
-		timerTimelineAlineacion.scheduleAtFixedRate(myTask2, 50, 5 * 1000);
+		timerTimelineAlineacion.scheduleAtFixedRate(lineUpTask, 50, 5 * 1000);
 	}
 
 	private void cancelTimerTimeline() {

@@ -83,16 +83,16 @@ public class TimeLineFragmentV2 extends Fan10StartBaseFragment {
                 List<Item> itemList = new ArrayList<Item>();
                 for (int i = 0; i < timeline.size(); i ++) {
                     ItemTimelineV2 item = new ItemTimelineV2(getActivity());
-                    TimeLine timelien2 = timeline.get(i);
+                    TimeLine timeLine = timeline.get(i);
                     if (match != null) {
                         // Any event whose team id differs from team A's id is labeled as team B.
-                        if (timelien2.getTeamId() == match.getTeam_a_id()) {
-                            timelien2.teamName = match.getTeam_a();
+                        if (timeLine.getTeamId() == match.getTeam_a_id()) {
+                            timeLine.teamName = match.getTeam_a();
                         } else {
-                            timelien2.teamName = match.getTeam_b();
+                            timeLine.teamName = match.getTeam_b();
                         }
                     }
-                    item.setData(timelien2);
+                    item.setData(timeLine);
                     itemList.add(item);
                 }
 
@@ -115,8 +115,8 @@ public class TimeLineFragmentV2 extends Fan10StartBaseFragment {
     /**
      * Stores the given timeline and rebuilds the list once the views exist.
      * */
-    public void refreshTimeLine(List<TimeLine> tims) {
-    	this.timeline = tims;
+    public void refreshTimeLine(List<TimeLine> timelines) {
+    	this.timeline = timelines;
     	// Before onCreateView the list is null. The timeline is stored here and built in
     	// onCreateView if a match is set.
     	if (list != null) {

@@ -187,9 +187,9 @@ public class FanielaActivity extends FragmentActivity implements IAcumulado, OnC
     private void consultaFanielaActual(String userId) {
         // Without a connection nothing is requested and no message is shown.
         if (ManagerConnection.checkInternetConnection(this)) {
-            ConnectionsWSFan10 wsFansyou10 = new ConnectionsWSFan10(this);
+            ConnectionsWSFan10 connectionsWS = new ConnectionsWSFan10(this);
             Log.e(TAG, userId);
-            wsFansyou10.consultaFaniela(userId, handlerResponse);
+            connectionsWS.consultaFaniela(userId, handlerResponse);
         }
     }
 

@@ -91,7 +91,7 @@ public class ItemStanding implements Item {
 				holder.tvNumber = (TextView) view.findViewById(R.id.tvNumber);
 				holder.tvTeamName = (TextView) view.findViewById(R.id.tvTeamName);
 				holder.PITV = (TextView) view.findViewById(R.id.tvPI);
-				holder.windTV= (TextView) view.findViewById(R.id.tvW);
+				holder.wonTV= (TextView) view.findViewById(R.id.tvW);
 				holder.dropTV = (TextView) view.findViewById(R.id.tvD);
 				holder.LoseTV = (TextView) view.findViewById(R.id.tvL);
 				holder.gDTV = (TextView) view.findViewById(R.id.tvGD);
@@ -114,7 +114,7 @@ public class ItemStanding implements Item {
 			holder.tvNumber.setText(standingNumber+"");
 			holder.tvTeamName.setText(standing.getTeamName().toUpperCase());
 			holder.PITV.setText(standing.getMatchesTotal()+"");
-			holder.windTV.setText(standing.getMatchesWon() + "");
+			holder.wonTV.setText(standing.getMatchesWon() + "");
 			holder.dropTV.setText(standing.getMatchesDraw()+"");	
 			holder.LoseTV.setText(standing.getMatchesLost()+"");
 			// Goals are shown as "for-against", for example 25 and 12 give "25-12".
@@ -232,7 +232,7 @@ public class ItemStanding implements Item {
 		private ProgressBar loading;
 		private RelativeLayout itemStanding;
 		private TextView PITV;
-		private TextView windTV;
+		private TextView wonTV;
 		private TextView dropTV;
 		private TextView gDTV;
 		private TextView PTSTV;

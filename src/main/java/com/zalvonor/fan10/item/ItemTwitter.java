@@ -81,9 +81,9 @@ public class ItemTwitter implements Item {
 
 	@SuppressLint({ "SimpleDateFormat", "NewApi" })
 	@Override
-	public View getView(View vHello, final Context context) {
+	public View getView(View convertView, final Context context) {
 		ViewHolder viewHolder;
-		View v = vHello;
+		View v = convertView;
 		if (imageLoader == null)
 			imageLoader = ResourcesFan10.getInstance(context).getImageLoader();
 
@@ -103,8 +103,8 @@ public class ItemTwitter implements Item {
 		}
 
 		// A view is recycled only if it was built by this method and carries a ViewHolder tag.
-		if ((vHello != null) && (vHello.getTag() instanceof ViewHolder)) {
-			viewHolder = (ViewHolder) vHello.getTag();
+		if ((convertView != null) && (convertView.getTag() instanceof ViewHolder)) {
+			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
 
 			if (inflater == null || inflater.getContext() != context)
