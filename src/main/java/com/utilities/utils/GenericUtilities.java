@@ -77,8 +77,7 @@ public class GenericUtilities {
       Resources resources = context.getResources();
       DisplayMetrics metrics = resources.getDisplayMetrics();
       // 160 dpi is the baseline density, so 10 dp at 320 dpi gives 20 px.
-      float px = dp * (metrics.densityDpi / 160f);
-      return px;
+      return dp * (metrics.densityDpi / 160f);
    }
 
    /*

@@ -1312,8 +1312,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	 * Function to check if user already logged in
 	 * */
 	private boolean isTwitterLoggedInAlready() {
-		boolean logged = mSharedPreferences.getBoolean("isTwitterLogedIn", false);
-		return logged;
+		return mSharedPreferences.getBoolean("isTwitterLogedIn", false);
 	}
 
 	/**

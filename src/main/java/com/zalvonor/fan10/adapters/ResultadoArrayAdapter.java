@@ -164,8 +164,7 @@ public class ResultadoArrayAdapter extends RecyclerView.Adapter<ResultadoArrayAd
         // Must run before the ViewHolder is built, because its constructor reads this static font.
         fontsStyle = Typeface.createFromAsset(v.getContext().getAssets(), "Lato-Regular.ttf");
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

@@ -470,8 +470,7 @@ public class Statistics {
         // 0. That includes surrounding spaces (" 3"), decimals ("3.0"), an empty string, and
         // values outside the int range. A leading sign is accepted.
         try{
-             int shot = Integer.parseInt(value);
-             return shot;
+             return Integer.parseInt(value);
         }catch(Exception e){
 
 

@@ -373,7 +373,6 @@ public class ItemGame implements Item {
 		DateTime currentTime = new DateTime();
 
 		long secs = (currentTime.getMillis() - startTime.getMillis()) / 1000;
-		int mins = (int) (secs / 60);
-		return mins;
+		return (int) (secs / 60);
 	}
 }

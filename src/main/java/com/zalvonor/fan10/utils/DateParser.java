@@ -242,8 +242,7 @@ public class DateParser {
 	@SuppressLint({ "SimpleDateFormat", "DefaultLocale" })
 	public static String getChatDate(Date date) {
 		try {
-			String formattedDate = new SimpleDateFormat("hh:mm aa").format(date).toLowerCase();
-			return formattedDate;
+			return new SimpleDateFormat("hh:mm aa").format(date).toLowerCase();
 		} catch (Exception e) {
 		}
 		return null;

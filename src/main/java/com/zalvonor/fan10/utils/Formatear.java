@@ -69,8 +69,7 @@ public class Formatear {
 
 			Date fecha = formatoIn.parse(laFecha);
 
-			java.sql.Timestamp fechaSt = new java.sql.Timestamp(fecha.getTime());
-			return fechaSt;
+			return new java.sql.Timestamp(fecha.getTime());
 
 		} catch (ParseException e) {
 
@@ -86,8 +85,7 @@ public class Formatear {
 	public static String fecha(Timestamp fechaTimeStamp, String formato) {
 		try {
 			SimpleDateFormat v_format = new SimpleDateFormat(formato);
-			String v_date = v_format.format(fechaTimeStamp);
-			return v_date;
+			return v_format.format(fechaTimeStamp);
 		} catch (Exception e) {
 			return "";
 		}
