@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.entities.TimeLine;
 import com.zalvonor.fan10.utils.ResourcesFan10;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utilities.adapter.Item;
 
@@ -81,30 +82,30 @@ public class ItemTimelineV2 implements Item {
         
         // Event codes as delivered in the timeline data
         switch (timeLineObject.getEventCode()) {
-        case 1:
+        case ConstantsDefinitions.TIMELINE_GOAL:
         	holder.ivEvent.setVisibility(View.INVISIBLE);
         	holder.ivBall.setVisibility(View.VISIBLE);
         	break;
-        case 2:
+        case ConstantsDefinitions.TIMELINE_ASSIST:
         	holder.ivEvent.setVisibility(View.INVISIBLE);
         	holder.ivBall.setVisibility(View.VISIBLE);
         	// The assist label comes from string resources and follows the person's name, as in
         	// "Name: <assist>".
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.assist));
         	break;
-        case 3:
+        case ConstantsDefinitions.TIMELINE_YELLOW_CARD:
         	holder.ivEvent.setVisibility(View.VISIBLE);
         	holder.ivBall.setVisibility(View.INVISIBLE);
         	holder.ivEvent.setImageResource(R.drawable.ic_yellow_card);
         	break;
-        case 4:
+        case ConstantsDefinitions.TIMELINE_RED_CARD:
         	holder.ivEvent.setVisibility(View.VISIBLE);
         	holder.ivBall.setVisibility(View.INVISIBLE);
         	holder.ivEvent.setImageResource(R.drawable.ic_red_card);
         	break;
         // Codes 5 and 6 build the same substitution line. The only difference is that code 5
         // starts with a space.
-        case 5:
+        case ConstantsDefinitions.TIMELINE_OUT:
         	holder.ivEvent.setVisibility(View.VISIBLE);
         	holder.ivBall.setVisibility(View.INVISIBLE);
         	holder.ivEvent.setImageResource(R.drawable.ic_remplace);
@@ -120,7 +121,7 @@ public class ItemTimelineV2 implements Item {
         	}
         	holder.tvEventRight.setText(Html.fromHtml(temp));
         	break;
-        case 6:
+        case ConstantsDefinitions.TIMELINE_ENTER:
         	holder.ivEvent.setVisibility(View.VISIBLE);
         	holder.ivBall.setVisibility(View.INVISIBLE);
         	holder.ivEvent.setImageResource(R.drawable.ic_remplace);
@@ -133,28 +134,28 @@ public class ItemTimelineV2 implements Item {
         	}
         	holder.tvEventRight.setText(Html.fromHtml(temp));
         	break;
-        case 7:
+        case ConstantsDefinitions.TIMELINE_SECOND_YELLOW_CARD:
         	holder.ivEvent.setVisibility(View.VISIBLE);
         	holder.ivBall.setVisibility(View.INVISIBLE);
         	holder.ivEvent.setImageResource(R.drawable.ic_out);
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.serie_ban));
         	break;
-        case 8:
+        case ConstantsDefinitions.TIMELINE_PENALTY_GOAL:
         	holder.ivEvent.setVisibility(View.INVISIBLE);
         	holder.ivBall.setVisibility(View.VISIBLE);
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.penalty_goal));
         	break;
-        case 9:
+        case ConstantsDefinitions.TIMELINE_PENALTY_SHOTOUT_MISS:
         	holder.ivEvent.setVisibility(View.INVISIBLE);
         	holder.ivBall.setVisibility(View.VISIBLE);
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.penalty_shotout_miss));
         	break;
-        case 10:
+        case ConstantsDefinitions.TIMELINE_PENALTY_SHOTOUT_GOAL:
         	holder.ivEvent.setVisibility(View.INVISIBLE);
         	holder.ivBall.setVisibility(View.VISIBLE);
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.penalty_shotout_goal));
         	break;
-        case 11:
+        case ConstantsDefinitions.TIMELINE_OWN_GOAL:
         	holder.ivEvent.setVisibility(View.INVISIBLE);
         	holder.ivBall.setVisibility(View.VISIBLE);
         	holder.tvEventRight.setText(timeLineObject.getPerson() + ": " + c.getString(R.string.own_goal));

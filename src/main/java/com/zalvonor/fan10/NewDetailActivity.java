@@ -892,7 +892,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					// screen height, then divided by 1.5. Width is the full screen width. Example:
 					// a 600 px image at density 2 gives 1200; on a 1920 px screen the height
 					// becomes 800.
-					if (mNew.getType() == 7 || mNew.getType() == 8 || mNew.getType() == 4 || mNew.getType() == 3) {
+					if (mNew.getType() == ConstantsDefinitions.NEWS_TYPE_TWITTER || mNew.getType() == ConstantsDefinitions.NEWS_TYPE_IMAGE || mNew.getType() == ConstantsDefinitions.NEWS_TYPE_VINE || mNew.getType() == ConstantsDefinitions.NEWS_TYPE_YOUTUBE) {
 						float density = getResources().getDisplayMetrics().density;
 						int maxWidthNews = getResources().getDisplayMetrics().heightPixels;
 						int maxWidth = getResources().getDisplayMetrics().widthPixels;
@@ -901,7 +901,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						ivNewsImage.getLayoutParams().width = maxWidth;
 						ivNewsImage.setScaleType(ImageView.ScaleType.FIT_XY);
 						ivNewsImage.requestLayout();
-					} else if (mNew.getType() == 9) {
+					} else if (mNew.getType() == ConstantsDefinitions.NEWS_TYPE_FEED) {
 						ivNewsImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 					// The fade-in runs only the first time a URI is shown in this activity.
@@ -939,7 +939,7 @@ protected void onCreate(Bundle savedInstanceState) {
 								// Type 3 links open in YoutubeSimplePlayer when the YouTube app is
 								// installed, otherwise in a browser. Other types stream in
 								// VideoPlayerStreaming.
-								if (news.getType() == 3) {
+								if (news.getType() == ConstantsDefinitions.NEWS_TYPE_YOUTUBE) {
 									if (GenericUtilities.isAppInstalled(NewDetailActivity.this, "com.google.android.youtube")) {
 										Intent intentVideo = new Intent(NewDetailActivity.this, YoutubeSimplePlayer.class);
 										intentVideo.putExtra("videoURL", news.getLink());

@@ -50,6 +50,7 @@ import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.LogEvent;
 import com.zalvonor.fan10.utils.ResourcesFan10;
 import com.zalvonor.fan10.utils.UserManager;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.com.fan10.comentario.ICompartir;
 import com.f10.v2.ItemMatchV3;
 import com.f10.v2.ItemVideoOpta;
@@ -465,8 +466,8 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 		for(int i=0; i<categoryNews.size(); i++){
 			Log.e("NewsFragment", ""+categoryNews.get(i));
 			switch (categoryNews.get(i).getType()) {
-			case 3:
-			case 4:
+			case ConstantsDefinitions.NEWS_TYPE_YOUTUBE:
+			case ConstantsDefinitions.NEWS_TYPE_VINE:
 				ItemFeed item = new ItemFeed(getActivity());
 				Log.e("NewsFragment", ""+categoryNews.get(i));
 				item.setData(categoryNews.get(i));
@@ -474,32 +475,32 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				itemList.add(item);
 				break;
 			
-			case 7:
+			case ConstantsDefinitions.NEWS_TYPE_TWITTER:
 				item = new ItemFeed(getActivity());
 				item.setData(categoryNews.get(i));
 				item.setCategory(lastCategory.getName());
 				itemList.add(item);
 				break;
-			case 8:
+			case ConstantsDefinitions.NEWS_TYPE_IMAGE:
 				item = new ItemFeed(getActivity());
 				item.setData(categoryNews.get(i));
 				item.setCategory(lastCategory.getName());
 				itemList.add(item);
 				break;
 			
-			case 9:
+			case ConstantsDefinitions.NEWS_TYPE_FEED:
 				item = new ItemFeed(getActivity());
 				item.setData(categoryNews.get(i));
 				item.setCategory(lastCategory.getName());
 				itemList.add(item);
 				break;
-			case 20:
+			case ConstantsDefinitions.NEWS_TYPE_MATCH:
 				ItemMatchV3 itemMatch = new ItemMatchV3();
 				itemMatch.setData(categoryNews.get(i).getMatch());
 				itemMatch.setClickListener(onClickListenerMatchList);
 				itemList.add(itemMatch);
 				break;
-			case 21:
+			case ConstantsDefinitions.NEWS_TYPE_VIDEO_OPTA:
 				ItemVideoOpta itv = new ItemVideoOpta(getContext());
 				itv.setData(categoryNews.get(i));
 				itemList.add(itv);
@@ -1247,7 +1248,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 					News ws = (News)itemValue;
 					if(ws.getLink() != null && !ws.getLink().equals("")) {
 						if(ManagerConnection.checkInternetConnection(getActivity())) {
-							if(ws.getType() == 3) {
+							if(ws.getType() == ConstantsDefinitions.NEWS_TYPE_YOUTUBE) {
 								if(GenericUtilities.isAppInstalled(getActivity(), "com.google.android.youtube")) {
 									Intent videoIntent = new Intent(getActivity(), YoutubeSimplePlayer.class);
 									// Each player activity reads its own extra key, and the two

@@ -28,6 +28,7 @@ import com.zalvonor.fan10.item.ItemInstagram;
 import com.zalvonor.fan10.item.ItemRouster;
 import com.zalvonor.fan10.utils.DateParser;
 import com.zalvonor.fan10.utils.JSONParser;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.f10.v2.ItemGameV2;
 import com.f10.v2.MatchDetailsActivityV2;
 import com.f10.v2.OverViewHeaderV2;
@@ -106,13 +107,13 @@ public class TabTeamFragment extends Fragment {
 					selectedNew = (News) parent.getItemAtPosition(position);
 					if (selectedNew != null) {
 						switch (selectedNew.getType()) {
-						case 8: {
+						case ConstantsDefinitions.NEWS_TYPE_IMAGE: {
 							Intent intent = new Intent(getActivity(), InstagramDetailActivity.class);
 							intent.putExtra("mnew", selectedNew);
 							startActivity(intent);
 							break;
 						}
-						case 9: {
+						case ConstantsDefinitions.NEWS_TYPE_FEED: {
 							Intent intent = new Intent(getActivity(), NewDetailActivity.class);
 							intent.putExtra("selectedNew", selectedNew);
 							startActivity(intent);
@@ -424,19 +425,19 @@ public class TabTeamFragment extends Fragment {
 
 		for (int i = 0; i < newsList.size(); i++) {
 			switch (newsList.get(i).getType()) {
-			case 8: {
+			case ConstantsDefinitions.NEWS_TYPE_IMAGE: {
 				ItemInstagram item = new ItemInstagram(getActivity());
 				item.setData(newsList.get(i));
 				itemList.add(item);
 				break;
 			}
-			case 7: {
+			case ConstantsDefinitions.NEWS_TYPE_TWITTER: {
 				ItemFeed item = new ItemFeed(getActivity());
 				item.setData(newsList.get(i));
 				itemList.add(item);
 				break;
 			}
-			case 9: {
+			case ConstantsDefinitions.NEWS_TYPE_FEED: {
 				ItemFeed item = new ItemFeed(getActivity());
 				item.setData(newsList.get(i));
 				itemList.add(item);

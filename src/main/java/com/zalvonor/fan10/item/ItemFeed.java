@@ -30,6 +30,7 @@ import com.zalvonor.fan10.utils.BitmapManager;
 import com.zalvonor.fan10.utils.DateParser;
 import com.zalvonor.fan10.utils.Log;
 import com.zalvonor.fan10.utils.ResourcesFan10;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.com.fan10.comentario.FacebookComentario;
 import com.com.fan10.comentario.Fan10Comentario;
 import com.com.fan10.comentario.IComentario;
@@ -431,11 +432,11 @@ public class ItemFeed implements Item {
 									public void onClick(View v) {
 										// Only these news types open the detail screen
 										switch (mNew.getType()) {
-										case 3:
-										case 4:
-										case 7:
-										case 8:
-										case 9:
+										case ConstantsDefinitions.NEWS_TYPE_YOUTUBE:
+										case ConstantsDefinitions.NEWS_TYPE_VINE:
+										case ConstantsDefinitions.NEWS_TYPE_TWITTER:
+										case ConstantsDefinitions.NEWS_TYPE_IMAGE:
+										case ConstantsDefinitions.NEWS_TYPE_FEED:
 											Intent intent = new Intent(mContext, NewDetailActivity.class);
 											intent.putExtra("selectedNew", mNew);
 											intent.putExtra("categoryName", getCategory());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvonor.fan10.R;
 import com.zalvonor.fan10.entities.TimeLine;
 import com.zalvonor.fan10.utils.ResourcesFan10;
+import com.zalvonor.fan10.utils.ConstantsDefinitions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utilities.adapter.Item;
 
@@ -98,7 +99,7 @@ public class ItemTimeline implements Item {
 		// to 11 matches no case, so the views keep whatever they last showed.
 		switch (timeLineObject.getEventCode()) {
 		// Cases 1 and 2 show the ball or nothing in the centre and do not write the minute text.
-		case 1:
+		case ConstantsDefinitions.TIMELINE_GOAL:
 			holder.containerEvent.setVisibility(View.INVISIBLE);
 			holder.ivBall.setVisibility(View.VISIBLE);
 			if (isLeft) {
@@ -115,7 +116,7 @@ public class ItemTimeline implements Item {
 				holder.tvEventRight.setTextColor(mContext.getResources().getColor(R.color.red));
 			}
 			break;
-		case 2:
+		case ConstantsDefinitions.TIMELINE_ASSIST:
 			holder.containerEvent.setVisibility(View.INVISIBLE);
 			holder.ivBall.setVisibility(View.INVISIBLE);
 			if (isLeft) {
@@ -132,7 +133,7 @@ public class ItemTimeline implements Item {
 				holder.tvEventRight.setTextColor(mContext.getResources().getColor(R.color.gray_normal));
 			}
 			break;
-		case 3:
+		case ConstantsDefinitions.TIMELINE_YELLOW_CARD:
 			holder.containerEvent.setVisibility(View.VISIBLE);
 			holder.ivBall.setVisibility(View.INVISIBLE);
 			holder.ivEvent.setImageResource(R.drawable.timeline_yellow_card);
@@ -152,7 +153,7 @@ public class ItemTimeline implements Item {
 				holder.tvEventRight.setTextColor(mContext.getResources().getColor(R.color.yellow));
 			}
 			break;
-		case 4:
+		case ConstantsDefinitions.TIMELINE_RED_CARD:
 			holder.containerEvent.setVisibility(View.VISIBLE);
 			holder.ivBall.setVisibility(View.INVISIBLE);
 			holder.ivEvent.setImageResource(R.drawable.timeline_red_card);
@@ -171,7 +172,7 @@ public class ItemTimeline implements Item {
 				holder.tvEventRight.setTextColor(mContext.getResources().getColor(R.color.red));
 			}
 			break;
-		case 5:
+		case ConstantsDefinitions.TIMELINE_OUT:
 			holder.containerEvent.setVisibility(View.VISIBLE);
 			holder.ivBall.setVisibility(View.INVISIBLE);
 			holder.ivEvent.setImageResource(R.drawable.timeline_out);
@@ -191,7 +192,7 @@ public class ItemTimeline implements Item {
 			}
 			break;
 
-		case 6:
+		case ConstantsDefinitions.TIMELINE_ENTER:
 			holder.containerEvent.setVisibility(View.VISIBLE);
 			holder.ivBall.setVisibility(View.INVISIBLE);
 			holder.ivEvent.setImageResource(R.drawable.timeline_in);
@@ -212,7 +213,7 @@ public class ItemTimeline implements Item {
 			break;
 
 		// The substitution-out icon is reused here, with the second-yellow-card label.
-		case 7:
+		case ConstantsDefinitions.TIMELINE_SECOND_YELLOW_CARD:
 			holder.containerEvent.setVisibility(View.VISIBLE);
 			holder.ivBall.setVisibility(View.INVISIBLE);
 			holder.ivEvent.setImageResource(R.drawable.timeline_out);
@@ -234,7 +235,7 @@ public class ItemTimeline implements Item {
 
 		// Cases 8 to 10 use the ball marker like a goal, but they also set the minute and use the
 		// neutral grey colour.
-		case 8:
+		case ConstantsDefinitions.TIMELINE_PENALTY_GOAL:
 			holder.containerEvent.setVisibility(View.INVISIBLE);
 			holder.ivBall.setVisibility(View.VISIBLE);
 			holder.tvMachTime.setText(timeLineObject.getMinute() + "'");
@@ -253,7 +254,7 @@ public class ItemTimeline implements Item {
 			}
 			break;
 
-		case 9:
+		case ConstantsDefinitions.TIMELINE_PENALTY_SHOTOUT_MISS:
 			holder.containerEvent.setVisibility(View.INVISIBLE);
 			holder.ivBall.setVisibility(View.VISIBLE);
 			holder.tvMachTime.setText(timeLineObject.getMinute() + "'");
@@ -272,7 +273,7 @@ public class ItemTimeline implements Item {
 			}
 			break;
 
-		case 10:
+		case ConstantsDefinitions.TIMELINE_PENALTY_SHOTOUT_GOAL:
 			holder.containerEvent.setVisibility(View.INVISIBLE);
 			holder.ivBall.setVisibility(View.VISIBLE);
 			holder.tvMachTime.setText(timeLineObject.getMinute() + "'");
@@ -291,7 +292,7 @@ public class ItemTimeline implements Item {
 			}
 			break;
 
-		case 11:
+		case ConstantsDefinitions.TIMELINE_OWN_GOAL:
 			holder.containerEvent.setVisibility(View.INVISIBLE);
 			holder.ivBall.setVisibility(View.VISIBLE);
 			holder.tvMachTime.setText(timeLineObject.getMinute() + "'");
