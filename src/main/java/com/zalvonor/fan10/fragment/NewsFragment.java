@@ -379,12 +379,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 							Log.e("NewsFragments", e.getMessage());
 						}
 					} else {
-						cancelLoading();
-						setOption(R.drawable.ab_option, null);
-						if(dialog != null && dialog.isShowing())
-							dialog.dismiss();
-						if(mPullToRefreshLayout.isRefreshing())
-							mPullToRefreshLayout.onRefreshComplete();
+						endLoading();
 					}
 				} else {
 					showAlert(getResources().getString(R.string.no_internet));
@@ -400,12 +395,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				if(ManagerConnection.checkInternetConnection(getActivity())){
 					new ConnectionsWSFan10(getActivity()).getNewsGlobal(page, handlerResponse);
 				} else {
-					cancelLoading();
-					setOption(R.drawable.ab_option, null);
-					if(dialog != null && dialog.isShowing())
-						dialog.dismiss();
-					if(mPullToRefreshLayout.isRefreshing())
-						mPullToRefreshLayout.onRefreshComplete();
+					endLoading();
 					showAlert(getResources().getString(R.string.no_internet));
 				}
 			} else if(cat.getName().equalsIgnoreCase(getResources().getString(R.string.videosrss))) {
@@ -419,12 +409,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 				if(ManagerConnection.checkInternetConnection(getActivity())){
 					new ConnectionsWSFan10(getActivity()).getNewsVideos(page, handlerResponseRSS);
 				} else {
-					cancelLoading();
-					setOption(R.drawable.ab_option, null);
-					if(dialog != null && dialog.isShowing())
-						dialog.dismiss();
-					if(mPullToRefreshLayout.isRefreshing())
-						mPullToRefreshLayout.onRefreshComplete();
+					endLoading();
 					showAlert(getResources().getString(R.string.no_internet));
 				}
 			} else {
@@ -639,12 +624,7 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 		@Override
 		public void onError(String message){
 			if(isVisible()){
-				cancelLoading();
-				setOption(R.drawable.ab_option, null);
-				if(dialog != null && dialog.isShowing())	
-					dialog.dismiss();
-				if(mPullToRefreshLayout.isRefreshing())
-					mPullToRefreshLayout.onRefreshComplete();
+				endLoading();
 				showAlert(getResources().getString(R.string.no_data));
 			}
 		}
@@ -760,6 +740,19 @@ public class NewsFragment extends Fan10StartBaseFragment implements PullToRefres
 		if(v.getId()==R.id.container_option_actionbar){
 			Toast.makeText(getActivity(), "option", Toast.LENGTH_LONG).show();
 		}
+	}
+	
+	/**
+	 * Ends every sign of a feed request: the action-bar loader (the option icon comes back), the
+	 * loading dialog and the pull-to-refresh spinner.
+	 */
+	private void endLoading(){
+		cancelLoading();
+		setOption(R.drawable.ab_option, null);
+		if(dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		if(mPullToRefreshLayout.isRefreshing())
+			mPullToRefreshLayout.onRefreshComplete();
 	}
 	
 	/**
