@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -92,14 +93,7 @@ public class CacheManager implements Serializable {
             e.printStackTrace();
         }
         finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            close(fos);
         }
 
         return done;
@@ -141,14 +135,7 @@ public class CacheManager implements Serializable {
             e.printStackTrace();
         }
         finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            close(fis);
         }
 
         /** un valor para el nulo se coloca de manera automática, para evitar que cierre la app por un nulo accidental **/
@@ -218,14 +205,7 @@ public class CacheManager implements Serializable {
             e.printStackTrace();
         }
         finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            close(fos);
         }
     }
 
@@ -252,14 +232,7 @@ public class CacheManager implements Serializable {
             e.printStackTrace();
         }
         finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            close(fis);
         }
 
         return image;
@@ -424,5 +397,17 @@ public class CacheManager implements Serializable {
     public void setResponseApps (Context context, String response) {
         this.responseApps = response;
         saveCacheToStorage(context);
+    }
+
+    /** Closes a stream that may not have been opened; a failure to close is only printed. */
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
