@@ -277,16 +277,7 @@ import uk.co.senab.photoview.PhotoView;
 					JSONParser parser = new JSONParser(NewDetailActivity.this);
 					LinkedList<ChatMessage> list = parser.parseChatMessages(response.getResponse());
 					if(list!=null){
-						LinkedList<ChatMessage> mainList = new LinkedList<>();
-						for (ChatMessage message : list) {
-							if (message.getParentMessageId() < 0) {
-								mainList.add(message);
-							} else {
-								for(LinkedList<ChatMessage> lista: messagesPerPage){
-									matchMessageWithParent(message, lista);
-								}
-							}
-						}
+						LinkedList<ChatMessage> mainList = attachReplies(list);
 
 						if(!list.isEmpty()){
 							// Replies nest under their messages here, so the next poll takes its
@@ -317,6 +308,25 @@ import uk.co.senab.photoview.PhotoView;
 		}
 	};
 
+	/**
+	 * Attaches each reply (parentMessageId >= 0) of the list under its parent, wherever it sits in
+	 * the held pages or in the list itself, and returns the list's top-level messages.
+	 */
+	private LinkedList<ChatMessage> attachReplies(LinkedList<ChatMessage> list) {
+		LinkedList<ChatMessage> mainList = new LinkedList<>();
+		for (ChatMessage message : list) {
+			if (message.getParentMessageId() < 0) {
+				mainList.add(message);
+			} else {
+				for(LinkedList<ChatMessage> lista: messagesPerPage){
+					matchMessageWithParent(message, lista);
+				}
+				matchMessageWithParent(message, mainList);
+			}
+		}
+		return mainList;
+	}
+
 	ManagerConnection.ConnectionHandlerResponse hrUpdateMessages = new ManagerConnection.ConnectionHandlerResponse() {
 
 		@Override
@@ -328,20 +338,7 @@ import uk.co.senab.photoview.PhotoView;
 				LinkedList<ChatMessage> list = parser.parseChatMessages(response.getResponse());
 
 				if(list!=null) {
-					LinkedList<ChatMessage> mainList = new LinkedList<>();
-					// Replies (parentMessageId >= 0) are attached under their parent wherever it
-					// sits in the held pages or in this batch. Top-level messages are collected into
-					// mainList.
-					for (ChatMessage message : list) {
-						if (message.getParentMessageId() < 0) {
-							mainList.add(message);
-						} else {
-							for(LinkedList<ChatMessage> lista: messagesPerPage){
-								matchMessageWithParent(message, lista);
-							}
-							matchMessageWithParent(message, mainList);
-						}
-					}
+					LinkedList<ChatMessage> mainList = attachReplies(list);
 
 					if(!list.isEmpty()) {
 						// The last id of this batch becomes the anchor for the next update,
