@@ -161,11 +161,6 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
     private AddGroupMemberAdapter adapter;
     private List<Contact> emailContacts;
     private RelativeLayout btnBack;
-    /**
-     * Number of list rows added by the last older page loaded; used as the scroll position after a
-     * pull-to-refresh.
-     */
-    private int lastPageSize = 100;
     private RelativeLayout zoomLayout;
     private PhotoView ivZoom;
     private ImageView ivCloseZoom;
@@ -987,14 +982,7 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                 this.isRefreshing.set(false);
                 loading.setVisibility(View.GONE);
                 if (addOnTop) {
-                    page--;
-                    new Handler().postDelayed(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            lvChat.onRefreshComplete();
-                        }
-                    }, 500);
+                    undoPull();
                 }
                 try {
                     showAlert(getResources().getString(R.string.no_internet), MatchChatActivity.this);
@@ -1004,15 +992,20 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
             }
         } else if (addOnTop) {
             // This pull gets no request of its own: its page step is undone and the indicator closed.
-            page--;
-            new Handler().postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    lvChat.onRefreshComplete();
-                }
-            }, 500);
+            undoPull();
         }
+    }
+
+    /** Gives back the page step of a pull that sends no request and closes its indicator after 500 ms. */
+    private void undoPull() {
+        page--;
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                lvChat.onRefreshComplete();
+            }
+        }, 500);
     }
 
     private void updateMessages() {
@@ -1202,14 +1195,12 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
                 LinkedList<ChatMessage> messages = parser.parseChatMessages(response.getResponse());
                 if (messages != null) {
                     // An empty older page means the history is used up. page is stepped back so
-                    // the next pull asks for the same page number again. lastPageSize of 0 keeps
-                    // the list at its top.
+                    // the next pull asks for the same page number again, and with no rows added
+                    // the list stays at its top.
                     if (messages.isEmpty()) {
-                        lastPageSize = 0;
                         page--;
                     } else {
                         tvNoMessages.setVisibility(View.GONE);
-                        lastPageSize = messages.size();
                         messagesPerPage.addLast(messages);
                     }
                     loadChatListRefresh();
@@ -1603,11 +1594,11 @@ public class MatchChatActivity extends FragmentActivity implements EmojiconGridF
             if (lvChat != null) {
                 if (lvChat.getRefreshableView().getAdapter() != null) {
                     // Keeps the reader where they were: the older page is drawn above the old
-                    // content, so selecting index lastPageSize lands on the first row that was
-                    // visible before. For example, 20 added rows give selection 20. The count
+                    // content, so selecting the number of added rows lands on the first row that
+                    // was visible before. For example, 20 added rows give selection 20. The count
                     // includes the replies drawn under the page's messages.
-                    lastPageSize = lvChat.getRefreshableView().getAdapter().getCount() - previousCount;
-                    lvChat.getRefreshableView().setSelection(lastPageSize);
+                    int addedRows = lvChat.getRefreshableView().getAdapter().getCount() - previousCount;
+                    lvChat.getRefreshableView().setSelection(addedRows);
                 }
             }
         } catch (Exception e) {
