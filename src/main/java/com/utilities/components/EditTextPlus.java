@@ -41,12 +41,6 @@ public class EditTextPlus extends EditText
 
 	private void setCustomFont( Context context, AttributeSet attrs )
 	{
-		// The cache is created when the class loads, so every constructor and the public overload
-		// can use it; this check only guards against null.
-		if( typefaces == null )
-		{
-			typefaces = new HashMap<String, Typeface>( 3 );
-		}
 		// Reads the customFont attribute from the TextViewPlus styleable, the same one the text
 		// views use.
 		TypedArray arr = context.obtainStyledAttributes( attrs, R.styleable.TextViewPlus );

@@ -44,11 +44,6 @@ public class RadioButtonPlus extends RadioButton
 
 	private void setCustomFont( Context context, AttributeSet attrs )
 	{
-		// Created with the class, so the public overload below works for any instance.
-		if( typefaces == null )
-		{
-			typefaces = new HashMap<String, Typeface>( 3 );
-		}
 		TypedArray arr = context.obtainStyledAttributes( attrs, R.styleable.TextViewPlus );
 		String customFont = arr.getString( R.styleable.TextViewPlus_customFont );
 		setCustomFont( context, customFont );
