@@ -64,8 +64,7 @@ public class SplashActivity extends Activity {
 		Intent intent=getIntent();
 		Log.e("SplashActivity"," Intent.ACTION_VIEW" + Intent.ACTION_VIEW + ", intent.getAction() = " + intent.getAction());
 		// An ACTION_VIEW launch comes from a link whose "id" query parameter is the group to join.
-		// A missing or empty id is treated as a normal launch. A non-numeric id makes
-		// Integer.parseInt throw NumberFormatException.
+		// A missing, empty or non-numeric id is treated as a normal launch.
 		if(Intent.ACTION_VIEW.equals(intent.getAction())) {
 			isInviteGroup = true;
 			Uri data=intent.getData();
@@ -73,7 +72,11 @@ public class SplashActivity extends Activity {
 			if (id == null || id.isEmpty()) {
 				isInviteGroup = false;
 			} else {
-				groupId = Integer.parseInt(id);
+				try {
+					groupId = Integer.parseInt(id);
+				} catch (NumberFormatException e) {
+					isInviteGroup = false;
+				}
 			}
 		}
 		Log.e("SplashActivity", "onCreate1");

@@ -96,4 +96,14 @@ public class SplashActivityTest {
         String members = reply.body();
         assertTrue(members, members.contains("\"id\":\"2\""));
     }
+
+    /** A link whose group id is no number starts the app as usual. */
+    @Test
+    public void inviteLinkWithoutANumberStartsAsUsual() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fan10://group?id=amigos"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        MainActivity main = Backend.next(splash);
+        assertFalse(main.getIntent().getBooleanExtra(MainActivity.ADD_TO_GROUP, false));
+        Screens.waitForFeed(main);
+    }
 }
