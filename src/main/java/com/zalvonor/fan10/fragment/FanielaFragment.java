@@ -46,8 +46,7 @@ public class FanielaFragment extends Fan10StartBaseFragment {
     private PagerAdapter mPagerAdapter;
 
     /**
-     * This list is never cleared here, so each successful response appends its pages to whatever
-     * it already holds.
+     * Each successful response replaces the pages that the list holds.
      */
     private List<JornadaFragment> listaJornadaFragment = new ArrayList<>();
 
@@ -134,6 +133,7 @@ public class FanielaFragment extends Fan10StartBaseFragment {
                     int indexActual = 0;
                     int i = 0;
                     List<BeanJornada> listaJornadas = jsonParser.parseJornadas(jsonArray);
+                    listaJornadaFragment.clear();
                     for (BeanJornada jornada : listaJornadas) {
                         listaJornadaFragment.add(JornadaFragment.newInstance(jornada, mUser));
                         // The last jornada flagged "S" wins, and with none the first page is
@@ -162,6 +162,9 @@ public class FanielaFragment extends Fan10StartBaseFragment {
 
         @Override
         public void onError(String message) {
+            if (!isAdded()) {
+                return;
+            }
             AlertClass.showAlert(getResources().getString(R.string.no_data), getContext());
         }
     };

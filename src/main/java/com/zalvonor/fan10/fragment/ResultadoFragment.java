@@ -87,6 +87,7 @@ public class ResultadoFragment extends Fragment {
                             // last page.
                             listaJornadas.add(jornadaGlobal);
 
+                            listaResultadoFragment.clear();
                             for(BeanJornadaResultado jr: listaJornadas)
                             {
                                 // This is the same list instance handed to ResultadoPagerAdapter
@@ -105,6 +106,9 @@ public class ResultadoFragment extends Fragment {
 
         @Override
         public void onError(String e) {
+            if (!isAdded()) {
+                return;
+            }
             AlertClass.showAlert(getResources().getString(R.string.no_data), getContext());
         }
     };

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,8 @@ public class FanielaActivityTest {
         final FanielaActivity activity = Robolectric.buildActivity(FanielaActivity.class).setup().get();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.findViewById(R.id.pager) != null;
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+                return pager != null && pager.getAdapter().getCount() > 0;
             }
         });
         return activity;
@@ -147,6 +150,25 @@ public class FanielaActivityTest {
         match.findViewById(R.id.teamA).performClick();
         assertEquals(View.VISIBLE, match.findViewById(R.id.visitante).getVisibility());
         assertEquals(View.INVISIBLE, match.findViewById(R.id.local).getVisibility());
+    }
+
+    /** Without a server, only the view still shown alerts; the results view left before its answer keeps quiet. */
+    @Test
+    public void failedAnswerOfALeftViewIsDropped() {
+        Screens.saveUser("1", "aficionado1", null);
+        final FanielaActivity activity = open();
+        StubServer.stop();
+        activity.findViewById(R.id.btn_resultado).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.btn_faniela).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
