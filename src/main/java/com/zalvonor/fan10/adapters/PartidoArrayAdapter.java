@@ -55,8 +55,8 @@ public class PartidoArrayAdapter extends RecyclerView.Adapter<PartidoArrayAdapte
 	private BeanJornada beanJornada;
 	private User mUser;
 	/**
-	 * The prediction is stored on the match in eleccion before the request, so this response does
-	 * not change what is shown.
+	 * The prediction is stored on the match in eleccion before the request; eleccion puts the
+	 * previous one back when the request fails.
 	 */
 	private ManagerConnection.ConnectionHandlerResponse handlerResponse = new ManagerConnection.ConnectionHandlerResponse() {
 		@Override public void onSuccess(ManagerConnection.ConnectionResponse connectionResponse) {
@@ -227,14 +227,28 @@ public class PartidoArrayAdapter extends RecyclerView.Adapter<PartidoArrayAdapte
 		}
 	}
 
-	private void eleccion(BeanPartido beanPartido, int claveFaniela, String s) {
+	private void eleccion(final BeanPartido beanPartido, int claveFaniela, String s) {
 		// Without connectivity the prediction is neither stored on the match nor sent.
 		if (ManagerConnection.checkInternetConnection(context)) {
 			ConnectionsWSFan10 con = new ConnectionsWSFan10(context);
 			Log.e("SS", "enviando");
+			final String pronosticoAnterior = beanPartido.getPronostico();
 			beanPartido.setPronostico(s);
 			con.agregaEleccion(mUser.getUserId(), beanPartido.getMatchId(), beanPartido.getClaveJornada()
-					, claveFaniela, s, handlerResponse);
+					, claveFaniela, s, new ManagerConnection.ConnectionHandlerResponse() {
+				@Override public void onSuccess(ManagerConnection.ConnectionResponse connectionResponse) {
+					if (connectionResponse.getStatusCode() != 200) {
+						onError(connectionResponse.getResponse());
+					}
+					handlerResponse.onSuccess(connectionResponse);
+				}
+
+				@Override public void onError(String error) {
+					// Not stored, so the match shows its previous prediction again.
+					beanPartido.setPronostico(pronosticoAnterior);
+					notifyDataSetChanged();
+				}
+			});
 		}
 		else Log.e("SS", "Sin internet");
 	}

@@ -142,6 +142,23 @@ public class FanielaActivityTest {
     }
 
     @Test
+    public void pickTheServerDidNotGetIsTakenBack() {
+        Screens.saveUser("1", "aficionado1", null);
+        final FanielaActivity activity = open();
+        View match = row(page(activity, R.id.partidos, "Jornada 4"), R.id.partidos, 0);
+        assertEquals(View.INVISIBLE, match.findViewById(R.id.local).getVisibility());
+        StubServer.stop();
+        match.findViewById(R.id.teamA).performClick();
+        assertEquals(View.VISIBLE, match.findViewById(R.id.local).getVisibility());
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View shown = row(page(activity, R.id.partidos, "Jornada 4"), R.id.partidos, 0);
+                return shown.findViewById(R.id.local).getVisibility() == View.INVISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void closedRoundTakesNoPick() {
         Screens.saveUser("1", "aficionado1", null);
         FanielaActivity activity = open();
