@@ -36,7 +36,6 @@ awk '
         name = $5; v = $7; sub(/;/, "", v);
         printf "com.zalvonor.fan10:%s/%s = 0x%08x\n", type, name, v
     }' src/main/java/com/draletra/utilities/R.java src/main/java/uk/co/senab/photoview/R.java | sort -u > $stable
-printf 'com.zalvonor.fan10:raw/correcto = 0x7f0b0003\ncom.zalvonor.fan10:raw/whistle = 0x7f0b000c\n' >> $stable
 
 appzip=()
 if [ -d src/main/res ]; then

@@ -110,9 +110,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
             // sound.
             if (prefs.getInt("soundActivated", 1) == 1) {
                 if (type != null && type.equalsIgnoreCase("match_reminder")) {
-                    mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131427340"));
+                    mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.whistle));
                 } else if (type != null && type.equalsIgnoreCase("match_goal")) {
-                    mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131427331"));
+                    mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.correcto));
                 } else {
                     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
@@ -121,9 +121,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
             // If preferences can't be read, the sound is chosen as though sound were on.
             ex.printStackTrace();
             if (type != null && type.equalsIgnoreCase("match_reminder")) {
-                mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131427340"));
+                mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.whistle));
             } else if (type != null && type.equalsIgnoreCase("match_goal")) {
-                mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131427331"));
+                mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.correcto));
             } else {
                 mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
