@@ -666,6 +666,9 @@ public class JugarFragment extends Fan10StartBaseFragment implements View.OnClic
         mListener = null;
         mTimer.cancel();
         mTimerPrepara.cancel();
+        silbato.release();
+        gol.release();
+        poste.release();
     }
 
 

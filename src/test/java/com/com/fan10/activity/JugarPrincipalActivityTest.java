@@ -146,6 +146,9 @@ public class JugarPrincipalActivityTest {
         activity.findViewById(R.id.iv_menu_actionbar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CategoriaJugarFragment);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
