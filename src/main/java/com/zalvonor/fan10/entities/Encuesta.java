@@ -19,6 +19,7 @@ public class Encuesta implements Serializable {
     private long feedId;
     private long matchId;
     private Date inicio;
+    private Date fin;
 
     public int getClave() {
         return clave;
@@ -62,6 +63,10 @@ public class Encuesta implements Serializable {
 
     public void setInicio(Date inicio) {
         this.inicio = inicio;
+    }
+
+    public void setFin(Date fin) {
+        this.fin = fin;
     }
 
 }

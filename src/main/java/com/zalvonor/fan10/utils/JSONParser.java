@@ -2208,7 +2208,7 @@ public class JSONParser {
                         encuesta.setFeedId(jObj.optLong("feed_id"));
                         encuesta.setMatchId(jObj.optLong("match_id"));
                         encuesta.setInicio(sdf.parse(jObj.optString("inicio")));
-                        encuesta.setInicio(sdf.parse(jObj.optString("fin")));
+                        encuesta.setFin(sdf.parse(jObj.optString("fin")));
                     }
                 }
             }
