@@ -167,12 +167,8 @@ public class ItemMatchV2 implements Item {
                 // scores, so other statuses leave the score views blank.
                 switch (matchObject.getMatchStatus()) {
                     case 1: {
-                        // Status 1 shows goals and penalties added together, so 1 goal plus 4
-                        // penalties displays as "5".
-                        int homeScore = (matchObject.getTeam_a_goals() + matchObject
-                                .getTeamA_penalties());
-                        int awayScore = (matchObject.getTeam_b_goals() + matchObject
-                                .getTeam_b_penalties());
+                        int homeScore = matchObject.getTeam_a_goals();
+                        int awayScore = matchObject.getTeam_b_goals();
 
                         viewHolder.tvScoreA.setText("" + homeScore);
                         viewHolder.tvScoreB.setText("" + awayScore);

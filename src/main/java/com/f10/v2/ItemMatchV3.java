@@ -140,10 +140,8 @@ public class ItemMatchV3 implements Item {
 				switch (matchObject.getMatchStatus()) {
 				case 1:
 					String aux = "";
-					// This status shows each side's goals plus penalties as one number, e.g. 1
-					// goal and 4 penalties gives "5".
-					int homeTotal = matchObject.getTeam_a_goals() + matchObject.getTeamA_penalties();
-					int awayTotal = matchObject.getTeam_b_goals() + matchObject.getTeam_b_penalties();
+					int homeTotal = matchObject.getTeam_a_goals();
+					int awayTotal = matchObject.getTeam_b_goals();
 					
 					
 					holder.tvScoreA.setText(""+homeTotal);
