@@ -141,8 +141,8 @@ public class PictureProfileComponent extends RelativeLayout
 	}
 
 	/**
-	 * Runs again from setContentViewCustom, inflating another layout into this view. Preferences
-	 * are opened only once.
+	 * Runs again from setContentViewCustom, replacing the layout inflated into this view.
+	 * Preferences are opened only once.
 	 */
 	private void init( Context context, AttributeSet attrs, int layout )
 	{
@@ -159,6 +159,7 @@ public class PictureProfileComponent extends RelativeLayout
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
+		removeAllViews();
 		// With attachToRoot true, inflate returns this component, so the lookups below search the
 		// whole component.
 		View convertView = inflater.inflate( layout, this, true );
@@ -241,14 +242,12 @@ public class PictureProfileComponent extends RelativeLayout
 
 				if( fragment != null )
 				{
-					// neverDelete is checked only with a fragment host; with an activity host the
-					// stored flag alone decides.
 					boolean _canDelete = neverDelete ? false : isCanDelete();
 
 					contactDialog = new PhotoContactDialog( fragment.getActivity(), _canDelete );
 				} else if( activity != null )
 				{
-					contactDialog = new PhotoContactDialog( activity, isCanDelete() );
+					contactDialog = new PhotoContactDialog( activity, neverDelete ? false : isCanDelete() );
 				} else
 				{
 					contactDialog = null;
