@@ -2,6 +2,7 @@ package com.zalvonor.fan10.data;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,9 +11,9 @@ import java.util.List;
  */
 public class ActivitiesManager {
 
-    private static final List<Activity> activities = new ArrayList<Activity>();
+    private static final List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 
     public static void addActivity(Activity activity) {
-        activities.add(activity);
+        activities.add(new WeakReference<Activity>(activity));
     }
 }
