@@ -173,7 +173,7 @@ public class Fan10Comentario implements IComentario {
                 case R.id.btnSend:
                     UserManager.loadUser(context);
                     user = ResourcesFan10.getInstance(context).getUser();
-                    if (user != null && user.getUserId() == null || UserManager.userValid(user)) {
+                    if (user != null && user.getUserId() != null && UserManager.userValid(user)) {
                         // Text takes priority: an image is sent only when the text field is empty
                         // or hidden.
                         if (etSendMessage.getText() != null
