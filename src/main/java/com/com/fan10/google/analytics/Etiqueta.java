@@ -131,8 +131,7 @@ public class Etiqueta {
         map.put("categoria", categoria);
         map.put("accion", accion);
         map.put("etiqueta", etiqueta);
-        // Pushed under "PartidosMasVistos", the same event name that partidosMasVistos uses.
-        Utils.getEvent(context,"PartidosMasVistos", map);
+        Utils.getEvent(context,"repeticiones", map);
     }
 
     public void scrollDown(String seccion, String nota, String tipoDeNota, String origenDeLaNota,
